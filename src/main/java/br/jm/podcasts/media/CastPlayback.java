@@ -1,0 +1,193 @@
+package br.jm.podcasts.media;
+
+import android.net.Uri;
+import android.util.Log;
+
+import br.jm.podcasts.model.Episode;
+
+import com.google.android.gms.cast.am;
+import com.google.android.gms.common.images.WebImage;
+
+import java.io.IOException;
+
+/**
+ * Drives a remote Cast receiver through mediaChannel. State uses the Playback codes (6/7/8/9), and
+ * CastStatusListener sets 6, 8 and 9 from remote updates.
+ */
+public class CastPlayback implements Playback {
+
+    private com.google.android.gms.common.api.p apiClient;
+
+    /**
+     * Starts stopped (6). An episodeId of -1 means no episode has been loaded yet.
+     */
+    int state = 6;
+    com.google.android.gms.cast.aa mediaChannel;
+    int position;
+    int duration;
+    private int episodeId;
+    PlaybackCallback listener;
+    private am mediaChannelCallback = new CastStatusListener(this);
+    ResultCallback pendingStatusCallback;
+
+    CastPlayback(com.google.android.gms.common.api.p apiClient) {
+        this.episodeId = -1;
+        this.position = 0;
+        this.apiClient = apiClient;
+    }
+
+    @Override
+    public void setStatusCallback(ResultCallback callback) {
+        // The callback is held until the next status update, which answers it once and clears it.
+        this.pendingStatusCallback = callback;
+        if (apiClient != null) {
+            createMediaChannel();
+        }
+    }
+
+    @Override
+    public void play(Episode episode, String title, String artist, String artwork) {
+        boolean newEpisode = episodeId != episode.getId();
+        // Resumes only when paused (9) on the same episode. Anything else reloads the episode from
+        // its saved position.
+        if (state == 9 && !newEpisode) {
+            mediaChannel.c(apiClient).a(new PlayCallback(this));
+        } else {
+            // Loading (7) lasts until a status update reports playing.
+            state = 7;
+            listener.onLoading();
+            position = episode.getPosition();
+            episodeId = episode.getId();
+            com.google.android.gms.cast.s mediaMetadata = new com.google.android.gms.cast.s(1);
+            mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", episode.getTitle());
+            mediaMetadata.a("com.google.android.gms.cast.metadata.ALBUM_TITLE", title);
+            mediaMetadata.a("com.google.android.gms.cast.metadata.ALBUM_ARTIST", artist);
+            if (artwork != null) {
+                mediaMetadata.a(new WebImage(Uri.parse(artwork), 384, 384));
+            }
+            String contentType;
+            // Media type 0 is sent as audio. Every other value is sent as video.
+            if (episode.getMediaType() == 0)
+                contentType = "audio/mp3";
+            else
+                contentType = "video/mp4";
+            com.google.android.gms.cast.r mediaInfoBuilder = new com.google.android.gms.cast.r(episode.getUrl());
+            mediaInfoBuilder.a(contentType).a(1).a(mediaMetadata);
+            com.google.android.gms.cast.q mediaInfo = mediaInfoBuilder.a();
+            // mediaChannelCallback is set again here, because StopCallback replaces it with null
+            // when stopping without disconnect.
+            mediaChannel.a(mediaChannelCallback);
+            mediaChannel.a(apiClient, mediaInfo, true, position).a(new LoadCallback(this));
+        }
+    }
+
+    @Override
+    public void pause() {
+        // Only a playing (8) session is paused. Other states are ignored.
+        if (state == 8) {
+            mediaChannel.a(apiClient).a(new PauseCallback(this));
+        }
+    }
+
+    @Override
+    public void stop(boolean disconnect) {
+        // Captures the last position before the stop request goes out.
+        position = (int) mediaChannel.a();
+        if (mediaChannel.c() != null && apiClient.d()) {
+            mediaChannel.b(apiClient).a(new StopCallback(this, disconnect));
+        }
+    }
+
+    @Override
+    public void setEpisodeId(int episodeId) {
+        this.episodeId = episodeId;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    @Override
+    public int getState() {
+        return state;
+    }
+
+    @Override
+    public void seekTo(int position) {
+        // Without a channel, only the target is stored. With a channel, the seek is sent only
+        // while playing (8), and other states drop the request.
+        if (mediaChannel == null) {
+            this.position = position;
+        } else if (state == 8) {
+            mediaChannel.a(apiClient, position).a(new SeekCallback(this));
+        }
+    }
+
+    @Override
+    public int getPosition() {
+        // While stopped (6), the cached position is returned instead of the channel's.
+        if (mediaChannel != null && state != 6)
+            position = (int) mediaChannel.a();
+        return position;
+    }
+
+    @Override
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    @Override
+    public int getVideoWidth() {
+        // Remote playback has no local video, so the size is always 0.
+        return 0;
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return 0;
+    }
+
+    @Override
+    public void setCallback(PlaybackCallback callback) {
+        this.listener = callback;
+    }
+
+    boolean hasMediaChannel() {
+        return mediaChannel != null;
+    }
+
+    /**
+     * An existing channel is reused. Each call registers it with apiClient again and requests a
+     * status, and the answer triggers pendingStatusCallback.
+     */
+    void createMediaChannel() {
+        if (mediaChannel == null) {
+            mediaChannel = new com.google.android.gms.cast.aa();
+            mediaChannel.a(mediaChannelCallback);
+        }
+        try {
+            // A registration IOException is only logged, and the status request below is still
+            // sent.
+            com.google.android.gms.cast.a.b.a(apiClient, mediaChannel.d(), mediaChannel);
+        } catch (IOException e) {
+            Log.e("CastPlayback", "Exception while creating media channel", e);
+        }
+        mediaChannel.d(apiClient).a(new StatusRequestCallback(this));
+    }
+
+    /**
+     * The field is cleared only if the removal call returns without an IOException.
+     */
+    public void destroyMediaChannel() {
+        try {
+            if (mediaChannel != null) {
+                com.google.android.gms.cast.a.b.c(apiClient, mediaChannel.d());
+                mediaChannel = null;
+            }
+        } catch (IOException e) {
+            Log.e("CastPlayback", "Exception while removing channel", e);
+        }
+    }
+
+}

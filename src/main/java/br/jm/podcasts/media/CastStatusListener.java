@@ -1,0 +1,99 @@
+package br.jm.podcasts.media;
+
+import android.util.Log;
+
+import com.google.android.gms.cast.am;
+
+/**
+ * Maps remote status updates onto one CastPlayback's state and listener.
+ */
+class CastStatusListener implements am {
+
+    final CastPlayback playback;
+
+    CastStatusListener(CastPlayback playback) {
+        this.playback = playback;
+    }
+
+    @Override
+    public void a() {
+        Log.i("CastPlayback", "Remote player status updated");
+        com.google.android.gms.cast.x mediaStatus = playback.mediaChannel.c();
+        // A pending status callback takes precedence. It gets one mapped state, or -1 when the
+        // status is unknown or missing, and is then cleared. The listener is not told about this
+        // update.
+        if (playback.pendingStatusCallback != null) {
+            // map the remote player state to the local playback state
+            if (mediaStatus != null)
+                switch (mediaStatus.b()) {
+
+                    // Remote 1 maps to stopped (6), 2 to playing (8), 3 to paused (9) and 4 to
+                    // loading (7).
+                    case 1:
+                        playback.pendingStatusCallback.onStatusReceived(6);
+                        break;
+
+                    case 2:
+                        playback.pendingStatusCallback.onStatusReceived(8);
+                        break;
+
+                    case 3:
+                        playback.pendingStatusCallback.onStatusReceived(9);
+                        break;
+
+                    case 4:
+                        playback.pendingStatusCallback.onStatusReceived(7);
+                        break;
+
+                    default:
+                        playback.pendingStatusCallback.onStatusReceived(-1);
+                }
+            else
+                playback.pendingStatusCallback.onStatusReceived(-1);
+            playback.pendingStatusCallback = null;
+        } else if (mediaStatus != null) {
+
+            // Duration is fetched once, on the first update where it is still 0.
+            if (playback.duration == 0) {
+                playback.duration = (int) playback.mediaChannel.b();
+                playback.listener.onDurationChanged(playback.duration);
+            }
+
+            switch (mediaStatus.b()) {
+
+                case 1:
+                    // Each transition is reported only when the state actually changes, so
+                    // repeated updates don't repeat listener calls.
+                    if (playback.state != 6) {
+                        playback.state = 6;
+                        Log.v("CastPlayback", "On stop: " + playback.duration + " - " + playback.position);
+                        // A stop within 5000 ms of the end counts as completion. For example,
+                        // duration 600000 and position 596000 give onCompleted. An unknown
+                        // duration (0) is always a plain stop.
+                        if (playback.duration != 0 && playback.duration - playback.position <= 5000)
+                            playback.listener.onCompleted();
+                        else
+                            playback.listener.onStopped();
+                    }
+                    break;
+
+                case 2:
+                    if (playback.state != 8) {
+                        playback.state = 8;
+                        playback.listener.onPlaying();
+                    }
+                    break;
+
+                case 3:
+                    if (playback.state != 9) {
+                        playback.state = 9;
+                        playback.listener.onPaused();
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package br.jm.podcasts.media;
+
+public interface ResultCallback {
+
+    /**
+     * status uses the Playback state codes, or -1 when the state is unknown.
+     */
+    void onStatusReceived(int status);
+}

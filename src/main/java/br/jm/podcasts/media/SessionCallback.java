@@ -1,0 +1,29 @@
+package br.jm.podcasts.media;
+
+import android.content.Intent;
+
+class SessionCallback extends com.google.android.gms.cast.l {
+
+    final PlayerService service;
+
+    SessionCallback(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b() {
+    }
+
+    /**
+     * Any reason unselects the route and falls back to local playback.
+     */
+    @Override
+    public void a(int reason) {
+        service.localBroadcastManager.sendBroadcast(new Intent("br.jm.podcasts.action.UNSELECT_ROUTE"));
+        service.switchToLocalPlayback();
+    }
+}

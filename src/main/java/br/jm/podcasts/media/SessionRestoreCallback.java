@@ -1,0 +1,35 @@
+package br.jm.podcasts.media;
+
+import br.jm.podcasts.data.QueueQueries;
+
+class SessionRestoreCallback implements com.google.android.gms.common.api.aa {
+
+    final SessionConnectionCallbacks parent;
+
+    SessionRestoreCallback(SessionConnectionCallbacks parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.api.z result) {
+        this.onSessionRestored((com.google.android.gms.cast.c) result);
+    }
+
+    public void onSessionRestored(com.google.android.gms.cast.c result) {
+        if (result.b().e()) {
+            parent.service.castRouteId = result.a();
+            parent.service.castPending = true;
+            // The queued episode id is read before the old controller stops. The new CastPlayback
+            // gets it, so a same-episode play can resume. State arrives later through
+            // RestoreResultCallback.
+            int episodeId = QueueQueries.getFirstQueueEpisodeId(parent.service.getContentResolver());
+            parent.service.playbackController.stop(false);
+            parent.service.playbackController = new CastPlayback(parent.service.castApiClient);
+            parent.service.playbackController.setCallback(parent.service);
+            parent.service.playbackController.setEpisodeId(episodeId);
+            parent.service.playbackController.setStatusCallback(new RestoreResultCallback(this, episodeId));
+        } else {
+            parent.service.switchToLocalPlayback();
+        }
+    }
+}

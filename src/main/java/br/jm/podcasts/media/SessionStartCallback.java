@@ -1,0 +1,33 @@
+package br.jm.podcasts.media;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+class SessionStartCallback implements com.google.android.gms.common.api.aa {
+
+    final SessionConnectionCallbacks parent;
+
+    SessionStartCallback(SessionConnectionCallbacks parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.api.z result) {
+        this.onSessionStarted((com.google.android.gms.cast.c) result);
+    }
+
+    public void onSessionStarted(com.google.android.gms.cast.c result) {
+        if (result.b().e()) {
+            parent.service.castRouteId = result.a();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(parent.service);
+            // The id is stored under cast_session so the next connection rejoins this session
+            // instead of starting a new one.
+            prefs.edit().putString("cast_session", parent.service.castRouteId).apply();
+            parent.service.castPending = true;
+            parent.service.switchPlayer(new CastPlayback(parent.service.castApiClient), true);
+        } else {
+            // Failure falls back to local playback.
+            parent.service.switchToLocalPlayback();
+        }
+    }
+}

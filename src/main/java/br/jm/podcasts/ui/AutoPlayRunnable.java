@@ -1,0 +1,22 @@
+package br.jm.podcasts.ui;
+
+class AutoPlayRunnable implements Runnable {
+
+	final MyListFragment fragment;
+	
+	AutoPlayRunnable(MyListFragment mMyListFragment) {
+		fragment = mMyListFragment;
+	}
+	
+	
+	@Override
+	public void run() {
+		// Position 0 is always the first day header, so position 1 is the first episode.
+		if (fragment.adapter.getItemCount() > 1 && !fragment.adapter.isPlaceholder()) {
+			fragment.openEpisode(1);
+		}
+	}
+
+	
+
+}

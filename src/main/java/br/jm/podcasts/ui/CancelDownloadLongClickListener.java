@@ -1,0 +1,28 @@
+package br.jm.podcasts.ui;
+
+import android.view.View;
+
+import br.jm.podcasts.AppController;
+import br.jm.podcasts.free.R;
+
+class CancelDownloadLongClickListener implements View.OnLongClickListener {
+
+    final DownloadProgressReceiver2 receiver;
+
+    CancelDownloadLongClickListener(DownloadProgressReceiver2 receiver) {
+        this.receiver = receiver;
+    }
+
+    /**
+     * Sends CANCEL_CURRENT to the download service and resets the label to "save". Returning false
+     * does not consume the long press.
+     */
+    @Override
+    public boolean onLongClick(View v) {
+        AppController.getInstance()
+                .startDownloadService("br.jm.podcasts.downloads.CANCEL_CURRENT", null);
+        receiver.episodeFragment.saveView
+                .setText(receiver.episodeFragment.getString(R.string.save));
+        return false;
+    }
+}

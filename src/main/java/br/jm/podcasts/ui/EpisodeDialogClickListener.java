@@ -1,0 +1,33 @@
+package br.jm.podcasts.ui;
+
+import android.content.DialogInterface;
+
+import br.jm.podcasts.data.DownloadQueue;
+import br.jm.podcasts.model.DownloadItem;
+import br.jm.podcasts.model.Episode;
+
+/**
+ * Any dialog choice queues the episode for download; which is not read.
+ */
+class EpisodeDialogClickListener implements DialogInterface.OnClickListener {
+
+    final MainActivity2 host;
+    final Episode episode;
+    final String[] titles;
+
+    EpisodeDialogClickListener(MainActivity2 host,
+                               Episode episode,
+                               String[] titles) {
+        this.host = host;
+        this.episode = episode;
+        this.titles = titles;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // titles must hold at least one entry, because titles[0] is passed.
+        DownloadQueue.addToQueue(host.getContentResolver(),
+                new DownloadItem(episode.getPodcastId(), episode.getPodcastTitle(),
+                        episode.getId(), titles[0], episode.getTitle(), -1, 0));
+    }
+}

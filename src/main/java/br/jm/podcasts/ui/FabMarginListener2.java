@@ -1,0 +1,37 @@
+package br.jm.podcasts.ui;
+
+import android.content.Context;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import br.jm.podcasts.free.R;
+
+class FabMarginListener2
+        implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final FabPositionListener2 parent;
+
+    FabMarginListener2(FabPositionListener2 listener) {
+        parent = listener;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // The listener is removed first so the margin shift is applied only once and never
+        // accumulates.
+        parent.fragment.fab.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        // Shift the left margin by half the difference between the real width and the
+        // mini size, then align the FAB vertically to the anchor's bottom edge.
+        Context ctx = parent.fragment.fab.getContext();
+        int miniSize = ctx.getResources().getDimensionPixelSize(R.dimen.fab_size_mini);
+        // The cast requires the FAB's parent to be a RelativeLayout.
+        RelativeLayout.LayoutParams params =
+                (RelativeLayout.LayoutParams) parent.fragment.fab.getLayoutParams();
+        // With a real width of 56 and a mini size of 40, the left margin shrinks by 8.
+        params.leftMargin -= (parent.fragment.fab.getWidth() - miniSize) / 2;
+        parent.fragment.fab.setLayoutParams(params);
+        // Unlike the API 21 path, this uses the measured height, not the mini size.
+        parent.fragment.fab.setTranslationY(parent.anchor.getTop() +
+                parent.anchor.getHeight() - parent.fragment.fab.getHeight() / 2);
+    }
+}

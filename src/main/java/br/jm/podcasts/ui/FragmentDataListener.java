@@ -1,0 +1,21 @@
+package br.jm.podcasts.ui;
+
+/**
+ * Redraws every row after a selection-mode action, so the activated states match the selection.
+ */
+class FragmentDataListener implements SelectionModeListener {
+
+	final MyListFragment fragment;
+	
+	FragmentDataListener(MyListFragment mMyListFragment) {
+		fragment = mMyListFragment;
+	}
+		
+
+	@Override
+	public void onAction() {
+		fragment.adapter.notifyDataSetChanged();
+	}
+
+	
+}

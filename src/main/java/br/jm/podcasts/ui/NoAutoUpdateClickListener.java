@@ -1,0 +1,22 @@
+package br.jm.podcasts.ui;
+
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+
+import br.jm.podcasts.data.QueueQueries;
+
+class NoAutoUpdateClickListener implements DialogInterface.OnClickListener {
+	final ContentResolver resolver;
+	final PlayerFragment2 owner;
+	NoAutoUpdateClickListener(PlayerFragment2 owner, ContentResolver resolver) {
+		this.owner = owner;
+		this.resolver = resolver;
+	}
+	/**
+	 * Clears the queue with false. Unlike AutoUpdateClickListener, it sends no widget update
+	 * broadcast.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		QueueQueries.clearQueue(resolver, false);
+	}
+}

@@ -1,0 +1,30 @@
+package br.jm.podcasts.ui;
+
+import android.support.v7.graphics.Palette;
+
+import br.jm.podcasts.data.PodcastQueries;
+
+class PaletteColorListener implements Palette.PaletteAsyncListener {
+
+    final PodcastFragment parent;
+
+    PaletteColorListener(PodcastFragment parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onGenerated(Palette palette) {
+        // -1 is the fallback when the palette has no such swatch.
+        parent.podcast.setPrimaryColor(palette.getVibrantColor(-1));
+        parent.podcast.setSecondaryColor(palette.getDarkVibrantColor(-1));
+
+        // Colors are persisted only for a podcast already saved (id > 0). Otherwise they stay on
+        // the in-memory object only.
+        if (parent.podcast.getId() > 0) {
+            PodcastQueries.updatePodcastColors(parent.getActivity().getContentResolver(),
+                    parent.podcast.getId(), parent.podcast.getPrimaryColor(), parent.podcast.getSecondaryColor());
+        }
+        parent.applyColors();
+    }
+
+}

@@ -1,0 +1,14 @@
+package br.jm.podcasts.ui;
+
+import android.view.View;
+
+/**
+ * The host panel the player drives: subtitle, position, expand, collapse and drag view.
+ */
+public interface PanelController {
+	void setSubtitle(String text);
+	void setPosition(int position);
+	void collapse();
+	void expand();
+	void setDragView(View view);
+}

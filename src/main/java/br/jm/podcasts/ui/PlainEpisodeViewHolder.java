@@ -1,0 +1,16 @@
+package br.jm.podcasts.ui;
+
+import android.view.View;
+
+public class PlainEpisodeViewHolder extends EpisodeViewHolder2 {
+
+	public PlainEpisodeViewHolder(EpisodeAdapter a, View itemView) {
+		super(a, itemView);
+		adapter2 = a;
+		// INVISIBLE rather than GONE keeps the row's layout the same as other episode rows.
+		playView.setVisibility(View.INVISIBLE);
+		moreView.setVisibility(View.INVISIBLE);
+	}
+
+	final EpisodeAdapter adapter2;
+}

@@ -1,0 +1,18 @@
+package br.jm.podcasts.ui;
+
+/**
+ * Opens the first download's episode.
+ */
+class PlayFirstEpisodeRunnable implements Runnable {
+    final DownloadsFragment fragment;
+
+    PlayFirstEpisodeRunnable(DownloadsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // Posted after a non-empty load, where index 0 exists.
+        fragment.playEpisode(0);
+    }
+}

@@ -1,0 +1,46 @@
+package br.jm.podcasts.ui;
+
+import android.content.ContentResolver;
+import android.os.Handler;
+
+import br.jm.podcasts.data.QueueQueries;
+import br.jm.podcasts.model.QueueItem;
+
+import com.nhaarman.listviewanimations.itemmanipulation.b.p;
+
+/**
+ * Saves a finished drag by rewriting item_order values in the database, then reloads the list.
+ */
+class QueueMoveListener implements p {
+
+    final QueueFragment fragment;
+
+    QueueMoveListener(QueueFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void a(int originalPosition, int newPosition) {
+
+        // Dropping on the same spot writes nothing and skips the reload.
+        if (newPosition == originalPosition) return;
+
+        int itemViewOrder;
+        // queue already holds the dragged item at newPosition. Its new order comes from the
+        // neighbour on the side it came from. For example, orders [1,2,3] after dragging order 1
+        // from index 0 to 2 become [2,3,1], so itemViewOrder is 3.
+        if (newPosition > originalPosition)
+            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition - 1)).getOrder();
+        else
+            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition + 1)).getOrder();
+
+        ContentResolver cr = fragment.getActivity().getContentResolver();
+        QueueQueries.shiftOrders(cr, ((QueueItem) fragment.queue.get(newPosition)).getOrder(), itemViewOrder);
+        QueueQueries.setEpisodeOrder(cr,
+                ((QueueItem) fragment.queue.get(newPosition)).getEpisodeId(),
+                itemViewOrder);
+
+        // Reloads after 500 ms. The loader was destroyed on long-click, so this load is fresh.
+        new Handler().postDelayed(new ReloadRunnable(this), 500);
+    }
+}

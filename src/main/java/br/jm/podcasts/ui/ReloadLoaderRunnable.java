@@ -1,0 +1,19 @@
+package br.jm.podcasts.ui;
+
+/**
+ * Reloads the downloads loader.
+ */
+class ReloadLoaderRunnable implements Runnable {
+    final DownloadItemMoveListener listener;
+
+    ReloadLoaderRunnable(DownloadItemMoveListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Recreates loader 0, which the long click destroyed, so the queue reloads from the
+        // database.
+        listener.fragment.getLoaderManager().initLoader(0, null, listener.fragment);
+    }
+}

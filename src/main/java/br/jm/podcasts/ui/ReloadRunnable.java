@@ -1,0 +1,18 @@
+package br.jm.podcasts.ui;
+
+/**
+ * Re-creates loader 0. It was destroyed when the drag began, so initLoader starts a new load.
+ */
+class ReloadRunnable implements Runnable {
+
+    final QueueMoveListener moveListener;
+
+    ReloadRunnable(QueueMoveListener moveListener) {
+        this.moveListener = moveListener;
+    }
+
+    @Override
+    public void run() {
+        moveListener.fragment.getLoaderManager().initLoader(0, null, moveListener.fragment);
+    }
+}

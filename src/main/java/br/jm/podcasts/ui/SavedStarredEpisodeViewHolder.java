@@ -1,0 +1,24 @@
+package br.jm.podcasts.ui;
+
+import android.view.View;
+
+import br.jm.podcasts.free.R;
+
+/**
+ * Both saved and starred markers are set once at creation and never hidden. Only a change of view
+ * type removes them.
+ */
+public class SavedStarredEpisodeViewHolder extends EpisodeViewHolder2 {
+
+	public SavedStarredEpisodeViewHolder(EpisodeAdapter a, View itemView) {
+		super(a, itemView);
+		adapter5 = a;
+		// Indicate that episode has been saved and starred
+		itemView.findViewById(R.id.item_episode_saved).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.item_episode_savedIc).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.item_episode_starred).setVisibility(View.VISIBLE);
+		itemView.findViewById(R.id.item_episode_starredIc).setVisibility(View.VISIBLE);
+	}
+
+	final EpisodeAdapter adapter5;
+}

@@ -1,0 +1,25 @@
+package br.jm.podcasts.ui;
+
+import android.content.DialogInterface;
+
+class TimerOptionClickListener implements DialogInterface.OnClickListener {
+	final int[] durations;
+	final PlayerFragment2 owner;
+	TimerOptionClickListener(PlayerFragment2 owner, int[] durations) {
+		this.owner = owner;
+		this.durations = durations;
+	}
+	/**
+	 * Indexes below durations.length are preset minutes, so 15 becomes 900,000 ms. Any later index
+	 * opens the custom keypad timer.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		if (which < durations.length) {
+			owner.playerService.setSleepTimer(durations[which] * 60 * 1000);
+			owner.toolbar.getMenu().clear();
+			owner.setToolbarTitle();
+		} else {
+			TimerDialogFragment.newInstance(owner.darkVibrantColor, 0).show(owner.getChildFragmentManager(), "timer");
+		}
+	}
+}

@@ -1,0 +1,3 @@
+package br.jm.podcasts.util;
+
+class PlaceholderHolder {}

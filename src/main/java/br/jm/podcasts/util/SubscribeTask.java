@@ -1,0 +1,78 @@
+package br.jm.podcasts.util;
+
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+
+import br.jm.podcasts.AppController;
+import br.jm.podcasts.data.EpisodeDao;
+import br.jm.podcasts.data.PodcastQueries;
+import br.jm.podcasts.model.Podcast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.xmlpull.v1.XmlPullParserException;
+
+class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
+
+    final SubscriptionService service;
+    Podcast podcast;
+
+    public SubscribeTask(SubscriptionService readPodcastService, Podcast podcast) {
+        super();
+        service = readPodcastService;
+        this.podcast = podcast;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... nothing) {
+        FeedParser parser;
+        try {
+            parser = NetworkUtils.fetchFeed(podcast.getRemoteId(), podcast.getFeedUrl());
+            if (parser.isPodcastMissing()) return false;
+            int id = podcast.getId();
+            podcast = parser.getPodcast();
+            podcast.setId(id);
+        } catch (IOException | XmlPullParserException e) {
+            e.printStackTrace();
+            return false;
+        }
+        if (podcast.getRemoteId() == null) {
+            try {
+                podcast.setRemoteId(PodcastApi.findIdByFeed(podcast.getFeedUrl()));
+                if (podcast.getRemoteId() == null) {
+                    podcast.setRemoteId(PodcastApi.uploadPodcast(podcast));
+                }
+            } catch (IOException | JSONException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+        ArrayList episodes = parser.getEpisodes();
+        if (UiHelper.isDescending(episodes)) {
+            Collections.reverse(episodes);
+        }
+        ContentResolver cr = service.getContentResolver();
+        EpisodeDao.deleteByPodcast(cr, podcast.getId());
+        EpisodeDao.insertEpisodes(cr, episodes, podcast.getId(), true);
+        PodcastQueries.updatePodcast(cr, podcast);
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        if (!success) {
+            service.saveSubscription(podcast);
+            service.processNextPodcast();
+        } else if (podcast.getImageUrl() == null) {
+            service.deleteSubscription(podcast.getId());
+        } else {
+            AppController.getInstance().getImageLoader()
+                    .a(podcast.getImageUrl(), new ThumbnailCallback(this),
+                            UiHelper.getThumbnailSize(), UiHelper.getThumbnailSize());
+        }
+
+    }
+}

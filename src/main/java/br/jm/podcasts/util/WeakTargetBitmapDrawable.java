@@ -1,0 +1,21 @@
+package br.jm.podcasts.util;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.lang.ref.WeakReference;
+
+public class WeakTargetBitmapDrawable extends BitmapDrawable {
+  private final                     WeakReference target;
+
+  public WeakTargetBitmapDrawable(Resources res, Bitmap bitmap,
+                                  ImageLoadTask target) {
+    super(res, bitmap);
+    this.target =                   new WeakReference(target);
+  }
+
+  public ImageLoadTask getTarget() {
+    return (ImageLoadTask) target.get();
+  }
+}
