@@ -321,6 +321,33 @@ public class DownloadQueue {
 	}
 
 	/**
+	 * Counts the pending rows, by the filter getFirstPending uses (error is not 2).
+	 */
+	public static int countPending(ContentResolver contentResolver) {
+
+		Cursor cursor = contentResolver.query(
+			DownloadsContract.downloadsUri,
+			new String[] {"count(*) AS count"},
+			"error != ?",
+			new String[] {"2"},
+			null
+		);
+
+		int count = 0;
+
+		if (cursor.moveToFirst()) {
+
+			count = cursor.getInt(0);
+
+		}
+
+		cursor.close();
+
+		return count;
+
+	}
+
+	/**
 	 * Counts rows whose error is 1 or 2; rows with any other error value are left out.
 	 */
 	public static int countFailed(ContentResolver contentResolver) {

@@ -335,7 +335,7 @@ public class EpisodeDao {
 			// The queue rows are deleted before the episode update, even if no episode row
 			// matches. Passing false, as addToQueue does, leaves both position and the queue
 			// alone.
-			DownloadQueueDeletes.deleteQueueByEpisode(contentResolver, episodeId);
+			QueueQueries.deleteQueueByEpisode(contentResolver, episodeId);
 
 		}
 
@@ -359,7 +359,7 @@ public class EpisodeDao {
 			values.put("position", 0);
 
 			// Queue entries for the whole podcast are deleted before the episode update runs.
-			DownloadQueueDeletes.deleteQueueByPodcast(contentResolver, podcastId);
+			QueueQueries.deleteQueueByPodcast(contentResolver, podcastId);
 
 		}
 

@@ -41,8 +41,8 @@ public class MyListDao {
 
 			do {
 
-				// The name and the eighth argument are not read from the row; they are passed as
-				// null and false. Only a stored 1 makes starred or from_all true.
+				// The name is not read from the row. Every row here has auto_download set, so the
+				// eighth argument is true. Only a stored 1 makes starred or from_all true.
 				MyList myList = new MyList(
 					cursor.getInt(cursor.getColumnIndex("_id")),
 					null,
@@ -51,7 +51,7 @@ public class MyListDao {
 					cursor.getInt(cursor.getColumnIndex("saved")),
 					cursor.getInt(cursor.getColumnIndex("date_period")),
 					(cursor.getInt(cursor.getColumnIndex("starred")) == 1 ? true : false),
-					false,
+					true,
 					(cursor.getInt(cursor.getColumnIndex("from_all")) == 1 ? true : false)
 				);
 				autoDownloadLists.add(myList);

@@ -27,9 +27,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import javax.xml.parsers.ParserConfigurationException;
-
-import org.xml.sax.SAXException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -121,7 +118,7 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
                     // the loop moves on to the next podcast.
                     FeedParser fp = NetworkUtils.fetchFeed(null, feedUrl);
 
-                    if (fp.hasError())
+                    if (fp.isPodcastMissing())
                         continue;
 
                     ArrayList<Episode> episodes = fp.getEpisodes();
@@ -138,7 +135,7 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
                             for (Episode ep : episodes) {
 
                                 if (latest.second != null && ep.getUrl() != null &&
-                                        latest.second.equals(ep.getUrl()) || latest.first.equals(ep.getTitle())) {
+                                        latest.second.equals(ep.getUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
                                     break;
                                 } else {
 
@@ -170,7 +167,7 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
                                 Episode ep = episodes.get(i);
 
                                 if (latest.second != null && ep.getUrl() != null &&
-                                        latest.second.equals(ep.getUrl()) || latest.first.equals(ep.getTitle())) {
+                                        latest.second.equals(ep.getUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
                                     break;
                                 } else {
 
@@ -221,7 +218,7 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
 
                     }
 
-                } catch (IOException | SAXException | XmlPullParserException | ParserConfigurationException e) {
+                } catch (IOException | XmlPullParserException e) {
                     e.printStackTrace();
                 }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import br.jm.podcasts.model.Episode;
 
-import com.google.android.gms.cast.am;
+import com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener;
 import com.google.android.gms.common.images.WebImage;
 
 import java.io.IOException;
@@ -16,21 +16,21 @@ import java.io.IOException;
  */
 public class CastPlayback implements Playback {
 
-    private com.google.android.gms.common.api.p apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
 
     /**
      * Starts stopped (6). An episodeId of -1 means no episode has been loaded yet.
      */
     int state = 6;
-    com.google.android.gms.cast.aa mediaChannel;
+    com.google.android.gms.cast.RemoteMediaPlayer mediaChannel;
     int position;
     int duration;
     private int episodeId;
     PlaybackCallback listener;
-    private am mediaChannelCallback = new CastStatusListener(this);
+    private OnStatusUpdatedListener mediaChannelCallback = new CastStatusListener(this);
     ResultCallback pendingStatusCallback;
 
-    CastPlayback(com.google.android.gms.common.api.p apiClient) {
+    CastPlayback(com.google.android.gms.common.api.GoogleApiClient apiClient) {
         this.episodeId = -1;
         this.position = 0;
         this.apiClient = apiClient;
@@ -51,19 +51,19 @@ public class CastPlayback implements Playback {
         // Resumes only when paused (9) on the same episode. Anything else reloads the episode from
         // its saved position.
         if (state == 9 && !newEpisode) {
-            mediaChannel.c(apiClient).a(new PlayCallback(this));
+            mediaChannel.play(apiClient).setResultCallback(new PlayCallback(this));
         } else {
             // Loading (7) lasts until a status update reports playing.
             state = 7;
             listener.onLoading();
             position = episode.getPosition();
             episodeId = episode.getId();
-            com.google.android.gms.cast.s mediaMetadata = new com.google.android.gms.cast.s(1);
-            mediaMetadata.a("com.google.android.gms.cast.metadata.TITLE", episode.getTitle());
-            mediaMetadata.a("com.google.android.gms.cast.metadata.ALBUM_TITLE", title);
-            mediaMetadata.a("com.google.android.gms.cast.metadata.ALBUM_ARTIST", artist);
+            com.google.android.gms.cast.MediaMetadata mediaMetadata = new com.google.android.gms.cast.MediaMetadata(1);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", episode.getTitle());
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_TITLE", title);
+            mediaMetadata.putString("com.google.android.gms.cast.metadata.ALBUM_ARTIST", artist);
             if (artwork != null) {
-                mediaMetadata.a(new WebImage(Uri.parse(artwork), 384, 384));
+                mediaMetadata.addImage(new WebImage(Uri.parse(artwork), 384, 384));
             }
             String contentType;
             // Media type 0 is sent as audio. Every other value is sent as video.
@@ -71,13 +71,13 @@ public class CastPlayback implements Playback {
                 contentType = "audio/mp3";
             else
                 contentType = "video/mp4";
-            com.google.android.gms.cast.r mediaInfoBuilder = new com.google.android.gms.cast.r(episode.getUrl());
-            mediaInfoBuilder.a(contentType).a(1).a(mediaMetadata);
-            com.google.android.gms.cast.q mediaInfo = mediaInfoBuilder.a();
+            com.google.android.gms.cast.MediaInfo.Builder mediaInfoBuilder = new com.google.android.gms.cast.MediaInfo.Builder(episode.getUrl());
+            mediaInfoBuilder.setContentType(contentType).setStreamType(1).setMetadata(mediaMetadata);
+            com.google.android.gms.cast.MediaInfo mediaInfo = mediaInfoBuilder.build();
             // mediaChannelCallback is set again here, because StopCallback replaces it with null
             // when stopping without disconnect.
-            mediaChannel.a(mediaChannelCallback);
-            mediaChannel.a(apiClient, mediaInfo, true, position).a(new LoadCallback(this));
+            mediaChannel.setOnStatusUpdatedListener(mediaChannelCallback);
+            mediaChannel.load(apiClient, mediaInfo, true, position).setResultCallback(new LoadCallback(this));
         }
     }
 
@@ -85,16 +85,16 @@ public class CastPlayback implements Playback {
     public void pause() {
         // Only a playing (8) session is paused. Other states are ignored.
         if (state == 8) {
-            mediaChannel.a(apiClient).a(new PauseCallback(this));
+            mediaChannel.pause(apiClient).setResultCallback(new PauseCallback(this));
         }
     }
 
     @Override
     public void stop(boolean disconnect) {
         // Captures the last position before the stop request goes out.
-        position = (int) mediaChannel.a();
-        if (mediaChannel.c() != null && apiClient.d()) {
-            mediaChannel.b(apiClient).a(new StopCallback(this, disconnect));
+        position = (int) mediaChannel.getApproximateStreamPosition();
+        if (mediaChannel.getMediaStatus() != null && apiClient.isConnected()) {
+            mediaChannel.stop(apiClient).setResultCallback(new StopCallback(this, disconnect));
         }
     }
 
@@ -120,7 +120,7 @@ public class CastPlayback implements Playback {
         if (mediaChannel == null) {
             this.position = position;
         } else if (state == 8) {
-            mediaChannel.a(apiClient, position).a(new SeekCallback(this));
+            mediaChannel.seek(apiClient, position).setResultCallback(new SeekCallback(this));
         }
     }
 
@@ -128,7 +128,7 @@ public class CastPlayback implements Playback {
     public int getPosition() {
         // While stopped (6), the cached position is returned instead of the channel's.
         if (mediaChannel != null && state != 6)
-            position = (int) mediaChannel.a();
+            position = (int) mediaChannel.getApproximateStreamPosition();
         return position;
     }
 
@@ -163,17 +163,17 @@ public class CastPlayback implements Playback {
      */
     void createMediaChannel() {
         if (mediaChannel == null) {
-            mediaChannel = new com.google.android.gms.cast.aa();
-            mediaChannel.a(mediaChannelCallback);
+            mediaChannel = new com.google.android.gms.cast.RemoteMediaPlayer();
+            mediaChannel.setOnStatusUpdatedListener(mediaChannelCallback);
         }
         try {
             // A registration IOException is only logged, and the status request below is still
             // sent.
-            com.google.android.gms.cast.a.b.a(apiClient, mediaChannel.d(), mediaChannel);
+            com.google.android.gms.cast.Cast.CastApi.setMessageReceivedCallbacks(apiClient, mediaChannel.getNamespace(), mediaChannel);
         } catch (IOException e) {
             Log.e("CastPlayback", "Exception while creating media channel", e);
         }
-        mediaChannel.d(apiClient).a(new StatusRequestCallback(this));
+        mediaChannel.requestStatus(apiClient).setResultCallback(new StatusRequestCallback(this));
     }
 
     /**
@@ -182,7 +182,7 @@ public class CastPlayback implements Playback {
     public void destroyMediaChannel() {
         try {
             if (mediaChannel != null) {
-                com.google.android.gms.cast.a.b.c(apiClient, mediaChannel.d());
+                com.google.android.gms.cast.Cast.CastApi.removeMessageReceivedCallbacks(apiClient, mediaChannel.getNamespace());
                 mediaChannel = null;
             }
         } catch (IOException e) {

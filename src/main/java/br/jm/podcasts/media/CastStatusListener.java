@@ -2,12 +2,12 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.am;
+import com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener;
 
 /**
  * Maps remote status updates onto one CastPlayback's state and listener.
  */
-class CastStatusListener implements am {
+class CastStatusListener implements OnStatusUpdatedListener {
 
     final CastPlayback playback;
 
@@ -16,16 +16,16 @@ class CastStatusListener implements am {
     }
 
     @Override
-    public void a() {
+    public void onStatusUpdated() {
         Log.i("CastPlayback", "Remote player status updated");
-        com.google.android.gms.cast.x mediaStatus = playback.mediaChannel.c();
+        com.google.android.gms.cast.MediaStatus mediaStatus = playback.mediaChannel.getMediaStatus();
         // A pending status callback takes precedence. It gets one mapped state, or -1 when the
         // status is unknown or missing, and is then cleared. The listener is not told about this
         // update.
         if (playback.pendingStatusCallback != null) {
             // map the remote player state to the local playback state
             if (mediaStatus != null)
-                switch (mediaStatus.b()) {
+                switch (mediaStatus.getPlayerState()) {
 
                     // Remote 1 maps to stopped (6), 2 to playing (8), 3 to paused (9) and 4 to
                     // loading (7).
@@ -55,11 +55,11 @@ class CastStatusListener implements am {
 
             // Duration is fetched once, on the first update where it is still 0.
             if (playback.duration == 0) {
-                playback.duration = (int) playback.mediaChannel.b();
+                playback.duration = (int) playback.mediaChannel.getStreamDuration();
                 playback.listener.onDurationChanged(playback.duration);
             }
 
-            switch (mediaStatus.b()) {
+            switch (mediaStatus.getPlayerState()) {
 
                 case 1:
                     // Each transition is reported only when the state actually changes, so

@@ -2,7 +2,7 @@ package br.jm.podcasts.media;
 
 import com.google.android.gms.common.ConnectionResult;
 
-class ConnectionFailedCallback implements com.google.android.gms.common.api.t {
+class ConnectionFailedCallback implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     final PlayerService service;
 
@@ -11,7 +11,7 @@ class ConnectionFailedCallback implements com.google.android.gms.common.api.t {
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Every connection failure falls back to local playback, whatever the result says.
         service.switchToLocalPlayback();
     }

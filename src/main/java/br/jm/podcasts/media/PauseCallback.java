@@ -2,14 +2,14 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.ai;
+import com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Result of the request sent by CastPlayback.pause. Only failure is acted on: it is reported as
  * error -1 and logged.
  */
-class PauseCallback implements com.google.android.gms.common.api.aa {
+class PauseCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final CastPlayback playback;
 
@@ -18,15 +18,15 @@ class PauseCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onPauseResult((ai) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onPauseResult((MediaChannelResult) result);
     }
 
-    public void onPauseResult(ai result) {
-        Status status = result.b();
-        if (!status.e()) {
+    public void onPauseResult(MediaChannelResult result) {
+        Status status = result.getStatus();
+        if (!status.isSuccess()) {
             playback.listener.onError(-1);
-            Log.w("CastPlayback", "Unable to toggle pause: " + status.f());
+            Log.w("CastPlayback", "Unable to toggle pause: " + status.getStatusCode());
         }
     }
 }

@@ -95,9 +95,9 @@ public class PlayerService extends Service implements PlaybackCallback {
     String castRouteId;
     boolean castPending;
     boolean castConnected;
-    com.google.android.gms.common.api.p castApiClient;
-    com.google.android.gms.cast.l castMediaListener = new CastEventListener(this);
-    private com.google.android.gms.common.api.r castCallbacks;
+    com.google.android.gms.common.api.GoogleApiClient castApiClient;
+    com.google.android.gms.cast.Cast.Listener castMediaListener = new SessionCallback(this);
+    private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks castCallbacks;
     private ConnectionFailedCallback castListenerBridge;
     // Playback stuff
     Playback playbackController;
@@ -194,11 +194,11 @@ public class PlayerService extends Service implements PlaybackCallback {
                     // The provider is assumed to be a CastPlayback here. The step is 0.05 and is
                     // capped at 1.0, for example 0.98 becomes 1.0.
                     if (((CastPlayback) playbackController).hasMediaChannel()) {
-                        final double currentVolume = com.google.android.gms.cast.a.b.a(castApiClient);
+                        final double currentVolume = com.google.android.gms.cast.Cast.CastApi.getVolume(castApiClient);
                         final double volumeStep = .05d;
                         if (currentVolume < 1.0) {
                             try {
-                                com.google.android.gms.cast.a.b.a(castApiClient,
+                                com.google.android.gms.cast.Cast.CastApi.setVolume(castApiClient,
                                         Math.min(currentVolume + volumeStep, 1.0));
                             } catch (Exception ex) {
                                 Log.e(TAG, "unable to set volume", ex);
@@ -211,11 +211,11 @@ public class PlayerService extends Service implements PlaybackCallback {
                 case ACTION_VOLUME_DOWN:
                     // The step is 0.05 and is floored at 0.0, for example 0.03 becomes 0.0.
                     if (((CastPlayback) playbackController).hasMediaChannel()) {
-                        final double currentVolume = com.google.android.gms.cast.a.b.a(castApiClient);
+                        final double currentVolume = com.google.android.gms.cast.Cast.CastApi.getVolume(castApiClient);
                         final double volumeStep = .05d;
                         if (currentVolume > 0.0) {
                             try {
-                                com.google.android.gms.cast.a.b.a(castApiClient,
+                                com.google.android.gms.cast.Cast.CastApi.setVolume(castApiClient,
                                         Math.max(currentVolume - volumeStep, 0.0));
                             } catch (Exception ex) {
                                 Log.e(TAG, "unable to set volume", ex);
@@ -243,11 +243,11 @@ public class PlayerService extends Service implements PlaybackCallback {
         return playbackController.getState();
     }
 
-    public int getPlaybackDuration() {
+    public int getVideoWidth() {
         return playbackController.getVideoWidth();
     }
 
-    public int getPlaybackBuffered() {
+    public int getVideoHeight() {
         return playbackController.getVideoHeight();
     }
 
@@ -265,7 +265,7 @@ public class PlayerService extends Service implements PlaybackCallback {
      * The notification must already exist, so this runs only after updateNotification. The id 1
      * matches startForeground, so the posted notification is replaced rather than added.
      */
-    private void updateNotificationArt(final Bitmap artwork) {
+    void updateNotificationArt(final Bitmap artwork) {
         // Lollipop and later use MediaStyle, which shows the large icon. Older versions draw art
         // into both custom layouts, each scaled to its own height.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -491,18 +491,18 @@ public class PlayerService extends Service implements PlaybackCallback {
      * @param extras an arguments bundle.
      */
     private void startCastSession(Bundle extras) {
-        // A new client is built only when none exists or both d() and e() are false. Otherwise the
-        // request is ignored.
-        if (castApiClient == null || !castApiClient.d() && !castApiClient.e()) {
-            castDevice = CastDevice.b(extras);
-            com.google.android.gms.cast.k castOptions = com.google.android.gms.cast.j.a(castDevice,
+        // A new client is built only when none exists or it is neither connected nor connecting.
+        // Otherwise the request is ignored.
+        if (castApiClient == null || !castApiClient.isConnected() && !castApiClient.isConnecting()) {
+            castDevice = CastDevice.getFromBundle(extras);
+            com.google.android.gms.cast.Cast.CastOptions.Builder castOptions = com.google.android.gms.cast.Cast.CastOptions.builder(castDevice,
                     castMediaListener);
-            castApiClient = new com.google.android.gms.common.api.q(this)
-                    .a(com.google.android.gms.cast.a.a, castOptions.a())
-                    .a(castCallbacks)
-                    .a(castListenerBridge)
-                    .b();
-            castApiClient.b();
+            castApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                    .addApi(com.google.android.gms.cast.Cast.API, castOptions.build())
+                    .addConnectionCallbacks(castCallbacks)
+                    .addOnConnectionFailedListener(castListenerBridge)
+                    .build();
+            castApiClient.connect();
         }
     }
 
@@ -533,17 +533,17 @@ public class PlayerService extends Service implements PlaybackCallback {
         // Fields and stored cast preferences are cleared even when no client exists.
         if (castApiClient != null) {
             if (castPending) {
-                if (castApiClient.d() || castApiClient.e()) {
+                if (castApiClient.isConnected() || castApiClient.isConnecting()) {
                     // stop application
-                    com.google.android.gms.cast.a.b.b(castApiClient, castRouteId);
+                    com.google.android.gms.cast.Cast.CastApi.stopApplication(castApiClient, castRouteId);
                     // release media channel
                     ((CastPlayback) oldPlayer).destroyMediaChannel();
-                    castApiClient.c();
+                    castApiClient.disconnect();
                 }
                 castPending = false;
             }
-            castApiClient.b(castCallbacks);
-            castApiClient.b(castListenerBridge);
+            castApiClient.unregisterConnectionCallbacks(castCallbacks);
+            castApiClient.unregisterConnectionFailedListener(castListenerBridge);
             castApiClient = null;
         }
         castDevice = null;

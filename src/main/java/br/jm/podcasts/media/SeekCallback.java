@@ -2,10 +2,10 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.ai;
+import com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult;
 import com.google.android.gms.common.api.Status;
 
-class SeekCallback implements com.google.android.gms.common.api.aa {
+class SeekCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final CastPlayback playback;
 
@@ -14,19 +14,19 @@ class SeekCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onSeekResult((ai) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onSeekResult((MediaChannelResult) result);
     }
 
-    public void onSeekResult(ai result) {
-        Status status = result.b();
-        if (!status.e()) {
+    public void onSeekResult(MediaChannelResult result) {
+        Status status = result.getStatus();
+        if (!status.isSuccess()) {
             playback.listener.onError(-1);
-            Log.w("CastPlayback", "Unable to seek: " + status.f());
+            Log.w("CastPlayback", "Unable to seek: " + status.getStatusCode());
         } else {
             // After a successful seek, the position is read back from the channel instead of
             // reusing the requested value.
-            playback.position = (int) playback.mediaChannel.a();
+            playback.position = (int) playback.mediaChannel.getApproximateStreamPosition();
             playback.listener.onPositionChanged(playback.position);
         }
     }

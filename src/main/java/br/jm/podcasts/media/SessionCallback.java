@@ -2,7 +2,7 @@ package br.jm.podcasts.media;
 
 import android.content.Intent;
 
-class SessionCallback extends com.google.android.gms.cast.l {
+class SessionCallback extends com.google.android.gms.cast.Cast.Listener {
 
     final PlayerService service;
 
@@ -11,18 +11,18 @@ class SessionCallback extends com.google.android.gms.cast.l {
     }
 
     @Override
-    public void a() {
+    public void onApplicationStatusChanged() {
     }
 
     @Override
-    public void b() {
+    public void onVolumeChanged() {
     }
 
     /**
      * Any reason unselects the route and falls back to local playback.
      */
     @Override
-    public void a(int reason) {
+    public void onApplicationDisconnected(int reason) {
         service.localBroadcastManager.sendBroadcast(new Intent("br.jm.podcasts.action.UNSELECT_ROUTE"));
         service.switchToLocalPlayback();
     }

@@ -3,7 +3,7 @@ package br.jm.podcasts.media;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-class SessionConnectionCallbacks implements com.google.android.gms.common.api.r {
+class SessionConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
 
     final PlayerService service;
 
@@ -12,23 +12,23 @@ class SessionConnectionCallbacks implements com.google.android.gms.common.api.r 
     }
 
     @Override
-    public void a(Bundle hint) {
-        // castConnected is set by a(int). On the next call, only the media channel is re-created.
-        // Otherwise a stored session id is rejoined, or a new session is started.
+    public void onConnected(Bundle hint) {
+        // castConnected is set by onConnectionSuspended. On the next call, only the media channel is
+        // re-created. Otherwise a stored session id is rejoined, or a new session is started.
         if (service.castConnected) {
             service.castConnected = false;
             ((CastPlayback) service.playbackController).createMediaChannel();
         } else {
             String sessionId = PreferenceManager.getDefaultSharedPreferences(service).getString("cast_session", null);
             if (sessionId != null)
-                com.google.android.gms.cast.a.b.b(service.castApiClient, "YOUR_CAST_APP_ID", sessionId).a(new SessionRestoreCallback(this));
+                com.google.android.gms.cast.Cast.CastApi.joinApplication(service.castApiClient, "YOUR_CAST_APP_ID", sessionId).setResultCallback(new SessionRestoreCallback(this));
             else
-                com.google.android.gms.cast.a.b.a(service.castApiClient, "YOUR_CAST_APP_ID").a(new SessionStartCallback(this));
+                com.google.android.gms.cast.Cast.CastApi.launchApplication(service.castApiClient, "YOUR_CAST_APP_ID").setResultCallback(new SessionStartCallback(this));
         }
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         service.castConnected = true;
     }
 }

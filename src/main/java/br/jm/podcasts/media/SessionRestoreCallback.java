@@ -2,7 +2,7 @@ package br.jm.podcasts.media;
 
 import br.jm.podcasts.data.QueueQueries;
 
-class SessionRestoreCallback implements com.google.android.gms.common.api.aa {
+class SessionRestoreCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final SessionConnectionCallbacks parent;
 
@@ -11,13 +11,13 @@ class SessionRestoreCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onSessionRestored((com.google.android.gms.cast.c) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onSessionRestored((com.google.android.gms.cast.Cast.ApplicationConnectionResult) result);
     }
 
-    public void onSessionRestored(com.google.android.gms.cast.c result) {
-        if (result.b().e()) {
-            parent.service.castRouteId = result.a();
+    public void onSessionRestored(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
+        if (result.getStatus().isSuccess()) {
+            parent.service.castRouteId = result.getSessionId();
             parent.service.castPending = true;
             // The queued episode id is read before the old controller stops. The new CastPlayback
             // gets it, so a same-episode play can resume. State arrives later through

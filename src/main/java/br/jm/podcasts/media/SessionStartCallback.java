@@ -3,7 +3,7 @@ package br.jm.podcasts.media;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-class SessionStartCallback implements com.google.android.gms.common.api.aa {
+class SessionStartCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final SessionConnectionCallbacks parent;
 
@@ -12,13 +12,13 @@ class SessionStartCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onSessionStarted((com.google.android.gms.cast.c) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onSessionStarted((com.google.android.gms.cast.Cast.ApplicationConnectionResult) result);
     }
 
-    public void onSessionStarted(com.google.android.gms.cast.c result) {
-        if (result.b().e()) {
-            parent.service.castRouteId = result.a();
+    public void onSessionStarted(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
+        if (result.getStatus().isSuccess()) {
+            parent.service.castRouteId = result.getSessionId();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(parent.service);
             // The id is stored under cast_session so the next connection rejoins this session
             // instead of starting a new one.

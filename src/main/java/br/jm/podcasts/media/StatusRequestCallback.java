@@ -2,13 +2,13 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.ai;
+import com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult;
 
 /**
  * Outcome of the status request made in createMediaChannel. It is only logged, and state mapping
  * happens in CastStatusListener.
  */
-class StatusRequestCallback implements com.google.android.gms.common.api.aa {
+class StatusRequestCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final CastPlayback playback;
 
@@ -17,12 +17,12 @@ class StatusRequestCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onStatusResult((ai) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onStatusResult((MediaChannelResult) result);
     }
 
-    public void onStatusResult(ai result) {
-        if (!result.b().e()) {
+    public void onStatusResult(MediaChannelResult result) {
+        if (!result.getStatus().isSuccess()) {
             Log.e("CastPlayback", "Failed to request status.");
         } else {
             Log.v("CastPlayback", "Media channel created.");

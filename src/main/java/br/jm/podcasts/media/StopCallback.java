@@ -2,11 +2,11 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
-import com.google.android.gms.cast.ai;
-import com.google.android.gms.cast.am;
+import com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult;
+import com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener;
 import com.google.android.gms.common.api.Status;
 
-class StopCallback implements com.google.android.gms.common.api.aa {
+class StopCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final CastPlayback playback;
     final boolean disconnect;
@@ -17,17 +17,17 @@ class StopCallback implements com.google.android.gms.common.api.aa {
     }
 
     @Override
-    public void a(com.google.android.gms.common.api.z result) {
-        this.onStopResult((ai) result);
+    public void onResult(com.google.android.gms.common.api.Result result) {
+        this.onStopResult((MediaChannelResult) result);
     }
 
-    public void onStopResult(ai result) {
-        Status status = result.b();
-        if (!status.e()) {
+    public void onStopResult(MediaChannelResult result) {
+        Status status = result.getStatus();
+        if (!status.isSuccess()) {
             playback.listener.onError(-1);
-            Log.w("CastPlayback", "Unable to stop: " + status.f());
+            Log.w("CastPlayback", "Unable to stop: " + status.getStatusCode());
         } else if (!disconnect) {
-            playback.mediaChannel.a((am) null);
+            playback.mediaChannel.setOnStatusUpdatedListener((OnStatusUpdatedListener) null);
             playback.state = 6;
         }
     }

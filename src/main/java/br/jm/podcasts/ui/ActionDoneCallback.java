@@ -1,6 +1,6 @@
 package br.jm.podcasts.ui;
 
-class ActionDoneCallback implements SelectionModeListener {
+class ActionDoneCallback implements ActionCallback {
     final EpisodeLongClickListener longClickListener;
 
     ActionDoneCallback(EpisodeLongClickListener longClickListener){

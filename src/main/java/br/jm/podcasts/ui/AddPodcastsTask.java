@@ -44,11 +44,11 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
         ArrayList<String> serverIds = new ArrayList<>();
         ArrayList<String> feedUrls = PodcastQueries.getPodcastFeeds(resolver);
 
-        // Only keys whose value is true count as picked. Each key is a position in host. A feed
-        // whose URL is already subscribed is skipped, so adding it again does nothing.
+        // Only keys whose value is true count as picked. Each key is a position in results. A
+        // feed whose URL is already subscribed is skipped, so adding it again does nothing.
         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
             if (selectedPositions.valueAt(i)) {
-                PodcastEntry entry = (PodcastEntry) fragment.fragment.host.get(selectedPositions.keyAt(i));
+                PodcastEntry entry = (PodcastEntry) fragment.fragment.results.get(selectedPositions.keyAt(i));
                 if (!feedUrls.contains(entry.getUrl())) {
                     names.add(entry.getName());
                     urls.add(entry.getUrl());
@@ -70,6 +70,6 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
         Toast.makeText(fragment.fragment.getActivity(), fragment.fragment.getString(R.string.pods_will_added), Toast.LENGTH_LONG).show();
         AppController.getInstance().resumeSubscriptions();
         fragment.fragment.endSelectionMode();
-        fragment.fragment.actionBarSize.notifyDataSetChanged();
+        fragment.fragment.resultsAdapter.notifyDataSetChanged();
     }
 }

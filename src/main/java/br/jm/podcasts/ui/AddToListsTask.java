@@ -57,7 +57,7 @@ class AddToListsTask extends AsyncTask<Void, Void, Void> {
                 if (parent.podcast.getRemoteId() == null) {
                     parent.podcast.setRemoteId(PodcastApi.uploadPodcast(parent.podcast));
                 }
-            } catch (IOException | JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -27,10 +27,10 @@ class ButtonPositionListener
         } else {
             anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        // This centres the button on the anchor's top edge, shifted down by two_dp. Top 300,
+        // This centres the seek bar on the anchor's top edge, shifted down by two_dp. Top 300,
         // height 48 and 4 px give 280.
-        fragment.secondaryButton.setTranslationY(anchor.getTop() -
-                fragment.secondaryButton.getHeight() / 2 +
+        fragment.seekBar.setTranslationY(anchor.getTop() -
+                fragment.seekBar.getHeight() / 2 +
                 fragment.getResources().getDimensionPixelSize(R.dimen.two_dp));
     }
 }

@@ -3,7 +3,7 @@ package br.jm.podcasts.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import br.jm.podcasts.data.EpisodeDataHelper;
+import br.jm.podcasts.data.EpisodeDao;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.util.PodcastFileCache;
 
@@ -22,13 +22,13 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (PodcastFileCache
-                .deleteFile(fragment.episode.getUrl(), fragment.podcastTitle,
-                        fragment.episode.getTitle())) {
+                .deleteFile(fragment.episode.getTitle(), fragment.podcastTitle,
+                        fragment.episode.getUrl())) {
             // A successful delete also marks the episode played. The confirmation reuses the
             // marked_played text.
-            EpisodeDataHelper.setPlayed(fragment.getActivity().getContentResolver(),
+            EpisodeDao.setPlayed(fragment.getActivity().getContentResolver(),
                     fragment.episode.getId(), true);
-            EpisodeDataHelper.setSaved(fragment.getActivity().getContentResolver(),
+            EpisodeDao.setSaved(fragment.getActivity().getContentResolver(),
                     fragment.episode.getId(), false);
             Toast.makeText(fragment.getActivity(),
                     fragment.getString(R.string.marked_played),

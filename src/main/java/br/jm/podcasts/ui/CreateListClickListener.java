@@ -15,6 +15,6 @@ class CreateListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.startActivity(new Intent(fragment.getActivity(), CreateListActivity.class));
+        fragment.startActivity(new Intent(fragment.getActivity(), CreateListActivity.class).putExtra("count", 0));
     }
 }

@@ -22,9 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import br.jm.podcasts.data.ListPodcastsTable;
-import br.jm.podcasts.data.ListQueries;
-import br.jm.podcasts.data.ListsTable;
+import br.jm.podcasts.data.ListPodcastDao;
+import br.jm.podcasts.data.ListsContract;
+import br.jm.podcasts.data.ListsPodcastsContract;
 import br.jm.podcasts.data.PodcastQueries;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.model.MyList;
@@ -122,7 +122,7 @@ public class CreateListDialog extends DialogFragment {
         filterList.setLayoutManager(new LinearLayoutManager(getActivity()));
         filterList.setAdapter(adapter);
         if (!inDialog) filterList.setHasFixedSize(true);
-        podcastChoices = PodcastQueries.getPodcastTitles(getActivity().getContentResolver());
+        podcastChoices = PodcastQueries.getPodcastIdTitlePairs(getActivity().getContentResolver());
         filterTitles = getResources().getStringArray(R.array.filters_types);
         // One flag per filter type. A true flag keeps that type out of the add-filter choices.
         filterUsed = new boolean[6];
@@ -157,7 +157,7 @@ public class CreateListDialog extends DialogFragment {
             listId = args.getInt("list_id", -1);
             if (listId >= 0) {
                 ContentResolver resolver = getActivity().getContentResolver();
-                Cursor cursor = resolver.query(ListsTable.CONTENT_URI,
+                Cursor cursor = resolver.query(ListsContract.listsUri,
 
                         new String[]{"name", "state", "media", "saved", "date_period", "starred", "from_all", "auto_download"},
                         "_id = ?", new String[]{"" + listId}, null);
@@ -178,7 +178,7 @@ public class CreateListDialog extends DialogFragment {
 
                     // Add filters that were used in the list (if any)
                     if (!list.isFromAll()) {
-                        selectedPodcastIds = ListQueries.getListPodcastIds(resolver, list.getId());
+                        selectedPodcastIds = ListPodcastDao.getPodcastIdsForList(resolver, list.getId());
                     } else selectedPodcastIds = new ArrayList<>();
                     if (list.getState() != 7) updateStateFilter(null);
                     if (list.getMedia() != -1) updateMediaFilter(null);
@@ -237,7 +237,7 @@ public class CreateListDialog extends DialogFragment {
                 cs[i].put("list_id", listId);
                 cs[i].put("podcast_id", (Integer) selectedPodcastIds.get(i));
             }
-            resolver.bulkInsert(ListPodcastsTable.CONTENT_URI, cs);
+            resolver.bulkInsert(ListsPodcastsContract.listsPodcastsUri, cs);
         } else writeList(resolver, values);
         closeDialog();
     }
@@ -253,11 +253,11 @@ public class CreateListDialog extends DialogFragment {
      */
     private void writeList(ContentResolver resolver, ContentValues values) {
         if (listId >= 0) {
-            resolver.update(ListsTable.CONTENT_URI, values, "_id = ?", new String[]{"" + listId});
-            ListQueries.onListUpdated(getActivity().getContentResolver(), listId);
+            resolver.update(ListsContract.listsUri, values, "_id = ?", new String[]{"" + listId});
+            ListPodcastDao.deleteByListId(getActivity().getContentResolver(), listId);
         } else {
             // The new row id is the last segment of the returned uri
-            String s = resolver.insert(ListsTable.CONTENT_URI, values).toString();
+            String s = resolver.insert(ListsContract.listsUri, values).toString();
             listId = Integer.parseInt(s.substring(s.indexOf('/') + 1));
         }
     }

@@ -76,7 +76,7 @@ class DeleteDownloadsTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected void onDeleteDone( Integer errors ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         // Zero errors shows the files-deleted message. Otherwise the error count is formatted into

@@ -3,7 +3,7 @@ package br.jm.podcasts.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import br.jm.podcasts.data.EpisodeDataHelper;
+import br.jm.podcasts.data.EpisodeDao;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.util.PodcastFileCache;
 
@@ -22,9 +22,9 @@ class DeleteEpisodeDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (PodcastFileCache.deleteFile(
-                fragment.episode.getUrl(), fragment.podcastTitle,
-                fragment.episode.getTitle())) {
-            EpisodeDataHelper.setSaved(fragment.getActivity().getContentResolver(),
+                fragment.episode.getTitle(), fragment.podcastTitle,
+                fragment.episode.getUrl())) {
+            EpisodeDao.setSaved(fragment.getActivity().getContentResolver(),
                     fragment.episodeId, false);
             Toast.makeText(fragment.getActivity(),
                     fragment.getString(R.string.succ_ep_del), Toast.LENGTH_SHORT).show();

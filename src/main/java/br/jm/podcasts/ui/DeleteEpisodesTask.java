@@ -16,7 +16,7 @@ import br.jm.podcasts.model.Podcast;
 import br.jm.podcasts.util.PodcastFileCache;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -26,7 +26,7 @@ import java.util.Iterator;
 class DeleteEpisodesTask extends AsyncTask {
     final EpisodeMenuItemListener owner;
     final ContentResolver resolver;
-    public IdentityHashMap podcastMap;
+    public HashMap podcastMap;
     final SparseBooleanArray selection;
     ProgressDialog progressDialog;
 
@@ -52,7 +52,7 @@ class DeleteEpisodesTask extends AsyncTask {
         progressDialog.show();
 
         // Fetched on the main thread. Podcast titles from it are needed to locate the media files.
-        podcastMap = ((MainActivity) owner.fragment.getActivity()).getPodcastMap();
+        podcastMap = ((MainActivity) owner.fragment.getActivity()).getPodcastsById();
         owner.fragment.getLoaderManager().destroyLoader(2);
     }
 
@@ -105,7 +105,7 @@ class DeleteEpisodesTask extends AsyncTask {
      * that could not be deleted.
      */
     protected void showDeleteResult(Integer result){
-        owner.fragment.exitSelectionMode(owner.fragment.toolbarSpinner);
+        owner.fragment.showViewAndEndSelection(owner.fragment.toolbarSpinner);
         progressDialog.dismiss();
         owner.fragment.getLoaderManager().initLoader(2, null, owner.fragment);
         if(result == 0){

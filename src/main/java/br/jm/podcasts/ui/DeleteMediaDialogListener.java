@@ -21,7 +21,7 @@ class DeleteMediaDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
-		if (parent.parent.adapter.fragment.setPlayed(parent.resolver, parent.parent.episode, true, true)) {
+		if (parent.parent.adapter.fragment.setEpisodePlayed(parent.resolver, parent.parent.episode, true, true)) {
 			Bundle temp = new Bundle();
 			temp.putInt("episode", parent.parent.episode.getId());
 			AppController.getInstance().startDownloadService("br.jm.podcasts.downloads.CANCEL_BY_EPISODE", temp);

@@ -73,7 +73,7 @@ class DeletePodcastTask extends AsyncTask<Void, Void, Boolean> {
             // Downloads for the podcast are cancelled only after a successful delete.
             AppController.getInstance().startDownloadService( "br.jm.podcasts.downloads.CANCEL_BY_PODCAST", extra );
             Toast.makeText( activity, activity.getString( R.string.pod_deleted ), Toast.LENGTH_SHORT ).show();
-            activity.refreshPodcasts();
+            activity.navigateUp();
         }
         else {
             Toast.makeText( activity, activity.getString( R.string.error_cant_del_pod ), Toast.LENGTH_LONG ).show();

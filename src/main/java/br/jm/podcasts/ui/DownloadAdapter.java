@@ -15,7 +15,7 @@ import br.jm.podcasts.util.FormatUtils;
 /**
  * Adapter related to downloads in progress list.
  */
-class DownloadAdapter extends ArrayAdapter implements com.nhaarman.listviewanimations.a.f {
+class DownloadAdapter extends ArrayAdapter implements com.nhaarman.listviewanimations.util.Swappable {
     final DownloadsFragment fragment;
 
     private final LayoutInflater inflater;
@@ -142,7 +142,7 @@ class DownloadAdapter extends ArrayAdapter implements com.nhaarman.listviewanima
     }
 
     @Override
-    public void a(int origin, int target) {
+    public void swapItems(int origin, int target) {
         // Swaps the entries at origin and target in the shared list. The database is not touched
         // here.
         DownloadItem item = fragment.downloads.get(origin);

@@ -10,7 +10,7 @@ import br.jm.podcasts.util.PodcastFileCache;
 /**
  * Listen to dismiss callback on downloads.
  */
-class DownloadDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.c.b {
+class DownloadDismissCallback implements com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback {
     final DownloadsFragment fragment;
 
     DownloadDismissCallback(DownloadsFragment fragment) {
@@ -18,7 +18,7 @@ class DownloadDismissCallback implements com.nhaarman.listviewanimations.itemman
     }
 
     @Override
-    public void a(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
+    public void onDismiss(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
         // Positions arrive highest first, so each removal leaves the lower positions still valid.
         for (int position : reverseSortedPositions) {
             DownloadItem item = fragment.downloads.get(position);

@@ -16,9 +16,7 @@ class DownloadItemLongClickListener implements AdapterView.OnItemLongClickListen
     public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         // Enable dragging
         fragment.receiver.setActive(false);
-        fragment.listView.a(position);
-        // Destroyed so a reload cannot rebuild the list mid-drag. The move listener restarts it.
-        fragment.getLoaderManager().destroyLoader(0);
+        fragment.listView.startDragging(position);
         // Returning true consumes the long click, so no item click follows.
         return true;
     }

@@ -8,7 +8,7 @@ import br.jm.podcasts.data.DownloadQueue;
 /**
  * Listens to downloads reorder.
  */
-class DownloadItemMoveListener implements com.nhaarman.listviewanimations.itemmanipulation.b.p {
+class DownloadItemMoveListener implements com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener {
     final DownloadsFragment fragment;
 
     DownloadItemMoveListener(DownloadsFragment fragment) {
@@ -16,7 +16,7 @@ class DownloadItemMoveListener implements com.nhaarman.listviewanimations.itemma
     }
 
     @Override
-    public void a(int originalPosition, int proposedPosition) {
+    public void onItemMoved(int originalPosition, int proposedPosition) {
         // If the dragged item was moved, then update database
         if (proposedPosition != originalPosition) {
             // The list was already swapped during the drag, so the moved item now sits at
@@ -30,6 +30,8 @@ class DownloadItemMoveListener implements com.nhaarman.listviewanimations.itemma
                 neighbourOrder = fragment.downloads.get(proposedPosition + 1).getDownloadOrder();
 
             ContentResolver resolver = fragment.getActivity().getContentResolver();
+            // Destroyed so the writes below cannot reload the list mid-drop; the runnable restarts it.
+            fragment.getLoaderManager().destroyLoader(0);
             // Shift the download order of the other items
             DownloadQueue.shiftDownloadOrder(resolver,
                     fragment.downloads.get(proposedPosition).getDownloadOrder(), neighbourOrder);

@@ -114,10 +114,10 @@ public class DownloadsFragment extends ToolbarFragment implements LoaderManager.
 
         downloadButton.setOnClickListener(new DownloadToggleClickListener(this));
 
-        listView.a();
+        listView.enableDragAndDrop();
         listView.setOnItemMovedListener(new DownloadItemMoveListener(this));
         listView.setOnItemLongClickListener(new DownloadItemLongClickListener(this));
-        listView.a(new DownloadDismissCallback(this));
+        listView.enableSwipeToDismiss(new DownloadDismissCallback(this));
 
         return rootView;
     }

@@ -79,7 +79,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 			return;
 		}
 
-		final Episode epi = fragment.episodes.get(fragment.convertHolderPosition(pos));
+		final Episode epi = fragment.episodes.get(fragment.adjustPosition(pos));
 
 		h.titleView.setText(epi.getTitle());
 
@@ -111,7 +111,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 		// Selection state and options button
 		if (fragment.isInSelectionMode()) {
 			// Set activated state only for selection mode
-			boolean selected = fragment.getSelectedPositions().get(fragment.convertHolderPosition(pos));
+			boolean selected = fragment.getSelectedPositions().get(fragment.adjustPosition(pos));
 			h.itemView.setActivated(selected);
 			h.moreView.setOnClickListener(null);
 		} else {
@@ -134,7 +134,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 				main = (MainActivity) activity;
 			}
 			boolean isPlaying =
-				main != null && epi.getId() == main.getCurrentEpisodeId();
+				main != null && epi.getId() == main.getFirstEpisodeId();
 			if (isPlaying) {
 				// The current episode shows a pause icon only once fragment.loaded is set.
 				if (fragment.loaded) {
@@ -220,7 +220,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 		if (!headerExists) {
 			// Subscribed podcast: the type depends on the starred and saved state
 			if (fragment.podcast.getId() > 0) {
-				Episode episode = fragment.episodes.get(fragment.convertHolderPosition(position));
+				Episode episode = fragment.episodes.get(fragment.adjustPosition(position));
 				// Starred and saved combine into four episode types, each with its own holder
 				// class.
 				decoded = episode.isStarred() ?

@@ -27,7 +27,7 @@ class EpisodeDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // titles must hold at least one entry, because titles[0] is passed.
         DownloadQueue.addToQueue(host.getContentResolver(),
-                new DownloadItem(episode.getPodcastId(), episode.getPodcastTitle(),
-                        episode.getId(), titles[0], episode.getTitle(), -1, 0));
+                new DownloadItem(episode.getId(), episode.getPodcastId(),
+                        episode.getTitle(), titles[0], episode.getMediaUrl(), -1, 0));
     }
 }

@@ -83,7 +83,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
             episode = (Episode) args.getParcelable("episode");
             if (episode == null) {
                 Toast.makeText(getActivity(), getString(R.string.episode_not_found), Toast.LENGTH_SHORT).show();
-                ((MainActivity) activity).goBack();
+                ((MainActivity) activity).navigateUp();
             }
         }
         isPlaying = false;
@@ -157,7 +157,9 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((playerReceiver),
                 new IntentFilter("br.jm.podcasts.player.action.UPDATE_UI")
         );
-        LocalBroadcastManager.getInstance(AppController.getInstance()).registerReceiver(
+        // null once the download has finished (DownloadProgressReceiver2).
+        if (downloadReceiver != null)
+            LocalBroadcastManager.getInstance(AppController.getInstance()).registerReceiver(
                 downloadReceiver,
                 new IntentFilter("br.jm.podcasts.downloads.UPDATE_UI")
         );
@@ -234,7 +236,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         View v = getView();
         // With no view there is nothing to bind, so the fragment navigates back.
         if (v == null) {
-            ((MainActivity) getActivity()).goBack();
+            ((MainActivity) getActivity()).navigateUp();
             return;
         }
 
@@ -333,7 +335,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
      * The download service is resumed only when isOnWifi is true; otherwise the item just waits in
      * the queue.
      */
-    private void setupToolbar(boolean isOnWifi) {
+    void setupToolbar(boolean isOnWifi) {
         Context context = getActivity();
         DownloadItem item = new DownloadItem(episode.getId(), episode.getPodcastId(), episode.getTitle(),
                 podcastTitle, episode.getMediaUrl(), -1, 0);
@@ -469,7 +471,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
                 // Long press removes the queue row. If the "downloading" preference is set,
                 // CANCEL_CURRENT is also sent to the service.
                 if (downloadId > 0) {
-                    DownloadQueue.deleteById(getActivity().getContentResolver(),
+                    DownloadQueue.deleteByItemId(getActivity().getContentResolver(),
                             downloadId);
                     SharedPreferences prefs = PreferenceManager.
                             getDefaultSharedPreferences(getActivity());
@@ -551,7 +553,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
                     // Compared with the activity's playing id so the FAB starts with the right
                     // icon.
                     isCurrentEpisode = episode.getId() ==
-                            ((MainActivity) getActivity()).getPlayingEpisodeId();
+                            ((MainActivity) getActivity()).getFirstEpisodeId();
                     // Chained so the views bind once, after both the episode and its download
                     // state are known.
                     getLoaderManager().initLoader(1, null, this);

@@ -17,11 +17,11 @@ class EpisodeItemClickListener implements View.OnClickListener {
 		// The row position is converted to an episode index before use.
 		int position = holder.getAdapterPosition();
 		if (holder.adapter.fragment.isInSelectionMode()) {
-			holder.adapter.fragment.toggleSelectionAt(holder.adapter.fragment.convertHolderPosition(position));
+			holder.adapter.fragment.toggleSelectionAt(holder.adapter.fragment.adjustPosition(position));
 			// Rebinding all rows refreshes the activated state that marks selection.
 			holder.adapter.fragment.adapter.notifyDataSetChanged();
 		} else {
-			holder.adapter.fragment.openEpisode(holder.adapter.fragment.convertHolderPosition(position));
+			holder.adapter.fragment.openEpisode(holder.adapter.fragment.adjustPosition(position));
 		}
 	}
 }

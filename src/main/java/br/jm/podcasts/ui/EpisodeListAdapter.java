@@ -137,7 +137,7 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 			EpisodeViewHolder holder1 = (EpisodeViewHolder) holder;
 
 			Episode episode = getEpisode(position);
-			Podcast podcast = (Podcast) ((MainActivity) fragment.getActivity()).getPodcasts().get(episode.getPodcastId());
+			Podcast podcast = (Podcast) ((MainActivity) fragment.getActivity()).getPodcastsById().get(episode.getPodcastId());
 
 			holder1.titleView.setText(episode.getTitle());
 			if (podcast != null)
@@ -145,7 +145,7 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 			else
 				holder1.dateView.setText("Error");
 
-			if (fragment.isSelectionMode()) {
+			if (fragment.isInSelectionMode()) {
 				// Selection is keyed by adapter position, the same key used by
 				// queueSelectedDownloads.
 				boolean isSelected = fragment.getSelectedPositions().get(position);
@@ -159,14 +159,14 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 				if (activity != null) {
 					// Only the currently playing non-video episode gets the play/pause toggle.
 					// Returning skips the default icon and listener below.
-					if (episode.getId() == activity.getPlayingEpisodeId()) {
+					if (episode.getId() == activity.getFirstEpisodeId()) {
 						//episode being played
 						if (fragment.isPlaying) {
 							holder1.playView.setImageResource(R.drawable.ic_pause_circle_fill_white_48dp);
 						} else {
 							holder1.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
 						}
-						if (fragment.isSelectionMode()) {
+						if (fragment.isInSelectionMode()) {
 							holder1.playView.setOnClickListener(null);
 						} else {
 							holder1.playView.setOnClickListener(new PlaybackToggleListener(this, activity));
@@ -176,7 +176,7 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 				}
 			}
 			holder1.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
-			if (fragment.isSelectionMode()) {
+			if (fragment.isInSelectionMode()) {
 				holder1.playView.setOnClickListener(null);
 			} else {
 				holder1.playView.setOnClickListener(new EpisodeActionListener(this, episode, podcast));

@@ -20,7 +20,7 @@ class EpisodeLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view){
         if(!holder.owner.fragment.isInSelectionMode()){
             int position = holder.getAdapterPosition();
-            holder.owner.fragment.startSelectionMode(R.menu.episodes_cab, new EpisodeMenuItemListener(holder
+            holder.owner.fragment.startSelectionModeWithHide(R.menu.episodes_cab, new EpisodeMenuItemListener(holder
                     .owner.fragment), position, new ActionDoneCallback(this), holder.owner.fragment
                     .toolbarSpinner);
             holder.owner.notifyItemChanged(position);

@@ -25,7 +25,7 @@ class EpisodeLongClickListener2 implements View.OnLongClickListener {
 			// callback.
 			holder.adapter.fragment.startSelectionModeWithBack(R.menu.episodes_cab,
 				new EpisodeMenuClickListener2(holder.adapter.fragment),
-				holder.adapter.fragment.convertHolderPosition(position),
+				holder.adapter.fragment.adjustPosition(position),
 				new ActionModeFinishListener(this));
 			holder.adapter.fragment.adapter.notifyDataSetChanged();
 		}

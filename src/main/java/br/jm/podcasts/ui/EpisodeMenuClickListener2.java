@@ -24,7 +24,7 @@ class EpisodeMenuClickListener2 implements Toolbar.OnMenuItemClickListener
     @Override
     public boolean onMenuItemClick( MenuItem item ) {
         boolean result = true;
-        SparseBooleanArray checked = fragment.getCheckedItems();
+        SparseBooleanArray checked = fragment.getSelectedPositions();
         ContentResolver resolver = fragment.getActivity().getContentResolver();
         switch( item.getItemId() ) {
             case R.id.cab_podcast_save:

@@ -77,33 +77,33 @@ class EpisodeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
 						.setNeutralButton(parent.adapter.fragment.getString(R.string.cancel), null)
 						.show();
 				} else {
-					parent.adapter.fragment.setPlayed(resolver, parent.episode, true, false);
+					parent.adapter.fragment.setEpisodePlayed(resolver, parent.episode, true, false);
 					Toast.makeText(parent.adapter.fragment.getActivity(), parent.adapter.fragment.getString(R.string.ep_marked_played), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
 			case R.id.item_episode_unplayed: {
-				parent.adapter.fragment.setPlayed(resolver, parent.episode, false, false);
+				parent.adapter.fragment.setEpisodePlayed(resolver, parent.episode, false, false);
 				Toast.makeText(parent.adapter.fragment.getActivity(), parent.adapter.fragment.getString(R.string.ep_marked_unplayed), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case R.id.item_episode_star: {
-				parent.adapter.fragment.mark(resolver, parent.episode, true);
+				parent.adapter.fragment.toggleEpisodeFlag(resolver, parent.episode, true);
 				break;
 			}
 			case R.id.item_episode_unstar: {
-				parent.adapter.fragment.mark(resolver, parent.episode, false);
+				parent.adapter.fragment.toggleEpisodeFlag(resolver, parent.episode, false);
 				break;
 			}
 			case R.id.item_episode_save: {
 				// Download now!
-				parent.adapter.fragment.downloadEpisode(parent.episode, resolver);
+				parent.adapter.fragment.confirmDownload(parent.episode, resolver);
 				break;
 			}
 			case R.id.item_episode_unsave: {
 				// On success, any running download of this episode is also cancelled through the
 				// download service.
-				if (parent.adapter.fragment.deleteMediaFile(resolver, parent.episode)) {
+				if (parent.adapter.fragment.removeDownload(resolver, parent.episode)) {
 					Bundle temp = new Bundle();
 					temp.putInt("episode", parent.episode.getId());
 					AppController.getInstance().startDownloadService("br.jm.podcasts.downloads.CANCEL_BY_EPISODE", temp);

@@ -25,7 +25,7 @@ class EpisodeMenuItemListener implements Toolbar.OnMenuItemClickListener {
 
     public boolean onMenuItemClick(MenuItem menuItem){
         boolean handled = true;
-        SparseBooleanArray selection = fragment.getSelection();
+        SparseBooleanArray selection = fragment.getSelectedPositions();
         ContentResolver resolver = fragment.getActivity().getContentResolver();
         switch(menuItem.getItemId()){
             // The list-changing actions run as background tasks. Each one shows a progress dialog
@@ -43,7 +43,7 @@ class EpisodeMenuItemListener implements Toolbar.OnMenuItemClickListener {
                 break;
 
             case R.id.cab_podcast_star:
-                (new StarEpisodesTask(this, selection, resolver)).execute(new Void[0]);
+                (new StarEpisodesTask2(this, selection, resolver)).execute(new Void[0]);
                 break;
 
             case R.id.cab_podcast_unsave:

@@ -20,6 +20,6 @@ class EpisodeNotFoundRunner implements Runnable {
     public void run() {
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.episode_not_found),
                 Toast.LENGTH_SHORT).show();
-        ((MainActivity) fragment.getActivity()).goBack();
+        ((MainActivity) fragment.getActivity()).navigateUp();
     }
 }

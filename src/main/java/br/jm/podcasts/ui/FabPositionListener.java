@@ -26,11 +26,11 @@ class FabPositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
         if(Build.VERSION.SDK_INT >= 21){
             // Centres the mini FAB on the view's bottom edge, e.g. top 100 + height 300 − 40/2 =
             // 380.
-            owner.fab.setTranslationY(view.getTop() + view.getHeight() - owner.getResources
+            owner.starFab.setTranslationY(view.getTop() + view.getHeight() - owner.getResources
                     ().getDimensionPixelSize(R.dimen.fab_size_mini) / 2);
         } else {
             // Below API 21 the placement is deferred to a listener on the FAB's own layout.
-            owner.fab.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerHeaderLayoutListener
+            owner.starFab.getViewTreeObserver().addOnGlobalLayoutListener(new PlayerHeaderLayoutListener
                     (this));
         }
     }

@@ -25,11 +25,11 @@ class FabPositionListener2
         if (Build.VERSION.SDK_INT >= 21) {
             // This centres the mini FAB on the anchor's bottom edge. Anchor top 100, height 200
             // and mini size 40 give 100 + 200 - 20 = 280.
-            fragment.fab.setTranslationY(anchor.getTop() + anchor.getHeight() -
+            fragment.starFab.setTranslationY(anchor.getTop() + anchor.getHeight() -
                     fragment.getResources().getDimensionPixelSize(R.dimen.fab_size_mini) / 2);
         } else {
             // Need to correct the horizontal layout margin, so add another listener.
-            fragment.fab.getViewTreeObserver().addOnGlobalLayoutListener(
+            fragment.starFab.getViewTreeObserver().addOnGlobalLayoutListener(
                     new FabMarginListener2(this));
         }
     }

@@ -68,7 +68,7 @@ class FilterListAdapter extends RecyclerView.Adapter {
 
 			// summaryText is null when the inflated layout has no filter_summary view.
 			if (filterViewHolder.summaryText != null)
-				filterViewHolder.summaryText.setText(filterItem.summary);
+				filterViewHolder.summaryText.setText(filterItem.title);
 
 			// Positions are captured at bind time. Every change calls notifyDataSetChanged, so
 			// rows are rebound and the captured positions stay current.

@@ -3,7 +3,7 @@ package br.jm.podcasts.ui;
 /**
  * Redraws every row after a selection-mode action, so the activated states match the selection.
  */
-class FragmentDataListener implements SelectionModeListener {
+class FragmentDataListener implements ActionCallback {
 
 	final MyListFragment fragment;
 	

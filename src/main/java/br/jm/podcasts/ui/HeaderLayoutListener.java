@@ -21,8 +21,8 @@ class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         parent.barView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        parent.unusedOffsetA = parent.barView.getHeight();
-        parent.headerOffset += parent.unusedOffsetA;
+        parent.barHeight = parent.barView.getHeight();
+        parent.headerOffset += parent.barHeight;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // From Lollipop on, placement uses fabSizeMini as already set.
             parent.subscribeButton.setTranslationY(parent.barView.getTop()

@@ -14,7 +14,7 @@ class HideControlsRunnable implements Runnable {
         // 8, and the view still exists. Otherwise the controls stay visible.
         if (!player.seeking) {
             if (player.playerService != null) {
-                if ((player.playerService.isPlaying()) && player.playerService.getPlaybackState() == 8) {
+                if ((player.playerService.isLocalPlayback()) && player.playerService.getPlaybackState() == 8) {
                     if (player.controls != null) {
                         player.controls.animate().alpha(0).setDuration(player.animDuration).withEndAction(new HideViewRunnable(this));
                     }

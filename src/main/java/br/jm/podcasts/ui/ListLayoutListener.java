@@ -16,8 +16,8 @@ class ListLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // never runs without the offset. The saved position is then restored.
         parent.headerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         // add header offset for scroll listener
-        parent.unusedOffsetB = parent.headerView.getHeight();
-        parent.headerOffset -= parent.unusedOffsetB;
+        parent.headerHeight = parent.headerView.getHeight();
+        parent.headerOffset -= parent.headerHeight;
         parent.episodeList.setAdapter(parent.adapter);
         parent.adapter.notifyDataSetChanged();
         if (parent.listPosition > 0) parent.layoutManager.scrollToPosition(parent.listPosition);

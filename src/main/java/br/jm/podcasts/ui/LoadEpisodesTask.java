@@ -40,7 +40,7 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 		String serverId = fragment.getArguments().getString("serverId");
 		@SuppressWarnings("ConstantConditions")
 		String feed = fragment.getArguments().getString("feed");
-		int id = fragment.getPodcastIdIfExists(feed);
+		int id = fragment.findPodcastIdByTitle(feed);
 		// A stored podcast (id > 0) loads only the podcast here. Its episodes come from the loader
 		// started in handleResult.
 		if (id > 0) {
@@ -59,7 +59,7 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
-			} catch (SAXException | ParserConfigurationException | DOMException | XmlPullParserException e) {
+			} catch (DOMException | XmlPullParserException e) {
 				e.printStackTrace();
 				return 2;
 			}
@@ -79,13 +79,13 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 		// Only -1 is negative, meaning the fetched episodes are already in fragment.episodes.
 		if (data < 0) {
 			// Feed was fetched from the network
-			fragment.setupViews(fragment.getView());
-			fragment.refreshViews();
+			fragment.loadPodcast(fragment.getView());
+			fragment.setupMenu();
 			fragment.adapter.notifyDataSetChanged();
 		} else if (data == 3) {
 			// Podcast already stored: load its episodes
-			fragment.setupViews(fragment.getView());
-			fragment.refreshViews();
+			fragment.loadPodcast(fragment.getView());
+			fragment.setupMenu();
 			// Hide the progress bar
 			fragment.getView().findViewById(R.id.podcast_pbar).setVisibility(View.GONE);
 			// Loader id 1, with the fragment as its callbacks, loads the stored episodes.
@@ -109,7 +109,7 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 			// Every error result shows a message and then leaves the screen.
 			Toast.makeText(fragment.getActivity(), error, Toast.LENGTH_SHORT).show();
 			// Leave this screen
-			((MainActivity) fragment.getActivity()).goBack();
+			((MainActivity) fragment.getActivity()).navigateUp();
 		}
 	}
 

@@ -59,7 +59,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import java.io.File;
 import java.util.Collection;
 import java.util.Date;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 
 /**
  * Main screen. It hosts the navigation drawer, the main content frame and, in two-pane layouts, a
@@ -113,8 +113,8 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     private SearchFragment searchFragment;
 
     // maps that store all the podcasts and the number of unplayed episodes of each podcast
-    IdentityHashMap podcastsById;
-    IdentityHashMap episodeCountsByPodcast;
+    HashMap podcastsById;
+    HashMap episodeCountsByPodcast;
 
     protected boolean twoPane;        // whether the layout is divided into two panes
     protected NavigationView navigationView;
@@ -199,14 +199,14 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     /**
      * @return the map with (podcast id -> podcast) pairs
      */
-    public IdentityHashMap getPodcastsById() {
+    public HashMap getPodcastsById() {
         return podcastsById;
     }
 
     /**
      * @return the map with (podcast id -> number of episodes) pairs
      */
-    public IdentityHashMap getEpisodeCountsByPodcast() {
+    public HashMap getEpisodeCountsByPodcast() {
         return episodeCountsByPodcast;
     }
 
@@ -297,7 +297,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         if (twoPane) {
             // In two-pane a feed replaces whatever is in the right frame after the back stack is
             // cleared.
-            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ft.replace(R.id.main_right_frame, frag, "right");
             rightFragAttached = true;
         } else
@@ -319,9 +319,9 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     }
 
     /**
-     * Selects the Downloads item in the drawer
+     * Selects the Popular item in the drawer
      */
-    public void selectDownloadsItem() {
+    public void showPopularFragment() {
         // Goes through onDrawerItemSelected so the checked item, back stack and right pane are
         // reset as for a tap.
         onDrawerItemSelected(navigationView.getMenu().getItem(3));
@@ -428,7 +428,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         navigationView.setNavigationItemSelectedListener(new DrawerItemListener(this));
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.main_slider);
-        slidingPanel.setPanelSlideListener(this);
+        slidingPanel.addPanelSlideListener(this);
 
         SyncHelper.initSyncAccount();
 
@@ -677,8 +677,8 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                 // The maps are created on the first load and cleared on later ones, so references
                 // handed out by the getters stay the same objects.
                 if (podcastsById == null) {
-                    podcastsById = new IdentityHashMap();
-                    episodeCountsByPodcast = new IdentityHashMap();
+                    podcastsById = new HashMap();
+                    episodeCountsByPodcast = new HashMap();
                 } else {
                     podcastsById.clear();
                     episodeCountsByPodcast.clear();
@@ -821,7 +821,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     /**
      * Handles "VIEW" intents and displays the feed fragment for the given uri
      */
-    private void handleViewIntent(Uri uri, boolean noListFrag) {
+    void handleViewIntent(Uri uri, boolean noListFrag) {
         String scheme = uri.getScheme();    // get the scheme
         String host = uri.getHost();        // get the host
         String path = uri.getPath();        // get the path
@@ -844,6 +844,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
             if (params != null && !params.trim().isEmpty())
                 scheme += ("?" + params);
 
+            if (drawerItemPosition == -1) drawerItemPosition = -2;
             Bundle bundle = new Bundle();
             bundle.putString("feed", scheme);
             PodcastFragment pf = new PodcastFragment();
@@ -974,13 +975,19 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     }
 
     @Override
+    public void onPanelStateChanged(View panel, PanelState previousState, PanelState newState) {
+        if (newState == PanelState.COLLAPSED) onPanelCollapsed(panel);
+        else if (newState == PanelState.EXPANDED) onPanelExpanded(panel);
+        else if (newState == PanelState.ANCHORED) onPanelAnchored(panel);
+        else if (newState == PanelState.HIDDEN) onPanelHidden(panel);
+    }
+
     public void onPanelCollapsed(View panel) {
         playerExpanded = false;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerLayout.invalidate();
     }
 
-    @Override
     public void onPanelExpanded(View panel) {
         // Expanding locks the drawer closed so it cannot be swiped open over the player;
         // collapsing or hiding unlocks it.
@@ -989,10 +996,8 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    @Override
     public void onPanelAnchored(View panel) { /* nothing */ }
 
-    @Override
     public void onPanelHidden(View panel) {
         playerExpanded = false;
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1098,7 +1103,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
      * @param e episode
      * @param podcast podcast details
      */
-    private void addEpisodeToService(Episode e, String[] podcast) {
+    void addEpisodeToService(Episode e, String[] podcast) {
         Intent intent = new Intent(this, PlayerService.class).setAction("br.jm.podcasts.player.action.ADD_EPISODE");
         // The podcast array is read as title, artist and art URL, at indexes 0 to 2.
         intent.putExtra("episode", e);

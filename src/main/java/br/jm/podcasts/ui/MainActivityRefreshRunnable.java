@@ -13,6 +13,6 @@ class MainActivityRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((MainActivity) parent.getActivity()).refresh();
+        ((MainActivity) parent.getActivity()).navigateUp();
     }
 }

@@ -3,7 +3,7 @@ package br.jm.podcasts.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import br.jm.podcasts.data.EpisodeDataHelper;
+import br.jm.podcasts.data.EpisodeDao;
 import br.jm.podcasts.free.R;
 
 class MarkPlayedDialogListener implements DialogInterface.OnClickListener {
@@ -20,7 +20,7 @@ class MarkPlayedDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        EpisodeDataHelper.setPlayed(fragment.getActivity().getContentResolver(), fragment.episode.getId(),
+        EpisodeDao.setPlayed(fragment.getActivity().getContentResolver(), fragment.episode.getId(),
                 true);
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.marked_played),
                 Toast.LENGTH_SHORT).show();

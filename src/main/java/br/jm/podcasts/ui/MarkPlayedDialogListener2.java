@@ -19,7 +19,7 @@ class MarkPlayedDialogListener2 implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.parent.adapter.fragment.setPlayed(parent.resolver, parent.parent.episode, true, false);
+		parent.parent.adapter.fragment.setEpisodePlayed(parent.resolver, parent.parent.episode, true, false);
 		Toast.makeText(parent.parent.adapter.fragment.getActivity(), parent.parent.adapter.fragment.getString(R.string.ep_marked_played), Toast.LENGTH_SHORT).show();
 	}
 }

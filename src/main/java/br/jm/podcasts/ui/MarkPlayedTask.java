@@ -16,7 +16,7 @@ import br.jm.podcasts.model.Podcast;
 import br.jm.podcasts.util.PodcastFileCache;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 import java.util.Iterator;
 
 /**
@@ -26,7 +26,7 @@ import java.util.Iterator;
 class MarkPlayedTask extends AsyncTask {
     final EpisodeMenuItemListener owner;
     final ContentResolver resolver;
-    IdentityHashMap podcastMap;
+    HashMap podcastMap;
     final SparseBooleanArray selection;
     ProgressDialog progressDialog;
 
@@ -54,7 +54,7 @@ class MarkPlayedTask extends AsyncTask {
         progressDialog.setMessage(owner.fragment.getString(R.string.marking_eps_played));
         progressDialog.show();
         // Podcast titles from this map are needed to locate the media files.
-        podcastMap = ((MainActivity) owner.fragment.getActivity()).getPodcastMap();
+        podcastMap = ((MainActivity) owner.fragment.getActivity()).getPodcastsById();
         owner.fragment.getLoaderManager().destroyLoader(2);
     }
 
@@ -111,7 +111,7 @@ class MarkPlayedTask extends AsyncTask {
      * eps_played_n_not_del.
      */
     protected void showPlayedResult(Integer notDeleted){
-        owner.fragment.exitSelectionMode(owner.fragment.toolbarSpinner);
+        owner.fragment.showViewAndEndSelection(owner.fragment.toolbarSpinner);
         progressDialog.dismiss();
         owner.fragment.getLoaderManager().initLoader(2, null, owner.fragment);
         if(notDeleted.intValue() == 0){

@@ -75,7 +75,7 @@ class MarkPlayedTask4 extends AsyncTask<Boolean, Void, Integer> {
     }
 
     protected void onPlayedDone( Integer errors ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         // Zero errors shows the success message. Errors equal to checkedItems.size(), the count of

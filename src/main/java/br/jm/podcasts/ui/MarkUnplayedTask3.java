@@ -61,9 +61,9 @@ class MarkUnplayedTask3 extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onUnplayedDone( Void aVoid ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        // Started again only after refreshEpisodes, so the loader resumes on the updated list.
+        // Started again only after endSelectionMode, so the loader resumes on the updated list.
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),
                 listener.fragment.getString( R.string.eps_marked_unplayed ), Toast.LENGTH_SHORT ).show();

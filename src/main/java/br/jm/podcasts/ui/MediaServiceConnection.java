@@ -23,7 +23,7 @@ class MediaServiceConnection implements ServiceConnection {
         PlayerBinder mediaBinder = (PlayerBinder) service;
         host.playerService = mediaBinder.getService();
         host.bound = true;
-        host.setPlaybackState(host.playerService.getState());
+        host.setPlaybackState(host.playerService.getPlaybackState());
     }
 
     /**

@@ -114,12 +114,12 @@ public class MyListFragment extends AEpisodeListFragment
         toolbarSpinner = v.findViewById(R.id.toolbar_spinner);
         recyclerView = v.findViewById(R.id.my_list_list);
 
-        initToolbar(v,null);
+        setToolbarTitleText(v,null);
 
         // Re-enters selection mode if the base class still reports it as active when the view is
         // created.
-        if (isSelectionMode()) {
-            startSelectionMode(R.menu.episodes_cab, new EpisodeMenuItemListener(this), -1,
+        if (isInSelectionMode()) {
+            startSelectionModeWithHide(R.menu.episodes_cab, new EpisodeMenuItemListener(this), -1,
                     new FragmentDataListener(this), toolbarSpinner);
         }
 
@@ -194,17 +194,17 @@ public class MyListFragment extends AEpisodeListFragment
     final void openEpisode(int position) {
         scrollPosition = layoutManager.findFirstVisibleItemPosition();
         Episode e = adapter.getEpisode(position);
-        Podcast p = (Podcast) ((MainActivity) getActivity()).getPodcasts().get(e.getPodcastId());
+        Podcast p = (Podcast) ((MainActivity) getActivity()).getPodcastsById().get(e.getPodcastId());
         Bundle info = new Bundle();
         info.putInt("episodeId", e.getId());
         info.putString("podcastTitle", p.getTitle());
         info.putInt("color1", p.getColor1());
         info.putInt("color2", p.getColor2());
-        ((MainActivity) getActivity()).showEpisode(info, false);
+        ((MainActivity) getActivity()).showSecondaryFragment(info, false);
     }
 
     @Override
-    protected void setupToolbar(Toolbar toolbar) {
+    protected void onToolbarCreated(Toolbar toolbar) {
         toolbar.inflateMenu(R.menu.my_list);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
         int sort = settings.getInt("pref_my_list_sort", 1);
@@ -221,7 +221,7 @@ public class MyListFragment extends AEpisodeListFragment
     }
 
     @Override
-    protected void handleMenuItem(MenuItem item) {
+    protected void onMenuItemSelected(MenuItem item) {
         // Sort items share a menu group; every other item is dispatched by its id.
         if (item.getGroupId() == R.id.menu_list_sort) {
             switch(item.getItemId()) {
@@ -384,7 +384,7 @@ public class MyListFragment extends AEpisodeListFragment
                     if (toolbarSpinner.getOnItemSelectedListener() == null) {
                         toolbarSpinner.setOnItemSelectedListener(spinnerListener);
                     }
-                    if (isSelectionMode()) {
+                    if (isInSelectionMode()) {
                         reloadEpisodes();
                     }
                 }
@@ -552,7 +552,7 @@ public class MyListFragment extends AEpisodeListFragment
                 MainActivity activity = (MainActivity) getActivity();
                 // In two-pane mode with no detail open, the first episode is opened automatically.
                 // This is posted so it runs after the list has been refreshed.
-                if (activity != null && activity.isTwoPane() && !activity.isDetailShown()) {
+                if (activity != null && activity.isTwoPane() && !activity.isRightFragAttached()) {
                     final Handler handler = new Handler();
                     AutoPlayRunnable runnable = new AutoPlayRunnable(this);
                     handler.post(runnable);
@@ -590,7 +590,7 @@ public class MyListFragment extends AEpisodeListFragment
             if (positions.valueAt(i)) {
                 Episode episode = adapter.getEpisode(positions.keyAt(i));
                 if (!episode.isSaved() && !existingIds.contains(episode.getId())) {
-                    Podcast p = (Podcast) ((MainActivity) getActivity()).getPodcasts().get(episode.getPodcastId());
+                    Podcast p = (Podcast) ((MainActivity) getActivity()).getPodcastsById().get(episode.getPodcastId());
                     DownloadItem item = new DownloadItem(
                             episode.getId(),
                             p.getId(),
@@ -606,7 +606,7 @@ public class MyListFragment extends AEpisodeListFragment
         if (startNow) {
             AppController.getInstance().startDownloadService("br.jm.podcasts.downloads.RESUME", null);
         }
-        finishSelectionMode(toolbarSpinner);
+        showViewAndEndSelection(toolbarSpinner);
     }
 
 

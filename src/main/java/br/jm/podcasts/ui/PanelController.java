@@ -3,12 +3,12 @@ package br.jm.podcasts.ui;
 import android.view.View;
 
 /**
- * The host panel the player drives: subtitle, position, expand, collapse and drag view.
+ * The host panel the player drives: subtitle, position, hide, collapse and drag view.
  */
 public interface PanelController {
 	void setSubtitle(String text);
 	void setPosition(int position);
 	void collapse();
-	void expand();
+	void hidePlayer();
 	void setDragView(View view);
 }

@@ -12,8 +12,8 @@ public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 		adapter = a;
 		// The params exist because the view was inflated with its parent and attachToRoot false.
 		RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) itemView.getLayoutParams();
-		// Height is fragment.unusedOffsetB plus the margin_view dimension.
-		params.height = a.fragment.unusedOffsetB + itemView.getContext().getResources().getDimensionPixelSize(R.dimen.margin_view);
+		// Height is fragment.headerHeight plus the margin_view dimension.
+		params.height = a.fragment.headerHeight + itemView.getContext().getResources().getDimensionPixelSize(R.dimen.margin_view);
 		itemView.setLayoutParams(params);
 	}
 

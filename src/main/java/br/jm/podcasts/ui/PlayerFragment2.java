@@ -147,7 +147,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
         // Starts the chain: loader 0 finds the queue head, loader 1 loads that episode, and loader
         // 2 loads its podcast.
         getLoaderManager().initLoader(0, null, this);
-        uiReceiver = new EpisodeActionListener(this);
+        uiReceiver = new PlaybackProgressReceiver(this);
 
         toolbar.setNavigationIcon(R.drawable.ic_expand_more_white_24dp);
         toolbar.setNavigationOnClickListener(new CollapseClickListener(this));
@@ -276,7 +276,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
         }
     }
 
-    private boolean handleMenuItem(MenuItem item) {
+    boolean handleMenuItem(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_player_position:
                 TimerDialogFragment.newInstance(darkVibrantColor, 1)
@@ -695,7 +695,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
         // The file is deleted only for saved episodes with pref_delete on. The saved flag is
         // cleared only when the delete succeeds, so a file left on disk stays marked saved.
         if (episode.isSaved() && PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("pref_delete", false)) {
-            if (PodcastFileCache.deleteFile(episode.getTitle(), podcastTitle, episode.getArt())) {
+            if (PodcastFileCache.deleteFile(episode.getTitle(), podcastTitle, episode.getMediaUrl())) {
                 EpisodeDao.setSaved(resolver, episode.getId(), false);
             }
         }

@@ -12,6 +12,6 @@ class PlayerMenuItemListener implements Toolbar.OnMenuItemClickListener {
 		this.owner = owner;
 	}
 	public boolean onMenuItemClick(MenuItem item) {
-		return owner.onMenuItemClick(item);
+		return owner.handleMenuItem(item);
 	}
 }

@@ -9,17 +9,17 @@ class PlayerMessageCallback implements Handler.Callback {
 		this.owner = owner;
 	}
 	/**
-	 * Message 1 expands the host and message 2 syncs its position with the episode. Any other
-	 * message returns false, so the Handler's own handleMessage runs.
+	 * Message 1 hides the host's player and message 2 has it show the player for the episode's
+	 * media type. Any other message returns false, so the Handler's own handleMessage runs.
 	 */
 	public boolean handleMessage(Message msg) {
 		boolean handled = true;
 		switch (msg.what) {
 		case 1:
-			owner.host.expand();
+			owner.host.hidePlayer();
 			break;
 		case 2:
-			owner.host.setPosition(owner.episode.getPosition());
+			owner.host.setPosition(owner.episode.getMediaType());
 			break;
 		default:
 			handled = false;

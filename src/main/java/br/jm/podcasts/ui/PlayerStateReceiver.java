@@ -29,7 +29,7 @@ class PlayerStateReceiver extends BroadcastReceiver {
                 // is cleared. The icon is left alone.
                 if (fragment.episode == null || fragment.getActivity() == null ||
                         ((MainActivity) fragment.getActivity())
-                                .getPlayingEpisodeId() != fragment.episode.getId()) {
+                                .getFirstEpisodeId() != fragment.episode.getId()) {
                     fragment.isCurrentEpisode = false;
                 } else {
                     fragment.isPlaying = false;
@@ -44,7 +44,7 @@ class PlayerStateReceiver extends BroadcastReceiver {
             case 8:
                 if (fragment.episode == null || fragment.getActivity() == null ||
                         ((MainActivity) fragment.getActivity())
-                                .getPlayingEpisodeId() != fragment.episode.getId()) {
+                                .getFirstEpisodeId() != fragment.episode.getId()) {
                     fragment.isCurrentEpisode = false;
                 } else {
                     fragment.isPlaying = true;
@@ -56,7 +56,7 @@ class PlayerStateReceiver extends BroadcastReceiver {
             case 4:
                 if (fragment.episode == null || fragment.getActivity() == null ||
                         ((MainActivity) fragment.getActivity())
-                                .getPlayingEpisodeId() != fragment.episode.getId()) {
+                                .getFirstEpisodeId() != fragment.episode.getId()) {
                     fragment.isCurrentEpisode = false;
                 } else {
                     fragment.isCurrentEpisode = true;

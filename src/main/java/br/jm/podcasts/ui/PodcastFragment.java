@@ -57,7 +57,7 @@ import br.jm.podcasts.util.SyncHelper;
 import br.jm.podcasts.util.UiHelper;
 
 import java.util.ArrayList;
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 
 /**
  * Fragment that presents a podcast's header, cover art and episodes.
@@ -89,7 +89,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     ImageView artView;
     FloatingActionButton subscribeButton;
 
-    ArrayList episodes;
+    ArrayList<Episode> episodes;
     Podcast podcast;
     EpisodeAdapter adapter;
     Bitmap artBitmap;
@@ -394,7 +394,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
             ArrayList queuedEps = DownloadQueue.getQueuedEpisodeIds(cr);
             if (!queuedEps.contains(episode.getId())) {
                 DownloadItem item = new DownloadItem(episode.getId(), podcast.getId(),
-                        episode.getMediaUrl(), podcast.getTitle(), episode.getTitle(), -1, 0);
+                        episode.getTitle(), podcast.getTitle(), episode.getMediaUrl(), -1, 0);
                 DownloadQueue.addToQueue(cr, item);
             }
             if (startService) {
@@ -417,7 +417,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 if (!episode.isSaved()) {
                     if (!queuedEps.contains(episode.getId())) {
                         DownloadItem item = new DownloadItem(episode.getId(), podcast.getId(),
-                                episode.getMediaUrl(), podcast.getTitle(), episode.getTitle(), -1, 0);
+                                episode.getTitle(), podcast.getTitle(), episode.getMediaUrl(), -1, 0);
                         DownloadQueue.addToQueue(cr, item);
                     }
                 }
@@ -434,7 +434,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
      */
     boolean removeDownload(ContentResolver cr, Episode episode) {
         if (episode.isSaved()) {
-            if(PodcastFileCache.deleteFile(episode.getMediaUrl(), podcast.getTitle(), episode.getTitle())) {
+            if(PodcastFileCache.deleteFile(episode.getTitle(), podcast.getTitle(), episode.getMediaUrl())) {
                 EpisodeDao.setSaved(cr, episode.getId(), false);
             } else {
                 return false;
@@ -456,7 +456,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 EpisodeDao.setPlayed(cr, episode.getId(), true);
             if (deleteFile) {
                 if (episode.isSaved()) {
-                    if (PodcastFileCache.deleteFile(episode.getMediaUrl(), podcast.getTitle(), episode.getTitle())) {
+                    if (PodcastFileCache.deleteFile(episode.getTitle(), podcast.getTitle(), episode.getMediaUrl())) {
                         EpisodeDao.setSaved(cr, episode.getId(), false);
                     } else {
                         return false;
@@ -642,7 +642,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         bundle.putInt("color2", podcast.getDarkVibrantColor());
         bundle.putBoolean("fromPodcast", true);
         ((MainActivity) getActivity())
-                .openEpisode(bundle, true);
+                .showSecondaryFragment(bundle, true);
     }
 
     /**
@@ -702,8 +702,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
      * it returns -1 without querying the database.
      */
     int findPodcastIdByTitle(String feed) {
-        IdentityHashMap<?, Podcast> ihm =
-                ((MainActivity) getActivity()).getPodcasts();
+        HashMap<?, Podcast> ihm =
+                ((MainActivity) getActivity()).getPodcastsById();
         if(ihm != null) {
             for (Podcast pod : ihm.values()) {
                 if (pod.getFeedUrl().equals(feed))
@@ -749,7 +749,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         } else {
             AppController.getInstance().getImageLoader().get(podcast.getImageUrl(),
                 new ArtworkLoadListener(this, v, isUpdate),
-                UiHelper.getThumbSize(), UiHelper.getThumbSize());
+                UiHelper.getThumbWidth(), UiHelper.getThumbWidth());
         }
     }
 
@@ -760,7 +760,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
             case PODCAST_METADATA_LOADER :
                 // Returns null for an unknown id.
                 loader = new CursorLoader(getActivity(),
-                        PodcastsContract.CONTENT_URI,
+                        PodcastsContract.podcastsUri,
                         new String[] {"link", "description"},
                         "_id = ?", new String[] {podcast.getId() + ""}, null);
                 break;
@@ -771,7 +771,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 // Rows with media_type -1 are left out. Unplayed rows come first, then the highest
                 // _id first within each group.
                 loader = new CursorLoader(getActivity(),
-                        EpisodesContract.CONTENT_URI, epCols,
+                        EpisodesContract.episodesUri, epCols,
                         "podcast = ? AND media_type != ?",
                         new String[] {podcast.getId() + "", "-1"}, "played ASC, _id DESC");
                 break;

@@ -12,9 +12,9 @@ import br.jm.podcasts.free.R;
  */
 class PodcastOpenClickListener implements View.OnClickListener {
 
-    final PodcastEpisodesFragment episodesFragment;
+    final PodcastFragment episodesFragment;
 
-    PodcastOpenClickListener(PodcastEpisodesFragment episodesFragment) {
+    PodcastOpenClickListener(PodcastFragment episodesFragment) {
         this.episodesFragment = episodesFragment;
     }
 

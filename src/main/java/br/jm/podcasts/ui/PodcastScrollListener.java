@@ -30,7 +30,7 @@ class PodcastScrollListener extends RecyclerView.OnScrollListener {
         int position = parent.layoutManager.findFirstVisibleItemPosition();
         int listTop = topView.getTop();
         // Past the first item, the header height is added to the estimate.
-        int bottomCorrection = position >= 1 ? parent.unusedOffsetB : 0;
+        int bottomCorrection = position >= 1 ? parent.headerHeight : 0;
         return bottomCorrection + topView.getHeight() * position - listTop;
     }
 
@@ -50,7 +50,7 @@ class PodcastScrollListener extends RecyclerView.OnScrollListener {
         // The art moves a third as far as the header, a parallax effect.
         parent.artView.setTranslationY(-trans + trans / 3);
         parent.subscribeButton.setTranslationY(parent.barView.getY()
-                + parent.unusedOffsetA
+                + parent.barHeight
                 + trans - parent.fabSizeMini / 2);
 
         if (parent.headerColorView != null) {

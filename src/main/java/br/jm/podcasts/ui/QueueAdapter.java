@@ -10,12 +10,12 @@ import android.widget.TextView;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.model.QueueItem;
 
-import com.nhaarman.listviewanimations.a.f;
+import com.nhaarman.listviewanimations.util.Swappable;
 
 /**
  * Backed directly by fragment.queue, so swaps and removals here change the fragment's list.
  */
-class QueueAdapter extends ArrayAdapter implements f {
+class QueueAdapter extends ArrayAdapter implements Swappable {
 
     final QueueFragment fragment;
 
@@ -25,7 +25,7 @@ class QueueAdapter extends ArrayAdapter implements f {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void swapItems(int from, int to) {
 
         // Swaps the entries at from and to; toItem holds the original entry at from.
         QueueItem toItem = (QueueItem) fragment.queue.get(from);

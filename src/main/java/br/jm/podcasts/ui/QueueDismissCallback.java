@@ -6,12 +6,12 @@ import android.view.ViewGroup;
 import br.jm.podcasts.data.QueueQueries;
 import br.jm.podcasts.model.QueueItem;
 
-import com.nhaarman.listviewanimations.itemmanipulation.c.b;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /**
  * Removes swiped rows from both the list and the database.
  */
-class QueueDismissCallback implements b {
+class QueueDismissCallback implements OnDismissCallback {
 
     final QueueFragment fragment;
 
@@ -20,7 +20,7 @@ class QueueDismissCallback implements b {
     }
 
     @Override
-    public void a(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
+    public void onDismiss(@NonNull ViewGroup listView, @NonNull int[] reverseSortedPositions) {
         // Positions come highest first, so each removal leaves the lower indexes still valid.
         for (int position : reverseSortedPositions) {
 
@@ -29,7 +29,7 @@ class QueueDismissCallback implements b {
             int order = item.getOrder();
             fragment.adapter.remove(item);
 
-            QueueQueries.removeByOrder(fragment.getActivity().getContentResolver(), order);
+            QueueQueries.deleteQueueByOrder(fragment.getActivity().getContentResolver(), order);
         }
 
     }

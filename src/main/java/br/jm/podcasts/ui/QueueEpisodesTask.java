@@ -15,14 +15,14 @@ import br.jm.podcasts.model.Podcast;
 import br.jm.podcasts.model.QueueItem;
 import br.jm.podcasts.widget.SimpleWidgetProvider;
 
-import java.util.IdentityHashMap;
+import java.util.HashMap;
 
 /**
  * Appends the selected episodes to the end of the playback queue, off the main thread.
  */
 class QueueEpisodesTask extends AsyncTask {
     final EpisodeMenuItemListener menuListener;
-    public IdentityHashMap podcastMap;
+    public HashMap podcastMap;
     ProgressDialog progressDialog;
     final ContentResolver resolver;
     final SparseBooleanArray selection;
@@ -52,7 +52,7 @@ class QueueEpisodesTask extends AsyncTask {
         progressDialog.show();
         // Fetched on the main thread before doInBackground, which reads podcast titles from this
         // map.
-        podcastMap = ((MainActivity) menuListener.fragment.getActivity()).getPodcastMap();
+        podcastMap = ((MainActivity) menuListener.fragment.getActivity()).getPodcastsById();
         // The loader is stopped while queue rows are written, and finishQueue starts it again.
         menuListener.fragment.getLoaderManager().destroyLoader(2);
     }
@@ -115,7 +115,7 @@ class QueueEpisodesTask extends AsyncTask {
      * Runs on the main thread. The 0 passed to makeText is Toast.LENGTH_SHORT.
      */
     protected void finishQueue(Void result){
-        menuListener.fragment.exitSelectionMode(menuListener.fragment.toolbarSpinner);
+        menuListener.fragment.showViewAndEndSelection(menuListener.fragment.toolbarSpinner);
         progressDialog.dismiss();
         menuListener.fragment.getLoaderManager().initLoader(2, null, menuListener.fragment);
         Toast.makeText(menuListener.fragment.getActivity(), menuListener.fragment

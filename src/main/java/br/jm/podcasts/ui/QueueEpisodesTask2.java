@@ -62,7 +62,7 @@ class QueueEpisodesTask2 extends AsyncTask<Void, Void, Void> {
                 // This reset happens even when the episode is already queued and so is not
                 // inserted again.
                 if( episode.isPlayed() )
-                    EpisodeDao.setEpisodePlayed( contentResolver, episode.getId(), false );
+                    EpisodeDao.setPlayed( contentResolver, episode.getId(), false );
                 if( first ) {
                     // Skips an episode that already has a queue order.
                     if( order != -1 ) {
@@ -102,7 +102,7 @@ class QueueEpisodesTask2 extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onQueueDone( Void aVoid ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),

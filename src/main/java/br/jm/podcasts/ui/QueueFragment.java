@@ -44,7 +44,7 @@ public class QueueFragment extends ListFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         queue = new ArrayList<>();
-        // Loader id 0 is the only id onCreateLoader answers; the move and long-click handlers
+        // Loader id 0 is the only id onCreateLoader answers; the move handlers
         // destroy and re-init this same id.
         getLoaderManager().initLoader(0, null, this);
     }
@@ -68,15 +68,15 @@ public class QueueFragment extends ListFragment implements
         View header = LayoutInflater.from(getActivity()).inflate(R.layout.list_header, listView, false);
         headerText = (TextView) header.findViewById(R.id.header_text);
         // The header takes list position 0, so list positions are one ahead of queue indexes.
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false);
 
         listView.setDivider(null);
-        listView.a();
+        listView.enableDragAndDrop();
 
         listView.setOnItemMovedListener(new QueueMoveListener(this));
         listView.setOnItemLongClickListener(
                 new QueueLongClickListener(this, listView));
-        listView.a(new QueueDismissCallback(this));
+        listView.enableSwipeToDismiss(new QueueDismissCallback(this));
         listView.setAdapter(adapter);
     }
 
@@ -138,14 +138,14 @@ public class QueueFragment extends ListFragment implements
         int episodeId = item.getEpisodeId();
         int order = item.getOrder();
         ContentResolver cr = getActivity().getContentResolver();
-        // Read before closeGapAt rewrites the orders, so it is the last order as it stood at the
+        // Read before decrementQueueOrdersAfter rewrites the orders, so it is the last order as it stood at the
         // click.
-        int lastItem = QueueQueries.getLastOrder(cr);
-        QueueQueries.closeGapAt(cr, order);
-        QueueQueries.moveOrder(cr, 0, lastItem);
+        int lastItem = QueueQueries.getLastQueueOrder(cr);
+        QueueQueries.decrementQueueOrdersAfter(cr, order);
+        QueueQueries.updateQueueOrderByOrder(cr, 0, lastItem);
         // The clicked episode gets order 0, the value this method assigns before starting
         // playback.
-        QueueQueries.setEpisodeOrder(cr, episodeId, 0);
+        QueueQueries.updateQueueOrderByEpisode(cr, episodeId, 0);
         ((MainActivity) getActivity()).playEpisode(episodeId);
     }
 

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 /**
- * Long-press starts a drag and stops queue reloads until the move is saved.
+ * Long-press starts a drag.
  */
 class QueueLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -21,9 +21,7 @@ class QueueLongClickListener implements AdapterView.OnItemLongClickListener {
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Minus one converts the list position, which counts the header, to a queue index.
-        listView.a(position - 1);
-        // Without a loader, no reload can replace queue mid-drag; ReloadRunnable re-creates it.
-        fragment.getLoaderManager().destroyLoader(0);
+        listView.startDragging(position - 1);
         return true;
     }
 }

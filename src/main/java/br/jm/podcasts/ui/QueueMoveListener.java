@@ -6,12 +6,12 @@ import android.os.Handler;
 import br.jm.podcasts.data.QueueQueries;
 import br.jm.podcasts.model.QueueItem;
 
-import com.nhaarman.listviewanimations.itemmanipulation.b.p;
+import com.nhaarman.listviewanimations.itemmanipulation.dragdrop.OnItemMovedListener;
 
 /**
  * Saves a finished drag by rewriting item_order values in the database, then reloads the list.
  */
-class QueueMoveListener implements p {
+class QueueMoveListener implements OnItemMovedListener {
 
     final QueueFragment fragment;
 
@@ -20,7 +20,7 @@ class QueueMoveListener implements p {
     }
 
     @Override
-    public void a(int originalPosition, int newPosition) {
+    public void onItemMoved(int originalPosition, int newPosition) {
 
         // Dropping on the same spot writes nothing and skips the reload.
         if (newPosition == originalPosition) return;
@@ -35,12 +35,13 @@ class QueueMoveListener implements p {
             itemViewOrder = ((QueueItem) fragment.queue.get(newPosition + 1)).getOrder();
 
         ContentResolver cr = fragment.getActivity().getContentResolver();
-        QueueQueries.shiftOrders(cr, ((QueueItem) fragment.queue.get(newPosition)).getOrder(), itemViewOrder);
-        QueueQueries.setEpisodeOrder(cr,
+        fragment.getLoaderManager().destroyLoader(0);
+        QueueQueries.shiftQueueOrders(cr, ((QueueItem) fragment.queue.get(newPosition)).getOrder(), itemViewOrder);
+        QueueQueries.updateQueueOrderByEpisode(cr,
                 ((QueueItem) fragment.queue.get(newPosition)).getEpisodeId(),
                 itemViewOrder);
 
-        // Reloads after 500 ms. The loader was destroyed on long-click, so this load is fresh.
+        // Reloads after 500 ms. The loader was destroyed above, so this load is fresh.
         new Handler().postDelayed(new ReloadRunnable(this), 500);
     }
 }

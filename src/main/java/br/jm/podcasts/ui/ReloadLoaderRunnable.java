@@ -12,7 +12,7 @@ class ReloadLoaderRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Recreates loader 0, which the long click destroyed, so the queue reloads from the
+        // Recreates loader 0, which the move listener destroyed, so the queue reloads from the
         // database.
         listener.fragment.getLoaderManager().initLoader(0, null, listener.fragment);
     }

@@ -1,7 +1,7 @@
 package br.jm.podcasts.ui;
 
 /**
- * Re-creates loader 0. It was destroyed when the drag began, so initLoader starts a new load.
+ * Re-creates loader 0. The move listener destroyed it, so initLoader starts a new load.
  */
 class ReloadRunnable implements Runnable {
 

@@ -123,7 +123,7 @@ public class SearchFragment extends SelectableListFragment {
     @Override
     public void onStart() {
         super.onStart();
-        ((MainActivity) getActivity()).attachSearchFragment(this);
+        ((MainActivity) getActivity()).setSearchFragment(this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SearchFragment extends SelectableListFragment {
     @Override
     public void onStop() {
         super.onStop();
-        ((MainActivity) getActivity()).detachSearchFragment();
+        ((MainActivity) getActivity()).clearSearchFragment();
         // A cancelled AsyncTask skips onPostExecute, so results never arrive after stop.
         if (searchTask != null) searchTask.cancel(true);
         if (recyclerView != null) {
@@ -158,7 +158,7 @@ public class SearchFragment extends SelectableListFragment {
         Bundle data = new Bundle();
         data.putString("feed", ((PodcastEntry) results.get(position)).getFeed());
         data.putString("serverId", ((PodcastEntry) results.get(position)).getServerId());
-        ((MainActivity) getActivity()).openPodcast(data);
+        ((MainActivity) getActivity()).showFeedFragment(data);
     }
 
     public void setQuery(String newQuery) {
@@ -231,7 +231,7 @@ public class SearchFragment extends SelectableListFragment {
             }
             if (openTopFirst) {
                 MainActivity activity = (MainActivity) getActivity();
-                if ((activity != null) && (activity.shouldOpenFirstResult())) {
+                if ((activity != null) && activity.isTwoPane() && !activity.isRightFragAttached()) {
                     // Posted so the first result opens after this pass. This runs only for runs
                     // starting at page 0, and only when the activity asks.
                     new Handler().post(new ScrollToTopRunnable(this));

@@ -52,7 +52,7 @@ public abstract class SelectableListFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must be MainActivity, or this cast throws.
-        isMultiPane = ((MainActivity) activity).isMultiPane();
+        isMultiPane = ((MainActivity) activity).isTwoPane();
     }
 
     @Override
@@ -159,7 +159,7 @@ public abstract class SelectableListFragment extends Fragment {
                     searchView.setSearchableInfo(searchManager.getSearchableInfo(activity.getComponentName()));
 
                     MediaRouteActionProvider actionProvider = (MediaRouteActionProvider) MenuItemCompat.getActionProvider(toolbar.getMenu().findItem(R.id.menu_main_cast));
-                    actionProvider.setRouteSelector(activity.getMediaRouteSelector());
+                    actionProvider.setRouteSelector(activity.getRouteSelector());
                 }
             }
             onToolbarCreated(toolbar);

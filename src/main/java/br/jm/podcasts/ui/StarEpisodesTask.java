@@ -65,7 +65,7 @@ class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
      * it is present here.
      */
     protected void onStarDone( Void aVoid ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),

@@ -25,10 +25,10 @@ class SubtitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener 
         } else {
             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
-        // Centers the subtitle on the view's top edge, then shifts it down by 2dp. With top 300
+        // Centers the seek bar on the view's top edge, then shifts it down by 2dp. With top 300
         // and height 40, it sits at 280 plus 2dp.
-        parent.subtitleView.setTranslationY(view.getTop() -
-                parent.subtitleView.getHeight() / 2
+        parent.seekBar.setTranslationY(view.getTop() -
+                parent.seekBar.getHeight() / 2
                 + parent.getResources().getDimensionPixelSize(R.dimen.two_dp));
     }
 }

@@ -15,9 +15,7 @@ class TimerOptionClickListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		if (which < durations.length) {
-			owner.playerService.setSleepTimer(durations[which] * 60 * 1000);
-			owner.toolbar.getMenu().clear();
-			owner.setToolbarTitle();
+			owner.onDurationSet(durations[which] * 60 * 1000);
 		} else {
 			TimerDialogFragment.newInstance(owner.darkVibrantColor, 0).show(owner.getChildFragmentManager(), "timer");
 		}

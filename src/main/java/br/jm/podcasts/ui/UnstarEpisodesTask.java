@@ -72,7 +72,7 @@ class UnstarEpisodesTask extends AsyncTask {
      * The 0 passed to makeText is Toast.LENGTH_SHORT.
      */
     protected void finishUnstar(Void result){
-        owner.fragment.exitSelectionMode(owner.fragment.toolbarSpinner);
+        owner.fragment.showViewAndEndSelection(owner.fragment.toolbarSpinner);
         progressDialog.dismiss();
         owner.fragment.getLoaderManager().initLoader(2, null, owner.fragment);
         Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string

@@ -61,11 +61,11 @@ class UnstarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
     }
 
     /**
-     * Refreshes the episodes before the loader is started again, then dismisses the dialog shown
+     * Ends selection mode before the loader is started again, then dismisses the dialog shown
      * in onPreExecute.
      */
     protected void onUnstarDone( Void aVoid ) {
-        listener.fragment.refreshEpisodes();
+        listener.fragment.endSelectionMode();
         progressDialog.dismiss();
         listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),

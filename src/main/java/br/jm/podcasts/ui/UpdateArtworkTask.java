@@ -53,7 +53,7 @@ class UpdateArtworkTask extends AsyncTask<Void, Void, Boolean> {
                         parent.podcast.getId(),
                         newArtUrl);
             }
-        } catch (IOException | SAXException | ParserConfigurationException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         } catch (XmlPullParserException e) {

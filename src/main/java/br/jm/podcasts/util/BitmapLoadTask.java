@@ -45,7 +45,7 @@ public class BitmapLoadTask extends AsyncTask<File, Void, Bitmap> {
             e.printStackTrace();
         }
         AppController.getInstance().getImageCache()
-                .b(files[0].getAbsolutePath(), bitmap);
+                .putBitmap(files[0].getAbsolutePath(), bitmap);
         return bitmap;
     }
 

@@ -210,7 +210,7 @@ public class DownloadService extends Service {
 
       broadcastManager.sendBroadcast(new Intent("br.jm.podcasts.downloads.UPDATE_UI")
         .putExtra("cancelled", true)
-        .putExtra("episodeId", downloadItem.getEpisodeId()));
+        .putExtra("episode", downloadItem.getEpisodeId()));
     }
     else {
       broadcastManager.sendBroadcast(new Intent("br.jm.podcasts.downloads.UPDATE_UI")

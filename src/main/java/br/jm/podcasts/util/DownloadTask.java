@@ -58,14 +58,14 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         if (episode.getStatus() == 1) {
             DownloadQueue.setErrorForItem(service.contentResolver, episode.getId(), 0);
         }
-        File file = new File(PodcastFileCache.buildFilePath(episode.getPodcastTitle(),
-                episode.getTitle(), episode.getUrl()));
+        File file = new File(PodcastFileCache.buildFilePath(episode.getTitle(),
+                episode.getPodcastTitle(), episode.getUrl()));
         try {
             publishProgress(-1);
             URL requestUrl = new URL(episode.getUrl());
             HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
             if (file.exists()) {
-                connection.setRequestProperty("Range", "bytes=" + bytesDownloaded + "-");
+                connection.setRequestProperty("Range", "bytes=" + file.length() + "-");
             }
             connection.connect();
             if (connection.getResponseCode() / 100 != 2) { // 2xx == success
@@ -85,13 +85,13 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     return false;
                 }
             }
-            input = new BufferedInputStream(requestUrl.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new RandomAccessFile(file, "rw");
             output.seek(bytesDownloaded);
             byte data[] = new byte[1024];
             int count;
             handler.post(progressRunnable);
-            while ((count = input.read(data)) != -1) {
+            while (!isCancelled() && (count = input.read(data)) != -1) {
                 bytesDownloaded += count;
                 output.write(data, 0, count);
             }
@@ -139,7 +139,7 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         if (result) {
             EpisodeDao.setSaved(service.contentResolver, episode.getEpisodeId(), true);
             EpisodeDao.setSize(service.contentResolver, episode.getEpisodeId(), service.episodeId);
-            DownloadQueue.deleteById(service.contentResolver, episode.getId());
+            DownloadQueue.deleteByItemId(service.contentResolver, episode.getId());
         } else {
             DownloadQueue.setErrorForItem(service.contentResolver, episode.getId(), 2);
         }

@@ -21,7 +21,7 @@ public class FeedParser {
     private static final String namespace = null;
     private Podcast podcast;
     private ArrayList episodes;
-    //feed url
+    //server id of the feed (callers pass it first)
     private String feedUrl;
     private String fallbackUrl;
 
@@ -76,8 +76,8 @@ public class FeedParser {
     private void parseChannel(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, "channel");
         podcast = new Podcast();
-        podcast.setFeedUrl(feedUrl);
-        podcast.setFallbackUrl(fallbackUrl);
+        podcast.setRemoteId(feedUrl);
+        podcast.setFeedUrl(fallbackUrl);
         episodes = new ArrayList<>();
         boolean usedSubtitle = false;
 

@@ -20,7 +20,7 @@ public class FormatUtils
         return String.format("%02d:%02d", minutes, seconds);
     }
 
-    public static String formatDuration(@NonNull String milliseconds) {
+    public static String formatSize(@NonNull String milliseconds) {
         return formatFileSize(Long.parseLong(milliseconds));
     }
 

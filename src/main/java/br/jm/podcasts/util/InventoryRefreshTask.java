@@ -30,7 +30,7 @@ class InventoryRefreshTask implements Runnable {
         PodcastRegistry inventory = null;
         try {
             inventory = manager.queryInventory(forceRefresh, podcastList);
-        } catch (PodcastException ex) {
+        } catch (RefreshException ex) {
             result = ex.getError();
         }
 

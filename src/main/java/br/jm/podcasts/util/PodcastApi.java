@@ -33,6 +33,12 @@ public class PodcastApi {
     "GB"
   };
 
+  /**
+   * The backend's base URL; the system property podcasts.backend overrides the default.
+   */
+  public static String                        baseUrl =
+    System.getProperty("podcasts.backend", "http://203.0.113.10:4711");
+
 
   /**
    * Searches the backend for podcasts matching the query and adds the results of the given page to
@@ -43,7 +49,7 @@ public class PodcastApi {
                                        int page)
       throws IOException, JSONException {
 
-    URL url =                        new URL("http://203.0.113.10:4711/podcasts/search?query="
+    URL url =                        new URL(baseUrl + "/podcasts/search?query="
                                       + URLEncoder.encode(query, "UTF-8")
                                       + "&page=" + page);
     BufferedReader br =              new BufferedReader(
@@ -75,14 +81,14 @@ public class PodcastApi {
   /**
    * Finds a podcast by its feed on the backend.
    */
-  public static String findIdByFeed(String feed) {
+  public static String findIdByFeed(String feed) throws IOException, JSONException {
     try {
       String id =                              null;
       JSONObject payload =                     new JSONObject();
       payload.accumulate("feed", feed);
 
       DefaultHttpClient httpClient =           new DefaultHttpClient(new BasicHttpParams());
-      HttpPost httpPost =                      new HttpPost("http://203.0.113.10:4711/podcasts/search/feed");
+      HttpPost httpPost =                      new HttpPost(baseUrl + "/podcasts/search/feed");
       httpPost.setEntity(new StringEntity(payload.toString()));
       httpPost.setHeader("Content-type", "application/json");
 
@@ -130,7 +136,7 @@ public class PodcastApi {
   /**
    * Uploads a podcast to the backend and returns the id it was given, or null if the request was not successful.
    */
-  public static String uploadPodcast(Podcast podcast) {
+  public static String uploadPodcast(Podcast podcast) throws IOException, JSONException {
     try {
       String id =                      null;
       JSONObject payload =                     new JSONObject();
@@ -148,7 +154,7 @@ public class PodcastApi {
         payload.accumulate("artwork", podcast.getArtwork());
 
       DefaultHttpClient httpClient =           new DefaultHttpClient(new BasicHttpParams());
-      HttpPost httpPost =                      new HttpPost("http://203.0.113.10:4711/podcasts");
+      HttpPost httpPost =                      new HttpPost(baseUrl + "/podcasts");
       httpPost.setEntity(new StringEntity(payload.toString()));
       httpPost.setHeader("Content-type", "application/json");
 

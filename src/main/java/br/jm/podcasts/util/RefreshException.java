@@ -1,31 +1,31 @@
 package br.jm.podcasts.util;
 
 /**
- * Carries a StatusMessage. The exception message always comes from that status, and a cause is
+ * Carries an IabResult. The exception message always comes from that status, and a cause is
  * optional.
  */
 public class RefreshException extends Exception {
-    StatusMessage error;
+    IabResult error;
 
-    public RefreshException(StatusMessage error) {
+    public RefreshException(IabResult error) {
         // No cause is attached.
         this(error,null);
     }
 
     public RefreshException(int errorId, String message) {
-        this(new StatusMessage(errorId, message));
+        this(new IabResult(errorId, message));
     }
 
-    public RefreshException(StatusMessage error, Exception e) {
+    public RefreshException(IabResult error, Exception e) {
         super(error.getMessage(), e);
         this.error = error;
     }
 
     public RefreshException(int errorId, String message, Exception e) {
-        this(new StatusMessage(errorId, message),e);
+        this(new IabResult(errorId, message),e);
     }
 
-    public StatusMessage getError() {
+    public IabResult getError() {
         return error;
     }
 }

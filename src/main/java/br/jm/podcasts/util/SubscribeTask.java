@@ -70,8 +70,8 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
             service.deleteSubscription(podcast.getId());
         } else {
             AppController.getInstance().getImageLoader()
-                    .a(podcast.getImageUrl(), new ThumbnailCallback(this),
-                            UiHelper.getThumbnailSize(), UiHelper.getThumbnailSize());
+                    .get(podcast.getImageUrl(), new ThumbnailCallback(this),
+                            UiHelper.getThumbWidth(), UiHelper.getThumbWidth());
         }
 
     }

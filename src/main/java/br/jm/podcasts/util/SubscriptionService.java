@@ -100,7 +100,7 @@ public class SubscriptionService extends Service {
   /**
    * Deletes the podcast that couldn't have its episodes added because of an error while saving them.
    */
-  private void saveSubscription(Podcast podcast) {
+  void saveSubscription(Podcast podcast) {
     try {
       PodcastQueries.deletePodcast(getContentResolver(), podcast.getId());
     }
@@ -123,7 +123,7 @@ public class SubscriptionService extends Service {
   /**
    * Marks the podcast as loaded and moves on to the next one.
    */
-  private void deleteSubscription(int podcastId) {
+  void deleteSubscription(int podcastId) {
     PodcastQueries.setPodcastLoaded(getContentResolver(), podcastId);
     processNextPodcast();
   }

@@ -2,11 +2,10 @@ package br.jm.podcasts.util;
 
 import android.graphics.Bitmap;
 
-import com.android.a.a.t;
-import com.android.a.a.u;
-import com.android.a.aa;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 
-class ThumbnailCallback implements u {
+class ThumbnailCallback implements ImageLoader.ImageListener {
 
     final SubscribeTask task;
 
@@ -15,13 +14,13 @@ class ThumbnailCallback implements u {
     }
 
     @Override
-    public void a(aa volleyError) {
-        task.service.processNextPodcast();
+    public void onErrorResponse(VolleyError volleyError) {
+        task.service.deleteSubscription(task.podcast.getId());
     }
 
     @Override
-    public void a(final t response, boolean fromCache) {
-        Bitmap thumbnail = response.a();
+    public void onResponse(final ImageLoader.ImageContainer response, boolean fromCache) {
+        Bitmap thumbnail = response.getBitmap();
         if (thumbnail != null) {
             new PaletteTask(task.podcast.getId(), task.service.getContentResolver(), thumbnail,
                     new ThumbnailSaveListener(this)).execute();

@@ -10,12 +10,12 @@ public class WeakTargetBitmapDrawable extends BitmapDrawable {
   private final                     WeakReference target;
 
   public WeakTargetBitmapDrawable(Resources res, Bitmap bitmap,
-                                  ImageLoadTask target) {
+                                  BitmapLoadTask target) {
     super(res, bitmap);
     this.target =                   new WeakReference(target);
   }
 
-  public ImageLoadTask getTarget() {
-    return (ImageLoadTask) target.get();
+  public BitmapLoadTask getTarget() {
+    return (BitmapLoadTask) target.get();
   }
 }

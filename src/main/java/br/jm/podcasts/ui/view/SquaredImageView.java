@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import br.jm.podcasts.Attrs;
+import br.jm.podcasts.free.R;
 
 /**
  * The SquaredImageView is just what its name suggests it is.
@@ -38,7 +38,7 @@ public class SquaredImageView extends ImageView {
 
 
   private void loadAttributes(Context context, AttributeSet attrs) {
-    TypedArray a = context.obtainStyledAttributes(attrs, Attrs.mSquareView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquaredImageView);
 
     mode                                      = a.getInt(0, 0);
 

@@ -28,9 +28,9 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
-public class ImageStorage {
+public class PodcastFileCache {
 
-    private static final String logTag = ImageStorage.class.getSimpleName();
+    private static final String logTag = PodcastFileCache.class.getSimpleName();
 
     /**
      * Local-date stamp of eight digits, year then month then day, naming the per-day cache folder.

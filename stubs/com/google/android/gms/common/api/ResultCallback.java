@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services' ResultCallback (common.api).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}
