@@ -3,6 +3,7 @@ package br.jm.podcasts.ui;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import br.jm.podcasts.data.ListPodcastDao;
 import br.jm.podcasts.data.MyListDao;
 import br.jm.podcasts.free.R;
 
@@ -22,6 +23,8 @@ class DeleteListClickListener implements DialogInterface.OnClickListener {
 		fragment.getLoaderManager().destroyLoader(2);
 
 		if (MyListDao.deleteById(fragment.getActivity().getContentResolver(), fragment.currentListId) > 0) {
+			// The list's podcast rows go too, or a new list given the same _id would inherit them.
+			ListPodcastDao.deleteByListId(fragment.getActivity().getContentResolver(), fragment.currentListId);
 			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.succ_del_list), Toast.LENGTH_SHORT).show();
 		} else {
 			//reload list if delete failed
