@@ -34,7 +34,7 @@ public class AppStartTest {
 
     @Test
     public void startsOnTheEmptyPodcastsScreen() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof AppController);
+        assertTrue(TestDevice.boot() instanceof AppController);
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
