@@ -1,0 +1,71 @@
+package br.jm.podcasts;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the Robolectric tests that use the app's database. DatabaseHelper keeps one instance
+ * per process, while Robolectric gives each test a new application and an empty database, so the
+ * instance left by the previous test is dropped first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class DataTestBase {
+
+    protected Context context;
+    protected ContentResolver resolver;
+
+    @Before
+    public void freshDatabase() throws Exception {
+        Field instance = Class.forName("br.jm.podcasts.data.DatabaseHelper").getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) ((SQLiteOpenHelper) instance.get(null)).close();
+        instance.set(null, null);
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+    }
+
+    /** Rows of the table behind uri that match the selection. */
+    protected int count(Uri uri, String selection, String... args) {
+        Cursor c = resolver.query(uri, null, selection, args.length == 0 ? null : args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    /** The given columns of each row, in _id order, joined by spaces. */
+    protected List<String> rows(Uri uri, String[] columns, String selection, String... args) {
+        Cursor c = resolver.query(uri, columns, selection, args, "_id");
+        List<String> rows = new ArrayList<>();
+        while (c.moveToNext()) {
+            StringBuilder row = new StringBuilder(String.valueOf(c.getString(0)));
+            for (int i = 1; i < columns.length; i++) row.append(' ').append(c.getString(i));
+            rows.add(row.toString());
+        }
+        c.close();
+        return rows;
+    }
+
+    /** Sets the Wi-Fi or mobile network (ConnectivityManager.TYPE_*) as connected or not. */
+    protected void setNetwork(int type, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
+    }
+}
