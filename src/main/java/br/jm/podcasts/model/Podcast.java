@@ -11,7 +11,8 @@ import android.os.Parcelable;
  */
 public class Podcast implements Parcelable {
 
-    private int id;
+    // -1 means "not subscribed" (PodcastFragment)
+    private int id = -1;
     private String serverId;
     private String title;
     private String artist;

@@ -835,9 +835,9 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                 onDrawerItemSelected(navigationView.getMenu().getItem(0));
         } else {
             if (!scheme.startsWith("http"))
-                scheme = "http://" + host + path;
+                scheme = "http://" + uri.getAuthority() + path;
             else
-                scheme = scheme + "://" + host + path;
+                scheme = scheme + "://" + uri.getAuthority() + path;
 
             // A blank or whitespace-only query string is dropped; otherwise it is appended after
             // "?".
