@@ -3,6 +3,7 @@ package br.jm.podcasts.ui;
 import android.view.View;
 
 import br.jm.podcasts.AppController;
+import br.jm.podcasts.data.DownloadQueue;
 import br.jm.podcasts.free.R;
 
 class CancelDownloadLongClickListener implements View.OnLongClickListener {
@@ -14,11 +15,12 @@ class CancelDownloadLongClickListener implements View.OnLongClickListener {
     }
 
     /**
-     * Sends CANCEL_CURRENT to the download service and resets the label to "save". Returning false
-     * does not consume the long press.
+     * Takes the episode out of the download queue, sends CANCEL_CURRENT to the download service and
+     * resets the label to "save". Returning false does not consume the long press.
      */
     @Override
     public boolean onLongClick(View v) {
+        DownloadQueue.deleteByEpisodeId(v.getContext().getContentResolver(), receiver.episodeFragment.episodeId);
         AppController.getInstance()
                 .startDownloadService("br.jm.podcasts.downloads.CANCEL_CURRENT", null);
         receiver.episodeFragment.saveView
