@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.PodcastBackend;
@@ -89,7 +90,7 @@ public abstract class MainTestBase extends DataTestBase {
 
     @After
     public void finish() {
-        if (activity != null) activity.finish();
+        if (controller != null) controller.pause().stop().destroy(); // its loaders stop with it
         if (http != null) http.close();
         if (backend != null) backend.stop();
     }
@@ -121,10 +122,10 @@ public abstract class MainTestBase extends DataTestBase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
     }
 
-    /** Runs the main looper until the condition holds (background tasks post back to it). */
+    /** Runs the main looper until the condition holds (background tasks post back to it), its clock 20 ms a step. */
     protected void await(String what, BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);

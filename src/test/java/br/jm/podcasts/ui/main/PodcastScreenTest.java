@@ -3,10 +3,14 @@ package br.jm.podcasts.ui.main;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,9 +21,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import javax.imageio.ImageIO;
+
+import br.jm.podcasts.LocalHttp;
 import br.jm.podcasts.data.AuthenticatorService;
+import br.jm.podcasts.data.DownloadsContract;
 import br.jm.podcasts.data.EpisodesContract;
 import br.jm.podcasts.data.ListsContract;
 import br.jm.podcasts.data.PodcastsContract;
@@ -29,9 +41,12 @@ import br.jm.podcasts.ui.MainActivity;
 import br.jm.podcasts.ui.PodcastFragment;
 import br.jm.podcasts.ui.PodcastListFragment;
 import br.jm.podcasts.util.PodcastApi;
+import br.jm.podcasts.util.PodcastFileCache;
 import br.jm.podcasts.util.SyncHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,15 +73,19 @@ public class PodcastScreenTest extends MainTestBase {
         }
     }
 
-    /** Podcast 1 with two unplayed episodes, opened from the Podcasts list. */
     private void openSubscribed() {
-        addPodcast(1, "Subscribed", "http://feeds.test/1.xml");
+        openSubscribed("http://feeds.test/1.xml", false);
+    }
+
+    /** Podcast 1 with two unplayed episodes (Eleven saved or not), opened from the Podcasts list. */
+    private void openSubscribed(String feed, boolean elevenSaved) {
+        addPodcast(1, "Subscribed", feed);
         ContentValues v = new ContentValues();
         v.put("link", "http://site.test/");
         v.put("description", "What it is");
         resolver.update(PodcastsContract.podcastsUri, v, null, null);
         addEpisode(10, 1, "Ten", false, false);
-        addEpisode(11, 1, "Eleven", false, false);
+        addEpisode(11, 1, "Eleven", false, elevenSaved);
         launch();
         await("podcasts", () -> content() instanceof PodcastListFragment);
         row((RecyclerView) activity.findViewById(R.id.podcasts_list), 0).performClick();
@@ -161,5 +180,115 @@ public class PodcastScreenTest extends MainTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         await("unsubscribed", () -> count(PodcastsContract.podcastsUri, null) == 0);
+    }
+
+    private int rowOf(String title) {
+        for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
+            TextView t = (TextView) row(list(), i).findViewById(R.id.item_episode_title);
+            if (t != null && t.getText().toString().equals(title)) return i;
+        }
+        return -1;
+    }
+
+    /** Long-presses the first title's row and taps the others, then runs the selection menu's item. */
+    private void selected(int item, String... titles) {
+        row(list(), rowOf(titles[0])).performLongClick();
+        for (int i = 1; i < titles.length; i++) row(list(), rowOf(titles[i])).performClick();
+        menu(item);
+    }
+
+    private void answer(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The last service intent started with this action, or null. */
+    private Intent started(String action) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(activity.getApplication()).getNextStartedService()) != null; )
+            if (action.equals(i.getAction())) found = i;
+        return found;
+    }
+
+    private File elevensFile() throws Exception {
+        File file = new File(PodcastFileCache.buildFilePath("Eleven", "Subscribed", "http://media.test/11.mp3"));
+        file.getParentFile().mkdirs();
+        assertTrue(file.createNewFile());
+        return file;
+    }
+
+    /** Also M7: the queued row holds the episode title as "episode" and the media URL as "url". */
+    @Test
+    public void rowMenuQueuesTheDownloadOnceAskedAndDeletesTheSavedFile() throws Exception {
+        openSubscribed("http://feeds.test/1.xml", true);
+        File file = elevensFile();
+
+        rowMenu(rowOf("Ten"), R.id.item_episode_save);
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList("10 Ten Subscribed http://media.test/10.mp3"), rows(DownloadsContract.downloadsUri,
+                new String[]{"episode_id", "episode", "podcast", "url"}, null));
+        assertNotNull(started("br.jm.podcasts.downloads.RESUME"));
+
+        rowMenu(rowOf("Eleven"), R.id.item_episode_unsave);
+        assertFalse(file.exists());
+        assertEquals("[10 0, 11 0]", episodes("saved"));
+        assertEquals(11, started("br.jm.podcasts.downloads.CANCEL_BY_EPISODE").getIntExtra("episode", -1));
+    }
+
+    @Test
+    public void selectedEpisodesAreSavedTheirFilesDeletedAndMarkedPlayedAndUnplayed() throws Exception {
+        openSubscribed("http://feeds.test/1.xml", true);
+        File file = elevensFile();
+
+        selected(R.id.cab_podcast_save, "Ten", "Eleven");
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("10 Ten http://media.test/10.mp3"), rows(DownloadsContract.downloadsUri,
+                new String[]{"episode_id", "episode", "url"}, null));
+
+        selected(R.id.cab_podcast_unsave, "Ten", "Eleven");
+        await("files deleted", () -> !file.exists() && count(DownloadsContract.downloadsUri, null) == 0
+                && list().getAdapter().getItemViewType(rowOf("Eleven")) == 3); // VIEW_TYPE_EPISODE, not saved
+        assertEquals("[10 0, 11 0]", episodes("saved"));
+
+        selected(R.id.cab_podcast_played, "Ten", "Eleven");
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        await("played", () -> episodes("played").equals("[10 1, 11 1]") && list().getAdapter().getItemCount() == 4);
+
+        selected(R.id.cab_podcast_unplayed, "Ten", "Eleven");
+        await("unplayed", () -> episodes("played").equals("[10 0, 11 0]"));
+    }
+
+    @Test
+    public void menuSharesTheFeedAndUpdatesTheArtwork() throws Exception {
+        http = new LocalHttp();
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        http.put("/art.png", png.toByteArray(), "image/png");
+        http.put("/feed.xml", RSS.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes"
+                + ".com/dtds/podcast-1.0.dtd\">").replace("<channel>", "<channel><itunes:image href=\""
+                + http.url("/art.png") + "\"/>").getBytes(StandardCharsets.UTF_8), "application/rss+xml");
+        ResolveInfo sender = new ResolveInfo();
+        sender.activityInfo = new ActivityInfo();
+        sender.activityInfo.packageName = sender.activityInfo.name = "send.test";
+        sender.activityInfo.applicationInfo = new ApplicationInfo();
+        sender.activityInfo.applicationInfo.packageName = "send.test";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), sender);
+        openSubscribed(http.url("/feed.xml"), false);
+
+        menu(R.id.menu_podcast_share);
+        SubMenu apps = ((Toolbar) content().getView().findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.menu_podcast_share).getSubMenu();
+        apps.performIdentifierAction(apps.getItem(0).getItemId(), 0);
+        Intent sent = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("send.test", sent.getComponent().getPackageName());
+        assertEquals(http.url("/feed.xml"), sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        menu(R.id.menu_podcast_up_art);
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        await("artwork", () -> !progress.isShowing());
+        assertTrue(PodcastFileCache.getArtFile(1).exists());
+        assertEquals(Arrays.asList(http.url("/art.png")), rows(PodcastsContract.podcastsUri, new String[]{"art"}, null));
     }
 }
