@@ -719,7 +719,8 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                                 "description",
                                 "starred",
                                 "saved",
-                                "media_type"
+                                "media_type",
+                                "media_url"
                         }, "_id = ?", new String[]{args.getInt("episodeId", -1) + ""}, null);
             case 2:
                 return new CursorLoader(getActivity(), PodcastsContract.podcastsUri,
@@ -787,6 +788,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                             false,
                             c.getInt(c.getColumnIndex("saved")) == 1,
                             c.getInt(c.getColumnIndex("podcast")));
+                    episode.setMediaUrl(c.getString(c.getColumnIndex("media_url")));
 
                     // If the fragment is not of the appropriate type, leave
                     if ((episode.getMediaType() == 1 && this instanceof PlayerFragment)
