@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's billing service. It answers unpaid: nothing is owned, and its
+ * purchase screen records no purchase (its result, delivered by whoever drives it, is
+ * RESULT_CANCELED). Only a test's own call to setOwned makes it report an item owned.
+ */
 package com.android.vending.billing;
 
 import android.app.PendingIntent;
@@ -9,11 +14,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the app store's billing service. It answers unpaid: nothing is owned, and its
- * purchase screen records no purchase (its result, delivered by whoever drives it, is
- * RESULT_CANCELED). Only a test's own call to setOwned makes it report an item owned.
- */
 public class BillingServiceStandIn extends IInAppBillingService.Stub {
     private static final Set<String> owned = new LinkedHashSet<>();
     private final Context context;

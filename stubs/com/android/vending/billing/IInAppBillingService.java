@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the app store's in-app billing service, which can't be had here. The app binds to
+ * it with BIND_ACTION in STORE_PACKAGE; BillingServiceStandIn answers. Every answer is a Bundle
+ * holding RESPONSE (one of the RESULT_ codes) and the keys named below.
+ */
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,11 +11,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the app store's in-app billing service, which can't be had here. The app binds to
- * it with BIND_ACTION in STORE_PACKAGE; BillingServiceStandIn answers. Every answer is a Bundle
- * holding RESPONSE (one of the RESULT_ codes) and the keys named below.
- */
 public interface IInAppBillingService extends IInterface {
     String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
     String STORE_PACKAGE = "com.android.vending";
