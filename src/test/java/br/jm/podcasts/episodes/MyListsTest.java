@@ -4,9 +4,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,8 +19,10 @@ import java.util.Calendar;
 import br.jm.podcasts.data.ListsContract;
 import br.jm.podcasts.data.ListsPodcastsContract;
 import br.jm.podcasts.free.R;
+import br.jm.podcasts.ui.EpisodeFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyListsTest extends EpisodesTestBase {
@@ -96,6 +101,22 @@ public class MyListsTest extends EpisodesTestBase {
         startedServices();
         play.performClick();
         assertEquals(Arrays.asList("TOGGLE_PLAYBACK"), startedServices());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void inTwoPaneTheFirstEpisodeOfTheListOpensByItselfOnTheRight() {
+        addPodcast(1, "Alpha", "http://feeds.test/a.xml");
+        episode(1, 1, "Newest", "saved", 1);
+        episode(2, 1, "Older", "saved", 1, "date_time", System.currentTimeMillis() - DAY);
+        openLists(3);
+        assertEquals(Arrays.asList("# Today", "Newest / Alpha"), shown().subList(0, 2));
+        await("first episode on the right", () -> {
+            Fragment right = activity.getSupportFragmentManager().findFragmentById(R.id.main_right_frame);
+            return right instanceof EpisodeFragment && right.getView() != null && "Newest".equals(
+                    ((TextView) right.getView().findViewById(R.id.episode_title)).getText().toString());
+        });
+        assertTrue(content() instanceof br.jm.podcasts.ui.MyListFragment);
     }
 
     @Test

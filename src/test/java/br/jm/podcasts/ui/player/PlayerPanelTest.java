@@ -327,6 +327,26 @@ public class PlayerPanelTest extends PlayerTestBase {
     }
 
     @Test
+    public void theReceiverAppEndingUnselectsTheRouteAndPlaysLocally() {
+        queueEpisode("One", 600000, 0);
+        startActivity();
+        MediaRouter router = MediaRouter.getInstance(context);
+        router.selectRoute(router.getRoutes().get(router.getRoutes().size() - 1));
+        pump();
+        assertFalse(service.isLocalPlayback());
+
+        // Another sender launches its app on the device, which ends this app's session there.
+        com.google.android.gms.common.api.GoogleApiClient other =
+                new com.google.android.gms.common.api.GoogleApiClient.Builder(context).build();
+        other.connect();
+        pump();
+        com.google.android.gms.cast.Cast.CastApi.launchApplication(other, "other");
+        pump();
+        assertEquals(router.getDefaultRoute().getId(), router.getSelectedRoute().getId());
+        assertTrue(service.isLocalPlayback());
+    }
+
+    @Test
     public void goToPositionAndTheSleepTimerPresetsCustomAndCancel() {
         queueEpisode("One", 3600000, 0);
         startActivity();
