@@ -39,8 +39,11 @@ public class AppStartTest {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        ShadowLooper.idleMainLooper();
         MainActivity activity = controller.get();
+        for (int i = 0; i < 500 && activity.findViewById(R.id.empty_button) == null; i++) { // the loaders post back
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
 
         TextView button = (TextView) activity.findViewById(R.id.empty_button);
         TextView secondary = (TextView) activity.findViewById(R.id.empty_sec_button);

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 
+import com.android.vending.billing.BillingServiceStandIn;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +20,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import br.jm.podcasts.util.PodcastApi;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the Robolectric tests that use the app's database. DatabaseHelper keeps one instance
  * per process, while Robolectric gives each test a new application and an empty database, so the
- * instance left by the previous test is dropped first.
+ * instance left by the previous test is dropped first; so are the backend URL and purchases a previous test set.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class DataTestBase {
@@ -37,6 +41,8 @@ public abstract class DataTestBase {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((SQLiteOpenHelper) instance.get(null)).close();
         instance.set(null, null);
+        PodcastApi.baseUrl = "http://127.0.0.1:9"; // closed: no test reaches the address the code names
+        BillingServiceStandIn.setOwned("ads_removal", false);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
     }

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -64,7 +65,8 @@ public class DownloadsScreenTest extends DownloadTestBase {
     }
 
     private View screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getView();
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        return f == null ? null : f.getView();
     }
 
     private DynamicListView list() {

@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
-import com.android.vending.billing.BillingServiceStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,24 +13,16 @@ import java.util.function.BooleanSupplier;
 import br.jm.podcasts.DataTestBase;
 import br.jm.podcasts.TestDevice;
 import br.jm.podcasts.ui.MainActivity;
-import br.jm.podcasts.util.PodcastApi;
 
 import static org.junit.Assert.fail;
 
-/** Boots the device (billing stand-in unpaid) and starts MainActivity through its launcher intent. */
+/** Boots the device (billing stand-in unpaid, see DataTestBase) and starts MainActivity through its launcher intent. */
 public abstract class ScreenTestBase extends DataTestBase {
 
     @Before
     public void device() {
-        PodcastApi.baseUrl = "http://127.0.0.1:9";
-        BillingServiceStandIn.setOwned("ads_removal", false);
         TestDevice.boot();
         setNetwork(ConnectivityManager.TYPE_WIFI, true);
-    }
-
-    @After
-    public void unpaid() {
-        BillingServiceStandIn.setOwned("ads_removal", false);
     }
 
     protected MainActivity launch() {

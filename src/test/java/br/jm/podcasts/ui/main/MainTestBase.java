@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,7 +36,6 @@ import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.MainActivity;
 import br.jm.podcasts.media.PlayerService;
 import br.jm.podcasts.util.DownloadService;
-import br.jm.podcasts.util.PodcastApi;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +53,6 @@ public abstract class MainTestBase extends DataTestBase {
 
     protected MainActivity activity;
     protected ActivityController<MainActivity> controller;
-
-    /** No test may reach the address the code names: the backend defaults to a closed local port. */
-    @Before
-    public void noRemoteBackend() {
-        PodcastApi.baseUrl = "http://127.0.0.1:9";
-    }
 
     protected MainActivity start(Intent intent) {
         setNetwork(ConnectivityManager.TYPE_WIFI, true);

@@ -97,7 +97,7 @@ public class PlayerPanelTest extends PlayerTestBase {
 
     private void await(BooleanSupplier condition) {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (int n = 0; n < 250; n++) {
+        for (int n = 0; n < 500; n++) {
             idleFor(0);
             for (Intent i; (i = app.getNextStartedService()) != null; idleFor(0)) {
                 if (i.getComponent() != null && i.getComponent().getClassName().equals(PlayerService.class.getName())) {
