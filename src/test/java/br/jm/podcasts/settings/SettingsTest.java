@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import br.jm.podcasts.data.AuthenticatorService;
+import br.jm.podcasts.util.SyncHelper;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.AboutDevActivity;
 import br.jm.podcasts.ui.LicensesActivity;
@@ -56,7 +56,7 @@ public class SettingsTest extends ScreenTestBase {
 
     private static List<Long> periodicSyncs() {
         List<Long> periods = new ArrayList<>();
-        for (PeriodicSync sync : ContentResolver.getPeriodicSyncs(AuthenticatorService.createAccount("Wondercasts"),
+        for (PeriodicSync sync : ContentResolver.getPeriodicSyncs(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()).getAccountsByType("br.jm.podcasts.free")[0],
                 "br.jm.podcasts.free.subscriptionsprovider"))
             periods.add(sync.period);
         return periods;
@@ -104,6 +104,7 @@ public class SettingsTest extends ScreenTestBase {
 
     @Test
     public void summariesFollowTheValuesAndLeavingReschedulesOrCancelsTheSyncWhenTheFrequencyChanged() {
+        SyncHelper.initSyncAccount(); // as the start does
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_rewind", "20").commit();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         PreferenceScreen screen = screen(controller.get());

@@ -30,7 +30,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 
 import br.jm.podcasts.LocalHttp;
-import br.jm.podcasts.data.AuthenticatorService;
 import br.jm.podcasts.data.DownloadsContract;
 import br.jm.podcasts.data.EpisodesContract;
 import br.jm.podcasts.data.ListsContract;
@@ -174,7 +173,7 @@ public class PodcastScreenTest extends MainTestBase {
         assertEquals(activity.getString(R.string.sync_in_prog_try), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(PodcastsContract.podcastsUri, null));
 
-        android.content.ContentResolver.cancelSync(AuthenticatorService.createAccount("Wondercasts"),
+        android.content.ContentResolver.cancelSync(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()).getAccountsByType("br.jm.podcasts.free")[0],
                 "br.jm.podcasts.free.subscriptionsprovider");
         content().getView().findViewById(R.id.fab_subscribe).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
