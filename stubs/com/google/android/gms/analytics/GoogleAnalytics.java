@@ -13,8 +13,8 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Context context;
-    // activities reported started and not yet stopped
-    private final List<Activity> startedActivities = new ArrayList<>();
+    // names of the activities reported started and not yet stopped
+    private final List<String> startedActivities = new ArrayList<>();
 
     private GoogleAnalytics(Context context) {
         this.context = context;
@@ -32,10 +32,10 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStart(Activity activity) {
-        startedActivities.add(activity);
+        startedActivities.add(activity.getClass().getName());
     }
 
     public void reportActivityStop(Activity activity) {
-        startedActivities.remove(activity);
+        startedActivities.remove(activity.getClass().getName());
     }
 }
