@@ -11,6 +11,7 @@ import android.support.v4.view.ActionProvider;
 import android.support.v7.media.MediaRouteSelector;
 import android.support.v7.media.MediaRouter;
 import android.view.View;
+import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,10 +28,13 @@ public class MediaRouteActionProvider extends ActionProvider {
         this.selector = selector;
     }
 
-    /** No view of its own: the menu item shows its icon and a tap comes to onPerformDefaultAction. */
+    /** The route button: a plain button whose tap opens the chooser. */
     @Override
     public View onCreateActionView() {
-        return null;
+        Button button = new Button(getContext());
+        button.setText("Cast");
+        button.setOnClickListener(v -> onPerformDefaultAction());
+        return button;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.media.MediaRouter;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -286,25 +288,26 @@ public class PlayerPanelTest extends PlayerTestBase {
     }
 
     @Test
-    public void castingMovesPlaybackToTheDeviceRouteAndUnselectingBringsItBack() {
+    public void theToolbarCastItemMovesPlaybackToTheDeviceAndThePhoneBringsItBack() {
         int one = queueEpisode("One", 600000, 0);
         startActivity();
+        click(R.id.player_toggle);
+        idleFor(5000);
+        int local = position();
         MediaRouter router = MediaRouter.getInstance(context);
         MediaRouter.RouteInfo device = router.getRoutes().get(router.getRoutes().size() - 1);
         assertNotEquals(router.getDefaultRoute().getId(), device.getId());
-        router.selectRoute(device);
-        pump();
+        castTo(device.getName());
         assertFalse(service.isLocalPlayback());
-
-        // The panel's buttons now drive the receiver.
-        click(R.id.player_toggle);
         assertEquals(8, service.getPlaybackState());
-        assertTrue(view(R.id.player_toggle).isSelected());
-        idleFor(5000);
+
+        // The panel's buttons now drive the receiver, which goes on from the local position.
+        idleFor(1000);
         click(R.id.player_toggle);
         assertEquals(9, service.getPlaybackState());
+        assertFalse(view(R.id.player_toggle).isSelected());
         int castAt = position();
-        assertTrue("plays there: " + castAt, castAt >= 5000 && castAt < 6000);
+        assertTrue("goes on there from " + local + ": " + castAt, castAt >= local + 1000 && castAt < local + 2000);
         click(R.id.player_toggle);
         assertEquals(8, service.getPlaybackState());
 
@@ -318,12 +321,25 @@ public class PlayerPanelTest extends PlayerTestBase {
         assertEquals(volume, castVolume(), 1e-9);
 
         idleFor(3000);
-        router.selectRoute(router.getDefaultRoute());
-        pump();
+        castTo(router.getDefaultRoute().getName());
         assertTrue(service.isLocalPlayback());
         assertEquals(6, service.getPlaybackState());
         int saved = EpisodeDao.getEpisode(resolver, one).getPosition();
         assertTrue("keeps the position reached there: " + saved, saved >= castAt + 3000 && saved < castAt + 5000);
+    }
+
+    /** Taps the Cast button on the main screen's toolbar and picks the named route in the chooser it opens. */
+    private void castTo(String route) {
+        Fragment main = activity.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+        Toolbar toolbar = (Toolbar) main.getView().findViewById(R.id.toolbar);
+        View button = MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_main_cast));
+        assertTrue(button.isShown());
+        button.performClick();
+        ListView choices = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int at = 0;
+        while (!choices.getItemAtPosition(at).toString().equals(route)) at++;
+        choices.performItemClick(null, at, at);
+        pump();
     }
 
     @Test
