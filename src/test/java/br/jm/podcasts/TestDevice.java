@@ -42,7 +42,8 @@ public final class TestDevice {
     private static <T extends Service> T bindable(Application app, Class<T> type) {
         Intent intent = new Intent(app, type);
         T service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service.onBind(intent));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
         return service;
     }
 }

@@ -69,7 +69,7 @@ class DownloadProgressReceiver extends BroadcastReceiver {
                     progressBar.setProgress(0);
                     statusView.setText(R.string.not_downloading);
 
-                    fragment.downloadButton.setText(R.string.start);
+                    fragment.downloadButton.setText(fragment.service.isDownloading() ? R.string.cancel : R.string.start);
 
                     // Unlinked so later updates must go through a redraw first.
                     statusView = null;

@@ -127,12 +127,13 @@ public class DownloadsScreenTest extends DownloadTestBase {
 
     @Test
     public void queueShowsCountAndStatusStartAllShowsLiveProgressAndCancelAllStops() throws Exception {
-        try (ServerSocket stalling = stall()) {
+        try (ServerSocket stalling = stall(); ServerSocket alsoStalling = stall()) {
             queueAt("Slow", "http://127.0.0.1:" + stalling.getLocalPort() + "/Slow.mp3");
             markFailed(queue("Failed", bytes(10, 1)));
+            queueAt("Next", "http://127.0.0.1:" + alsoStalling.getLocalPort() + "/Next.mp3");
 
             open();
-            assertEquals("2 episodes", text(screen(), R.id.downloads_count));
+            assertEquals("3 episodes", text(screen(), R.id.downloads_count));
             assertEquals("Slow Pod " + activity.getString(R.string.not_downloading),
                     text(row(0), R.id.item_download_episode) + " " + text(row(0), R.id.item_download_podcast) + " " + status(0));
             assertEquals(activity.getString(R.string.failed), status(1));
@@ -146,9 +147,14 @@ public class DownloadsScreenTest extends DownloadTestBase {
             assertEquals(activity.getString(R.string.failed), status(1));
             assertEquals("25%", notification(2).extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString());
 
+            // Swiped away, the download stops and the service goes on with the next: the button still cancels.
+            list().dismiss(0);
+            idleUntil("25% on the next", 500, () -> status(1).equals(quarter()));
+            assertEquals(activity.getString(R.string.cancel), button.getText().toString());
+
             button.performClick();
             assertEquals(activity.getString(R.string.start), button.getText().toString());
-            assertEquals(activity.getString(R.string.not_downloading), status(0));
+            assertEquals(activity.getString(R.string.not_downloading), status(1));
             assertTrue(shadowOf(TestDevice.downloadService).isStoppedBySelf());
             assertEquals(2, count(DownloadsContract.downloadsUri, null));
         }
@@ -209,6 +215,7 @@ public class DownloadsScreenTest extends DownloadTestBase {
             assertEquals(next, TestDevice.downloadService.getCurrentEpisodeId());
             assertEquals(activity.getString(R.string.save), text(screen(), R.id.episode_save));
             assertEquals(0, count(DownloadsContract.downloadsUri, "episode_id = ?", "" + slow));
+            idleUntil("the next one's 404", 100, () -> !TestDevice.downloadService.isDownloading());
         }
     }
 

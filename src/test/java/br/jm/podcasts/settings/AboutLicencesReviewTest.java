@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,6 +82,7 @@ public class AboutLicencesReviewTest extends ScreenTestBase {
         Activity activity = Robolectric.buildActivity(AboutDevActivity.class, settingsEntry(R.string.about_dev)).setup().get();
         int age = Period.between(LocalDate.of(1995, 3, 4), LocalDate.now()).getYears();
         assertEquals(activity.getString(R.string.about_dev_text, age), text(activity.getWindow().getDecorView(), R.id.about_dev_text));
+        assertEquals(activity.getString(R.string.about_dev), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.about_dev_twitter),

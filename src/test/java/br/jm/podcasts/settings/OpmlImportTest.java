@@ -116,6 +116,7 @@ public class OpmlImportTest extends ScreenTestBase {
     public void selectAllThenNoneLeavesNothingToImportAndCloseCancels() {
         OpmlActivity screen = open(viewIntent());
         ListView list = list(screen);
+        assertEquals(screen.getString(R.string.import_pods), ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
 
         selectAllOrNone(screen);
         assertEquals(3, list.getCheckedItemCount());

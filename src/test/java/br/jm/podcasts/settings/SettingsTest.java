@@ -11,6 +11,7 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,19 +82,23 @@ public class SettingsTest extends ScreenTestBase {
                 "pref_auto_resume_downloads", "pref_resume_downloads_wifi", "[About]", "[About the developer]",
                 "[See in the store]", "[Community]", "[Open source licenses]", "[Version]"), shown);
 
-        // The defaults the screens store are the ones PlayerService, PodcastSyncAdapter, WifiReceiver and
-        // SettingsActivity read when nothing is stored.
+        // The defaults the screens store, and show: seconds and hours, as the summaries and the code read them.
         Map<String, Object> defaults = new LinkedHashMap<>();
         defaults.put("pref_delete", false);
-        defaults.put("pref_fast_forward", "30000");
-        defaults.put("pref_rewind", "15000");
-        defaults.put("pref_sync_frequency", "43200");
+        defaults.put("pref_fast_forward", "30");
+        defaults.put("pref_rewind", "15");
+        defaults.put("pref_sync_frequency", "12");
         defaults.put("pref_sync_wifi", true);
         defaults.put("pref_save_battery", false);
         defaults.put("pref_auto_resume_downloads", false);
         defaults.put("pref_resume_downloads_wifi", true);
         Map<String, ?> stored = PreferenceManager.getDefaultSharedPreferences(context).getAll();
         for (String key : defaults.keySet()) assertEquals(key, defaults.get(key), stored.get(key));
+        assertEquals("30 seconds", screen.findPreference("pref_fast_forward").getSummary());
+        assertEquals("15 seconds", screen.findPreference("pref_rewind").getSummary());
+        assertEquals("Every 12 hours", screen.findPreference("pref_sync_frequency").getSummary().toString());
+        assertEquals(activity.getString(R.string.drawer_settings),
+                ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
 
         assertEquals(AboutDevActivity.class.getName(), entry(activity, R.string.about_dev).getIntent().getComponent().getClassName());
         assertEquals(activity.getString(R.string.url_store), entry(activity, R.string.store).getIntent().getDataString());

@@ -147,6 +147,7 @@ public class PlayerPanelTest extends PlayerTestBase {
     public void panelShowsTheQueueHeadAndItsControlsDriveTheService() {
         int one = queueEpisode("One", 600000, 0);
         queueEpisode("Two", 600000, 0);
+        PreferenceManager.setDefaultValues(context, R.xml.pref_playback, true); // as the Settings screen stores them
         startActivity();
 
         assertTrue(player() instanceof PlayerFragment);
