@@ -21,6 +21,7 @@ class SearchPageTask extends AsyncTask<Void, Void, ArrayList> {
     final SearchFragment fragment;
     private int firstPage;
     private int lastPage;
+    private boolean endReached;
 
     SearchPageTask(SearchFragment fragment, int firstPage, int lastPage) {
         this.fragment = fragment;
@@ -36,8 +37,9 @@ class SearchPageTask extends AsyncTask<Void, Void, ArrayList> {
             fragment.pagesLoaded = firstPage;
             results = new ArrayList<>();
             for (int i = firstPage; i <= lastPage; i++) {
-                // Each call appends into results; endReached reflects the last page fetched.
-                fragment.endReached = PodcastApi.searchPodcasts(results, fragment.query, i);
+                // Each call appends into results; endReached reflects the last page fetched and
+                // reaches the fragment with the results, on the main thread, as the adapter reads it.
+                endReached = PodcastApi.searchPodcasts(results, fragment.query, i);
                 fragment.pagesLoaded++;
             }
         } catch (IOException | JSONException e) {
@@ -53,6 +55,7 @@ class SearchPageTask extends AsyncTask<Void, Void, ArrayList> {
 
         fragment.loading = false;
         if (results != null) {
+            fragment.endReached = endReached;
             fragment.results.addAll(results);
             fragment.resultsAdapter.notifyDataSetChanged();
         } else {
