@@ -112,6 +112,18 @@ public class EmptyStateFragment extends ToolbarFragment {
         return rootView;
     }
 
+    /**
+     * Podcasts subscribed while another screen was on top replace the podcasts empty state when it
+     * shows again.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        MainActivity activity = (MainActivity) getActivity();
+        if (from == 0 && activity.getPodcastsById() != null && !activity.getPodcastsById().isEmpty())
+            activity.onDrawerItemSelected(activity.navigationView.getMenu().getItem(0));
+    }
+
     @Override
     protected void setupToolbar(Toolbar toolbar) {
 

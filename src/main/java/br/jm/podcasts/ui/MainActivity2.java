@@ -295,9 +295,9 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (twoPane) {
-            // In two-pane a feed replaces whatever is in the right frame after the back stack is
-            // cleared.
-            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // In two-pane a feed replaces whatever is in the right frame; the left pane keeps its
+            // back stack, so search results stay beside the feed.
+            getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             ft.replace(R.id.main_right_frame, frag, "right");
             rightFragAttached = true;
         } else
@@ -875,12 +875,15 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         // refresh the main fragment or load a fragment with the selected list
         Fragment frag = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment shown = fragmentManager.findFragmentById(R.id.main_content_frame);
 
         switch (item.getItemId()) {
             case R.id.menu_drawer_podcasts:
-                // Choosing the item that is already shown only closes the drawer. The fragment is
-                // not rebuilt and the back stack is kept.
-                if (drawerItemPosition == 0) {
+                // Choosing the item whose screen is shown (the list, or the empty state while
+                // there are no podcasts) only closes the drawer. The fragment is not rebuilt and
+                // the back stack is kept.
+                if (drawerItemPosition == 0 && (podcastsById.isEmpty() ? shown instanceof EmptyStateFragment
+                        : shown instanceof PodcastListFragment)) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                     return;
                 }
@@ -898,7 +901,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                 drawerItemPosition = 0;
                 break;
             case R.id.menu_drawer_lists:
-                if (drawerItemPosition == 1) {
+                if (drawerItemPosition == 1 && shown instanceof MyListFragment) {
                     drawerLayout.closeDrawer(GravityCompat.START);
                     return;
                 }

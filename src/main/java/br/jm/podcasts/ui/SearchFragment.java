@@ -165,6 +165,7 @@ public class SearchFragment extends SelectableListFragment {
         // query must be non-null. An unchanged query does not restart the search.
         if (!query.equals(newQuery)) {
             query = newQuery;
+            setToolbarTitleText(getView(), query);
             resetSearch();
         }
     }

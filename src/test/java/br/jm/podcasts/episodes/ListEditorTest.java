@@ -3,6 +3,7 @@ package br.jm.podcasts.episodes;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import br.jm.podcasts.data.MyListDao;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.CreateListActivity;
 import br.jm.podcasts.ui.EmptyStateFragment;
+import br.jm.podcasts.ui.MyListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,7 +140,7 @@ public class ListEditorTest extends EpisodesTestBase {
         assertEquals(Arrays.asList(2), ListPodcastDao.getPodcastIdsForList(resolver, mine));
     }
 
-    /** Also M7: the empty state's button starts the editor with no list count. */
+    /** Also M7: the empty state's button starts the editor with no list count; My Lists then opens the new list. */
     @Test
     public void withNoListsTheEmptyStateOpensANewList() {
         for (int id = 1; id <= 3; id++) MyListDao.deleteById(resolver, id);
@@ -150,5 +152,10 @@ public class ListEditorTest extends EpisodesTestBase {
         assertEquals("List 1", field(R.id.create_list_name));
         v.findViewById(R.id.fab_done).performClick();
         assertEquals(Arrays.asList("List 1 7 -1 -1 -1 0 1 0"), rows(ListsContract.listsUri, LIST, null));
+
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.menu_drawer_lists, 0);
+        await("the new list", () -> content() instanceof MyListFragment && content().getView() != null
+                && spinner().getCount() == 1 && "List 1".equals(String.valueOf(spinner().getSelectedItem())));
     }
 }

@@ -59,6 +59,19 @@ public class DrawerTest extends MainTestBase {
         assertTrue(checked(R.id.menu_drawer_podcasts));
     }
 
+    /** Podcasts that come while the empty state shows: the Podcasts item then opens the list. */
+    @Test
+    public void podcastsReplacesItsEmptyStateOncePodcastsCame() {
+        launch();
+        await("empty podcasts", () -> content() instanceof EmptyStateFragment);
+        addPodcast(1, "One", "http://feeds.test/1.xml");
+        await("loaded", () -> activity.getPodcastsById().size() == 1);
+
+        tap(R.id.menu_drawer_podcasts);
+        await("podcasts", () -> content() instanceof PodcastListFragment);
+        assertTrue(checked(R.id.menu_drawer_podcasts));
+    }
+
     /** Lets the drawer's slide run to its end. */
     private static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 40; i++) {

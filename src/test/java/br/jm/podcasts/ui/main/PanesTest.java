@@ -1,6 +1,8 @@
 package br.jm.podcasts.ui.main;
 
+import android.app.SearchManager;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
@@ -20,10 +22,13 @@ import java.util.function.BooleanSupplier;
 
 import br.jm.podcasts.data.QueueContract;
 import br.jm.podcasts.free.R;
+import br.jm.podcasts.ui.EmptyStateFragment;
 import br.jm.podcasts.ui.EpisodeFragment;
 import br.jm.podcasts.ui.PlayerFragment;
 import br.jm.podcasts.ui.PodcastFragment;
 import br.jm.podcasts.ui.PodcastListFragment;
+import br.jm.podcasts.ui.SearchFragment;
+import br.jm.podcasts.util.PodcastApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +74,26 @@ public class PanesTest extends MainTestBase {
         slides("hidden", () -> in(R.id.main_player_container) == null && panel.getPanelState() == PanelState.HIDDEN);
     }
 
-    /** Also M4: opening a podcast in the right pane clears the back stack an episode left there. */
+    /** Search results stay on the left while the podcasts opened from them show on the right. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void twoPaneSearchKeepsItsResultsBesideTheOpenedPodcast() throws Exception {
+        PodcastApi.baseUrl = startBackend(2);
+        launch();
+        await("empty podcasts", () -> in(R.id.main_content_frame) instanceof EmptyStateFragment);
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "show"));
+        await("first result on the right", () -> in(R.id.main_right_frame) instanceof PodcastFragment
+                && in(R.id.main_right_frame).getView() != null && title(in(R.id.main_right_frame)).equals("Fetched Cast"));
+
+        RecyclerView results = (RecyclerView) in(R.id.main_content_frame).getView().findViewById(android.R.id.list);
+        Fragment first = in(R.id.main_right_frame);
+        row(results, 1).performClick();
+        await("second result on the right", () -> in(R.id.main_right_frame) != first
+                && in(R.id.main_right_frame) instanceof PodcastFragment && in(R.id.main_right_frame).getView() != null);
+        assertTrue(in(R.id.main_content_frame) instanceof SearchFragment);
+        assertEquals(2, results.getAdapter().getItemCount());
+    }
+
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void twoPaneOpensPodcastsInTheRightPane() {
@@ -94,7 +118,6 @@ public class PanesTest extends MainTestBase {
         row(podcasts, 1).performClick();
         await("second podcast", () -> in(R.id.main_right_frame) instanceof PodcastFragment
                 && in(R.id.main_right_frame).getView() != null && !title(in(R.id.main_right_frame)).equals(first));
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertTrue(in(R.id.main_content_frame) instanceof PodcastListFragment);
     }
 }

@@ -18,6 +18,7 @@ import br.jm.podcasts.data.PodcastsContract;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.EmptyStateFragment;
 import br.jm.podcasts.ui.PodcastFragment;
+import br.jm.podcasts.ui.PodcastListFragment;
 import br.jm.podcasts.ui.SearchFragment;
 import br.jm.podcasts.util.PodcastApi;
 import br.jm.podcasts.util.SubscriptionService;
@@ -29,7 +30,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends MainTestBase {
 
     private RecyclerView list() {
-        return (RecyclerView) content().getView().findViewById(android.R.id.list);
+        return list(android.R.id.list);
+    }
+
+    private RecyclerView list(int id) {
+        return (RecyclerView) content().getView().findViewById(id);
     }
 
     private String text(int id) {
@@ -68,6 +73,27 @@ public class SearchTest extends MainTestBase {
                 && text(R.id.podcast_title).equals("Fetched Cast"));
     }
 
+    /** From the empty Podcasts screen: search, open a result, subscribe; back on Podcasts the list shows it. */
+    @Test
+    public void aPodcastSubscribedFromTheEmptyScreenIsListedThereOnBack() throws Exception {
+        PodcastApi.baseUrl = startBackend(1);
+        search("show");
+        await("results", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 1);
+        row(list(), 0).performClick();
+        await("podcast screen", () -> content() instanceof PodcastFragment && content().getView() != null
+                && text(R.id.podcast_title).equals("Fetched Cast"));
+        content().getView().findViewById(R.id.fab_subscribe).performClick();
+        await("subscribed", () -> activity.getPodcastsById().size() == 1);
+
+        activity.onBackPressed();
+        await("results again", () -> content() instanceof SearchFragment);
+        activity.onBackPressed();
+        await("the list", () -> content() instanceof PodcastListFragment && content().getView() != null
+                && list(R.id.podcasts_list).getAdapter() != null && list(R.id.podcasts_list).getAdapter().getItemCount() == 1);
+        assertEquals("Fetched Cast", ((TextView) row(list(R.id.podcasts_list), 0).findViewById(R.id.grid_item_title))
+                .getText().toString());
+    }
+
     @Test
     public void failureOffersRetryAndNothingFoundOffersAddByUrl() throws Exception {
         search("show");
@@ -79,6 +105,7 @@ public class SearchTest extends MainTestBase {
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "nothing like it"));
         await("add by url", () -> text(R.id.empty_button).equals(activity.getString(R.string.add_by_url)));
+        assertEquals("nothing like it", ((Toolbar) content().getView().findViewById(R.id.toolbar)).getTitle().toString());
         content().getView().findViewById(R.id.empty_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(feed());
