@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
@@ -66,6 +68,16 @@ public abstract class DataTestBase {
         }
         c.close();
         return rows;
+    }
+
+    /** Touches the window at the view's centre as a finger does, wherever the view was laid out and moved. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Sets the Wi-Fi or mobile network (ConnectivityManager.TYPE_*) as connected or not. */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -179,6 +180,34 @@ public class PodcastScreenTest extends MainTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         await("unsubscribed", () -> count(PodcastsContract.podcastsUri, null) == 0);
+    }
+
+    /** The view's top in the window. */
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** Sideways the bar holds the toolbar, the title and the author above the list, its button on its bottom edge. */
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void sidewaysTheBarLiesAboveTheListAndItsButtonSubscribes() throws Exception {
+        PodcastApi.baseUrl = startBackend(1);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(feed()), context, MainActivity.class));
+        await("fetched", () -> content() instanceof PodcastFragment && content().getView() != null
+                && text(R.id.podcast_title).equals("Fetched Cast") && list().getAdapter().getItemCount() == 2);
+        View root = activity.getWindow().getDecorView(), view = content().getView();
+        View bar = view.findViewById(R.id.podcast_bar), artist = view.findViewById(R.id.podcast_artist);
+        View fab = view.findViewById(R.id.fab_subscribe), toolbar = view.findViewById(R.id.toolbar);
+        int barBottom = top(bar) + bar.getHeight();
+        assertTrue(top(artist) + artist.getHeight() <= barBottom && barBottom < root.getHeight());
+        assertEquals(barBottom, top(fab) + fab.getHeight() / 2);
+        assertTrue(top(list()) >= barBottom);
+        assertTrue(top(toolbar) >= top(bar) && top(toolbar) + toolbar.getHeight() <= barBottom); // white icons on the dark bar
+
+        tap(fab);
+        await("subscribed", () -> count(EpisodesContract.episodesUri, null) == 2);
     }
 
     private int rowOf(String title) {

@@ -31,6 +31,7 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerPanelTest extends PlayerTestBase {
 
     private MainActivity activity;
+    private int width = 480, height = 800;
 
     private void startActivity() {
         startService();
@@ -82,12 +84,12 @@ public class PlayerPanelTest extends PlayerTestBase {
     /** Draws n frames 16 ms apart, so animations and the panel's slide run. */
     private void frames(int n) {
         View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < n; i++) {
             idleFor(16);
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, width, height);
             root.draw(new Canvas(bitmap));
         }
     }
@@ -392,6 +394,60 @@ public class PlayerPanelTest extends PlayerTestBase {
         assertEquals(8, service.getPlaybackState());
         idleFor(2000);
         assertEquals(6, service.getPlaybackState());
+    }
+
+    /** Sideways: the mini bar's tap opens the player over the whole screen, whose play button starts the episode. */
+    private void startSideways() {
+        width = 800;
+        height = 480;
+        startActivity();
+        tap(view(R.id.player_drag_view));
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) activity.findViewById(R.id.main_slider);
+        for (int i = 0; i < 100 && panel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED; i++) frames(1);
+        frames(5);
+        if (player() instanceof VideoPlayerFragment) ((TextureView) view(R.id.player_video)).getSurfaceTextureListener()
+                .onSurfaceTextureAvailable(new SurfaceTexture(0), 800, 450);
+        tap(view(R.id.player_toggle));
+        pump();
+        assertEquals(8, service.getPlaybackState());
+    }
+
+    /** The view's top and bottom in the window, asserted within the screen. */
+    private int[] onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        assertTrue(v.isShown() && at[1] >= 0 && at[1] + v.getHeight() <= height);
+        return new int[]{at[1], at[1] + v.getHeight()};
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void sidewaysTheAudioPlayerShowsTitlesNotesAndControlsAndItsSeekBarSeeks() {
+        queueEpisode("One", 600000, 0);
+        startSideways();
+        assertEquals("One", text(R.id.player_episode));
+        assertTrue(onScreen(view(R.id.player_podcast))[1] <= onScreen(view(R.id.player_frame))[0]);
+        onScreen(player().getChildFragmentManager().findFragmentByTag("frag").getView().findViewById(R.id.episode_notes_text));
+        int[] seekBar = onScreen(view(R.id.player_seekbar));
+        assertEquals(onScreen(view(R.id.player_buttons))[0], (seekBar[0] + seekBar[1]) / 2, 2);
+
+        tap(view(R.id.player_seekbar));
+        pump();
+        assertEquals(300000, position(), 6000);
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land")
+    public void sidewaysTheVideoFillsThePlayerAndItsSeekBarSeeks() {
+        queueEpisode("Clip", 600000, 1);
+        startSideways();
+        assertEquals(height, onScreen(view(R.id.player_video_container))[1]);
+        assertEquals(width, view(R.id.player_video_container).getWidth());
+        onScreen(view(R.id.player_seekbar));
+
+        tap(view(R.id.player_seekbar));
+        pump();
+        assertEquals(300000, position(), 6000);
     }
 
     /** Types the keys on the keypad dialog the player shows under tag, then OK. */
