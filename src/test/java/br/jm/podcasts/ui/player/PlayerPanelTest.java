@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -456,11 +455,6 @@ public class PlayerPanelTest extends PlayerTestBase {
         for (int key : keys) dialog.getView().findViewById(key).performClick();
         dialog.getView().findViewById(R.id.timer_ok).performClick();
         pump();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** The queue's episode ids after its head, in order. */
