@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -13,9 +14,15 @@ import android.view.View;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import br.jm.podcasts.data.PodcastsContract;
 import br.jm.podcasts.util.PodcastApi;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,6 +57,25 @@ public abstract class DataTestBase {
         BillingServiceStandIn.setOwned("ads_removal", false);
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
+    }
+
+    /** A 300 x 300 PNG of the one colour rgb. */
+    protected static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, 300, 300);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
+    }
+
+    /** The first podcast's stored color_2, asserted to be set and darker than its color_1. */
+    protected int storedDarkColor() {
+        String[] colors = rows(PodcastsContract.podcastsUri, new String[]{"color_1", "color_2"}, null).get(0).split(" ");
+        int color1 = Integer.parseInt(colors[0]), color2 = Integer.parseInt(colors[1]);
+        assertTrue(color2 != -1 && Color.luminance(color2) < Color.luminance(color1));
+        return color2;
     }
 
     /** Rows of the table behind uri that match the selection. */

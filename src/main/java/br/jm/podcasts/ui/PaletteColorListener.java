@@ -3,6 +3,7 @@ package br.jm.podcasts.ui;
 import android.support.v7.graphics.Palette;
 
 import br.jm.podcasts.data.PodcastQueries;
+import br.jm.podcasts.util.PaletteTask;
 
 class PaletteColorListener implements Palette.PaletteAsyncListener {
 
@@ -14,9 +15,10 @@ class PaletteColorListener implements Palette.PaletteAsyncListener {
 
     @Override
     public void onGenerated(Palette palette) {
-        // -1 is the fallback when the palette has no such swatch.
+        // -1 is the fallback when the palette has no such swatch; a missing dark one is made from the
+        // vibrant one.
         parent.podcast.setPrimaryColor(palette.getVibrantColor(-1));
-        parent.podcast.setSecondaryColor(palette.getDarkVibrantColor(-1));
+        parent.podcast.setSecondaryColor(PaletteTask.getDarkVibrantColor(palette));
 
         // Colors are persisted only for a podcast already saved (id > 0). Otherwise they stay on
         // the in-memory object only.

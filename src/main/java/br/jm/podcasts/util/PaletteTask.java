@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.support.annotation.ColorInt;
 import android.support.annotation.NonNull;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.graphics.Palette;
 
 import br.jm.podcasts.AppController;
@@ -57,9 +58,9 @@ public class PaletteTask extends AsyncTask<Void, Void, int[]> {
 
         //generate the palette
         Palette palette = new Palette.Builder(artwork).generate();
-        //vibrant and dark vibrant colors, -1 if missing
+        //vibrant and dark vibrant colors, -1 if missing; a missing dark one is made from the vibrant one
         int primaryColor = palette.getVibrantColor(-1);
-        int primaryDarkColor = palette.getDarkVibrantColor(-1);
+        int primaryDarkColor = getDarkVibrantColor(palette);
 
         //save big image
         PodcastFileCache.saveArtwork(podcastId, artwork);
@@ -80,6 +81,25 @@ public class PaletteTask extends AsyncTask<Void, Void, int[]> {
         PodcastQueries.updatePodcastColors(resolver, podcastId, primaryColor, primaryDarkColor);
 
         return new int[]{primaryColor, primaryDarkColor};
+    }
+
+    /**
+     * The palette's dark vibrant color. Without a dark vibrant swatch, it is the vibrant color at
+     * a lightness of 0.26, so that a vibrant color always comes with a dark one.
+     *
+     * @param palette the generated palette
+     * @return the dark vibrant color, -1 if the palette has no vibrant color either
+     */
+    public static
+    @ColorInt
+    int getDarkVibrantColor(Palette palette) {
+        Palette.Swatch vibrant = palette.getVibrantSwatch();
+        if (palette.getDarkVibrantSwatch() != null || vibrant == null) {
+            return palette.getDarkVibrantColor(-1);
+        }
+        float[] hsl = vibrant.getHsl().clone();
+        hsl[2] = 0.26f;
+        return ColorUtils.HSLToColor(hsl);
     }
 
     /**

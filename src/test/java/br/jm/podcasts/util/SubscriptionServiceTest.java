@@ -19,15 +19,11 @@ import br.jm.podcasts.data.PodcastsContract;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.SubscriptionsErrorActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-
-import javax.imageio.ImageIO;
 
 import backend.PodcastBackend;
 
@@ -70,10 +66,7 @@ public class SubscriptionServiceTest extends DataTestBase {
     @Test
     public void queuedSubscriptionIsLoadedWithEpisodesServerIdAndArtwork() throws Exception {
         http.put("/feed.xml", feedWithArt("/cover.png"), "application/rss+xml");
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        http.put("/cover.png", png.toByteArray(), "image/png");
+        http.put("/cover.png", png(0x1e3cc8), "image/png");
         PodcastQueries.insertLoadingPodcast(resolver, "Queued", http.url("/feed.xml"));
 
         ServiceController<SubscriptionService> service = runService();
@@ -83,6 +76,7 @@ public class SubscriptionServiceTest extends DataTestBase {
         assertNotNull(PodcastApi.findIdByFeed(http.url("/feed.xml")));
         assertEquals(Arrays.asList("Clip", "Talk"), rows(EpisodesContract.episodesUri, new String[]{"title"}, null));
         assertTrue(PodcastFileCache.getArtFile(1).exists());
+        storedDarkColor();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -22,15 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-import javax.imageio.ImageIO;
-
-import br.jm.podcasts.LocalHttp;
 import br.jm.podcasts.data.DownloadsContract;
 import br.jm.podcasts.data.EpisodesContract;
 import br.jm.podcasts.data.ListsContract;
@@ -91,6 +88,16 @@ public class PodcastScreenTest extends MainTestBase {
         row((RecyclerView) activity.findViewById(R.id.podcasts_list), 0).performClick();
         await("episodes", () -> content() instanceof PodcastFragment && list().getAdapter() != null
                 && list().getAdapter().getItemCount() == 3);
+    }
+
+    /** Serves the fetched feed with art of the one colour rgb and returns its URL. */
+    private String feedWithArt(int rgb) throws IOException {
+        String feed = feed();
+        http.put("/art.png", png(rgb), "image/png");
+        http.put("/feed.xml", RSS.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes"
+                + ".com/dtds/podcast-1.0.dtd\">").replace("<channel>", "<channel><itunes:image href=\""
+                + http.url("/art.png") + "\"/>").getBytes(StandardCharsets.UTF_8), "application/rss+xml");
+        return feed;
     }
 
     private String episodes(String column) {
@@ -210,6 +217,20 @@ public class PodcastScreenTest extends MainTestBase {
         await("subscribed", () -> count(EpisodesContract.episodesUri, null) == 2);
     }
 
+    /** Art of one bright colour: the header shows a darker shade of it, which subscribing stores with it. */
+    @Test
+    public void brightArtworkGivesADarkerHeaderColourThatSubscribingStores() throws Exception {
+        PodcastApi.baseUrl = startBackend(1);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(feedWithArt(0xc81e1e)), context, MainActivity.class));
+        await("coloured", () -> content() instanceof PodcastFragment && content().getView() != null
+                && content().getView().findViewById(R.id.podcast_header_color).getBackground() instanceof ColorDrawable);
+        int header = ((ColorDrawable) content().getView().findViewById(R.id.podcast_header_color).getBackground()).getColor();
+
+        content().getView().findViewById(R.id.fab_subscribe).performClick();
+        await("subscribed", () -> count(EpisodesContract.episodesUri, null) == 2);
+        assertEquals(storedDarkColor(), header);
+    }
+
     private int rowOf(String title) {
         for (int i = 0; i < list().getAdapter().getItemCount(); i++) {
             TextView t = (TextView) row(list(), i).findViewById(R.id.item_episode_title);
@@ -288,14 +309,7 @@ public class PodcastScreenTest extends MainTestBase {
 
     @Test
     public void menuSharesTheFeedAndUpdatesTheArtwork() throws Exception {
-        http = new LocalHttp();
-        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        http.put("/art.png", png.toByteArray(), "image/png");
-        http.put("/feed.xml", RSS.replace("<rss version=\"2.0\">", "<rss version=\"2.0\" xmlns:itunes=\"http://www.itunes"
-                + ".com/dtds/podcast-1.0.dtd\">").replace("<channel>", "<channel><itunes:image href=\""
-                + http.url("/art.png") + "\"/>").getBytes(StandardCharsets.UTF_8), "application/rss+xml");
+        String feed = feedWithArt(0);
         ResolveInfo sender = new ResolveInfo();
         sender.activityInfo = new ActivityInfo();
         sender.activityInfo.packageName = sender.activityInfo.name = "send.test";
@@ -303,7 +317,7 @@ public class PodcastScreenTest extends MainTestBase {
         sender.activityInfo.applicationInfo.packageName = "send.test";
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), sender);
-        openSubscribed(http.url("/feed.xml"), false);
+        openSubscribed(feed, false);
 
         menu(R.id.menu_podcast_share);
         SubMenu apps = ((Toolbar) content().getView().findViewById(R.id.toolbar)).getMenu()
@@ -311,7 +325,7 @@ public class PodcastScreenTest extends MainTestBase {
         apps.performIdentifierAction(apps.getItem(0).getItemId(), 0);
         Intent sent = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals("send.test", sent.getComponent().getPackageName());
-        assertEquals(http.url("/feed.xml"), sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(feed, sent.getStringExtra(Intent.EXTRA_TEXT));
 
         menu(R.id.menu_podcast_up_art);
         AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
