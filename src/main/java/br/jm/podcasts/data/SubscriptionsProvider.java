@@ -146,7 +146,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(PODCASTS_NAME, values, "_id=" + id, null);
                 } else {
                     rowsUpdated = db.update(PODCASTS_NAME, values, "_id=" + id +
-                                    " and " + selection,
+                                    " and (" + selection + ")",
                                   selectionArgs);
                 }
                 break;
@@ -159,7 +159,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(EPISODES_NAME, values, "_id=" + epId, null);
                 } else {
                     rowsUpdated = db.update(EPISODES_NAME, values, "_id=" + epId +
-                            " and " + selection, selectionArgs);
+                            " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case (LISTS):
@@ -171,7 +171,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(LISTS_NAME, values, "_id=" + listId, null);
                 } else {
                     rowsUpdated = db.update(LISTS_NAME, values, "_id=" + listId +
-                            " and " + selection, selectionArgs);
+                            " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case (LISTS_HAS_PODCASTS):
@@ -183,7 +183,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(LISTS_PODCASTS_NAME, values, "_id=" + lpid, null);
                 } else {
                     rowsUpdated = db.update(LISTS_PODCASTS_NAME, values, "_id=" + lpid +
-                                             " and " + selection, selectionArgs);
+                                             " and (" + selection + ")", selectionArgs);
                 }
                 break;
             case (QUEUE):
@@ -195,7 +195,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(QUEUE_NAME, values, "_id=" + queId, null);
                 } else {
                     rowsUpdated = db.update(QUEUE_NAME, values, "_id=" + queId +
-                                             " and " + selection, selectionArgs);
+                                             " and (" + selection + ")", selectionArgs);
                 }
                 break;
             // Shifts item_order by one on every row the selection matches, in a single statement.
@@ -220,7 +220,7 @@ public class SubscriptionsProvider extends ContentProvider {
                     rowsUpdated = db.update(DOWNLOADS_NAME, values, "_id=" + downId, null);
                 } else {
                     rowsUpdated = db.update(DOWNLOADS_NAME, values, "_id=" + downId +
-                                             " and " + selection, selectionArgs);
+                                             " and (" + selection + ")", selectionArgs);
                 }
                 break;
             // Same as the queue shift, but applied to download_order.
@@ -301,7 +301,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(PODCASTS_NAME, "_id=" + id, null);
                 } else {
-                    rowsDeleted = db.delete(PODCASTS_NAME, "_id=" + id + " and " + selection,
+                    rowsDeleted = db.delete(PODCASTS_NAME, "_id=" + id + " and (" + selection + ")",
                                    selectionArgs);
                 }
                 break;
@@ -313,7 +313,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(EPISODES_NAME, "_id=" + epId, null);
                 } else {
-                    rowsDeleted = db.delete(EPISODES_NAME, "_id=" + epId + " and " + selection,
+                    rowsDeleted = db.delete(EPISODES_NAME, "_id=" + epId + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -325,7 +325,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(LISTS_NAME, "_id=" + listId, null);
                 } else {
-                    rowsDeleted = db.delete(LISTS_NAME, "_id=" + listId + " and " + selection,
+                    rowsDeleted = db.delete(LISTS_NAME, "_id=" + listId + " and (" + selection + ")",
                                    selectionArgs);
                 }
                 break;
@@ -337,7 +337,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(LISTS_PODCASTS_NAME, "_id=" + lspId, null);
                 } else {
-                    rowsDeleted = db.delete(LISTS_PODCASTS_NAME, "_id=" + lspId + " and " + selection,
+                    rowsDeleted = db.delete(LISTS_PODCASTS_NAME, "_id=" + lspId + " and (" + selection + ")",
                                    selectionArgs);
                 }
                 break;
@@ -349,7 +349,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(QUEUE_NAME, "_id=" + queueId, null);
                 } else {
-                    rowsDeleted = db.delete(QUEUE_NAME, "_id=" + queueId + " and " + selection,
+                    rowsDeleted = db.delete(QUEUE_NAME, "_id=" + queueId + " and (" + selection + ")",
                                             selectionArgs);
                 }
                 break;
@@ -361,7 +361,7 @@ public class SubscriptionsProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = db.delete(DOWNLOADS_NAME, "_id=" + downloadId, null);
                 } else {
-                    rowsDeleted = db.delete(DOWNLOADS_NAME, "_id=" + downloadId + " and " + selection,
+                    rowsDeleted = db.delete(DOWNLOADS_NAME, "_id=" + downloadId + " and (" + selection + ")",
                                             selectionArgs);
                 }
                 break;

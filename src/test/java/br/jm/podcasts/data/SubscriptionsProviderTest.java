@@ -36,9 +36,12 @@ public class SubscriptionsProviderTest extends DataTestBase {
             String column = (String) table[1];
             assertEquals(2, resolver.bulkInsert(uri, new ContentValues[]{values(column, "a"), values(column, "b")}));
             String id = resolver.insert(uri, values(column, "c")).getLastPathSegment();
-            assertEquals(1, resolver.update(uri, values(column, "d"), "_id = ?", new String[]{id}));
+            Uri item = Uri.withAppendedPath(uri, id);
+            String either = column + " = ? OR " + column + " = ?";
+            assertEquals(1, resolver.update(item, values(column, "d"), either, new String[]{"c", "a"}));
             assertEquals(1, resolver.delete(uri, column + " = ?", new String[]{"a"}));
-            assertEquals(uri.toString(), Arrays.asList("b", "d"),
+            assertEquals(1, resolver.delete(item, either, new String[]{"d", "b"}));
+            assertEquals(uri.toString(), Arrays.asList("b"),
                     rows(uri, new String[]{column}, column + " IN (?, ?, ?, ?)", "a", "b", "c", "d"));
         }
     }
