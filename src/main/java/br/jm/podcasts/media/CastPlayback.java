@@ -116,10 +116,10 @@ public class CastPlayback implements Playback {
     @Override
     public void seekTo(int position) {
         // Without a channel, only the target is stored. With a channel, the seek is sent only
-        // while playing (8), and other states drop the request.
+        // while playing (8) or paused (9), and other states drop the request.
         if (mediaChannel == null) {
             this.position = position;
-        } else if (state == 8) {
+        } else if (state == 8 || state == 9) {
             mediaChannel.seek(apiClient, position).setResultCallback(new SeekCallback(this));
         }
     }

@@ -26,6 +26,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
     private PlaybackCallback callback;
     private MediaPlayer mediaPlayer = null;
     private int position;
+    private boolean prepared;
     private PlayerService service;
     private AudioFocusHelper audioFocusHelper = null;
     private AudioFocusState audioFocus = AudioFocusState.NoFocusNoDuck;
@@ -55,9 +56,11 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
         // Focus is requested before either branch, so updatePlayback sees the current focus.
         requestAudioFocus();
         boolean newEpisode = episodeId != episode.getId();
-        // Resumes in place only when paused (9) on the same episode. Otherwise the player is
-        // rebuilt from the episode's saved position.
-        if (state == 9 && !newEpisode) {
+        // Resumes in place only when paused (9) on the same, prepared episode. Otherwise the
+        // player is rebuilt from the episode's saved position.
+        if (state == 9 && !newEpisode && prepared) {
+            if (!episode.isDownloaded())
+                wifiLock.acquire();
             updatePlayback();
             callback.onPlaying();
         } else {
@@ -114,10 +117,10 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
 
     @Override
     public void stop(boolean disconnect) {
-        // State becomes stopped before getPosition is called, so the cached position is returned
-        // instead of the player's.
-        state = 6;
+        // The player's position is read before the state becomes stopped, which would return the
+        // cached one.
         position = getPosition();
+        state = 6;
         abandonFocus();
         releaseMediaPlayer(true);
         if (wifiLock.isHeld())
@@ -182,6 +185,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
      * The player and its listeners are created once. Later calls only reset the existing instance.
      */
     private void prepareMediaPlayer() {
+        prepared = false;
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
             // A partial wake lock keeps the CPU running during playback with the screen off.
@@ -204,6 +208,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+            prepared = false;
         }
         if (wifiLock.isHeld())
             wifiLock.release();
@@ -257,6 +262,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
         // onPlaying is sent here only if updatePlayback reached playing (8). A pending seek leaves
         // the state at loading.
         updatePlayback();

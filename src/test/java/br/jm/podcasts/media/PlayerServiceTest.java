@@ -1,6 +1,7 @@
 package br.jm.podcasts.media;
 
 import android.app.Notification;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 
@@ -77,6 +78,34 @@ public class PlayerServiceTest extends PlayerTestBase {
         send(PlayerService.ACTION_PLAY);
         assertEquals(8, service.getPlaybackState());
         assertEquals(42000, position(), 1000);
+    }
+
+    @Test
+    public void resumingAStreamTakesTheWifiLockAgain() {
+        queueEpisode("One", 600000, 0);
+        send(PlayerService.ACTION_PLAY);
+        WifiManager.WifiLock lock = ((LocalPlayback) service.playbackController).wifiLock;
+        assertTrue(lock.isHeld());
+        send(PlayerService.ACTION_PAUSE);
+        assertFalse(lock.isHeld());
+        send(PlayerService.ACTION_PLAY);
+        assertTrue(lock.isHeld());
+    }
+
+    @Test
+    public void playAfterAPauseWhileLoadingPlaysTheEpisode() {
+        queueEpisode("One", 600000, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(http.url("/One.mp3")),
+                new ShadowMediaPlayer.MediaInfo(600000, 1000));
+        send(PlayerService.ACTION_PLAY);
+        assertEquals(7, service.getPlaybackState());
+        shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        send(PlayerService.ACTION_PAUSE);
+        send(PlayerService.ACTION_PLAY);
+        assertEquals(7, service.getPlaybackState());
+        idleFor(2000);
+        assertEquals(8, service.getPlaybackState());
+        assertTrue(mediaPlayer().isPlaying());
     }
 
     @Test

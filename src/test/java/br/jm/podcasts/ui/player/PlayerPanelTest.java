@@ -310,6 +310,14 @@ public class PlayerPanelTest extends PlayerTestBase {
         assertFalse(view(R.id.player_toggle).isSelected());
         int castAt = position();
         assertTrue("goes on there from " + local + ": " + castAt, castAt >= local + 1000 && castAt < local + 2000);
+        // The seek bar moves the paused receiver too.
+        SeekBar seekBar = (SeekBar) view(R.id.player_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(castAt += 60000);
+        seek.onStopTrackingTouch(seekBar);
+        pump();
+        assertEquals(castAt, position());
         click(R.id.player_toggle);
         assertEquals(8, service.getPlaybackState());
 
