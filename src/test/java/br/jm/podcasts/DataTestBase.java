@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -53,6 +54,10 @@ public abstract class DataTestBase {
         instance.setAccessible(true);
         if (instance.get(null) != null) ((SQLiteOpenHelper) instance.get(null)).close();
         instance.set(null, null);
+        // A fresh process has no receivers of an earlier test's screens.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         PodcastApi.baseUrl = "http://127.0.0.1:9"; // closed: no test reaches the address the code names
         BillingServiceStandIn.setOwned("ads_removal", false);
         context = RuntimeEnvironment.getApplication();

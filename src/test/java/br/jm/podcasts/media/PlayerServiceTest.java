@@ -96,14 +96,15 @@ public class PlayerServiceTest extends PlayerTestBase {
     public void playAfterAPauseWhileLoadingPlaysTheEpisode() {
         queueEpisode("One", 600000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(http.url("/One.mp3")),
-                new ShadowMediaPlayer.MediaInfo(600000, 1000));
+                new ShadowMediaPlayer.MediaInfo(600000, -1));
         send(PlayerService.ACTION_PLAY);
         assertEquals(7, service.getPlaybackState());
         shadowOf(mediaPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         send(PlayerService.ACTION_PAUSE);
         send(PlayerService.ACTION_PLAY);
         assertEquals(7, service.getPlaybackState());
-        idleFor(2000);
+        shadowOf(mediaPlayer()).invokePreparedListener();
+        idleFor(0);
         assertEquals(8, service.getPlaybackState());
         assertTrue(mediaPlayer().isPlaying());
     }
