@@ -96,7 +96,7 @@ class AddToListsTask extends AsyncTask<Void, Void, Void> {
      */
     protected void showListChooser(Void result) {
         // Bail if fragment is no longer attached to activity
-        if (parent.isDetached()) {
+        if (parent.isDetached() || parent.getActivity() == null) {
             return;
         }
 

@@ -64,18 +64,20 @@ class ArtworkLoadListener implements ImageLoader.ImageListener {
                         .getAbsolutePath(), parent.artBitmap);
                 // Same scaling as AddToListsTask: the width is capped at thumb height and the
                 // aspect ratio is kept.
+                // The fragment keeps the full-size bitmap.
                 int thumbHeight = UiHelper.getThumbHeight();
-                if (parent.artBitmap.getWidth() > thumbHeight) {
-                    float ratio = (float) thumbHeight / parent.artBitmap.getWidth();
-                    parent.artBitmap = Bitmap.createScaledBitmap(parent.artBitmap,
+                Bitmap small = parent.artBitmap;
+                if (small.getWidth() > thumbHeight) {
+                    float ratio = (float) thumbHeight / small.getWidth();
+                    small = Bitmap.createScaledBitmap(small,
                             thumbHeight,
-                            (int) (ratio * parent.artBitmap.getHeight()),
+                            (int) (ratio * small.getHeight()),
                             true);
                 }
-                PodcastFileCache.saveSmallArtwork(parent.podcast.getId(), parent.artBitmap);
+                PodcastFileCache.saveSmallArtwork(parent.podcast.getId(), small);
                 AppController.getInstance().getImageCache().putBitmap(PodcastFileCache
                         .getSmallArtFile(parent.podcast.getId())
-                        .getAbsolutePath(), parent.artBitmap);
+                        .getAbsolutePath(), small);
             }
             // Without isRecent, the bitmap is not kept on the fragment once it is saved.
             if (!isRecent) {

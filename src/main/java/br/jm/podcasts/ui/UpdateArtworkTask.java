@@ -58,6 +58,7 @@ class UpdateArtworkTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
