@@ -27,7 +27,8 @@ class DownloadDismissCallback implements com.nhaarman.listviewanimations.itemman
             DownloadQueue.deleteByDownloadOrder(fragment.getActivity().getContentResolver(), item.getDownloadOrder());
 
             // An item that is currently downloading is stopped before its file is deleted.
-            if (fragment.service.isDownloading() && fragment.service.getCurrentEpisodeId() == item.getEpisodeId())
+            if (fragment.service != null && fragment.service.isDownloading()
+                    && fragment.service.getCurrentEpisodeId() == item.getEpisodeId())
                 fragment.service.cancelDownload(true);
 
             PodcastFileCache.deleteFile(item.getEpisodeTitle(), item.getPodcastTitle(), item.getUrl());

@@ -199,8 +199,10 @@ public class DownloadsFragment extends ToolbarFragment implements LoaderManager.
     }
 
     public void loadDownloads(Loader loader, Cursor data) {
-        // Cleared first, so the old list is dropped even on the early return below.
+        // Cleared first and told to the list, so the old list is dropped even on the early return
+        // below.
         downloads.clear();
+        adapter.notifyDataSetChanged();
 
         Activity activity = getActivity();
         if (activity == null || activity.isFinishing())

@@ -509,6 +509,8 @@ public class MyListFragment extends AEpisodeListFragment
                     //list not found == id not found
                     if (!adapter.isPlaceholder()) {
                         adapter.showPlaceholder();
+                        // The next list found creates loader 2 anew with its own selection.
+                        getLoaderManager().destroyLoader(2);
                     }
                 }
                 break;

@@ -124,6 +124,14 @@ public class SearchFragment extends SelectableListFragment {
     public void onStart() {
         super.onStart();
         ((MainActivity) getActivity()).setSearchFragment(this);
+        // A fetch cancelled in onStop is taken up again: the first page is fetched anew, and a
+        // later page on the next tap of the footer.
+        if (searchTask != null && searchTask.isCancelled()) {
+            searchTask = null;
+            loading = false;
+            if (results.isEmpty())
+                resetSearch();
+        }
     }
 
     @Override
@@ -139,7 +147,8 @@ public class SearchFragment extends SelectableListFragment {
     public void onStop() {
         super.onStop();
         ((MainActivity) getActivity()).clearSearchFragment();
-        // A cancelled AsyncTask skips onPostExecute, so results never arrive after stop.
+        // A cancelled AsyncTask skips onPostExecute, so results never arrive after stop; onStart
+        // takes the fetch up again.
         if (searchTask != null) searchTask.cancel(true);
         if (recyclerView != null) {
             scrollPosition = layoutManager.findFirstVisibleItemPosition();
@@ -184,6 +193,8 @@ public class SearchFragment extends SelectableListFragment {
         results = new ArrayList<>();
         resultsAdapter = new SearchResultsAdapter(this);
         recyclerView.setAdapter(null);
+        // The earlier query's fetch is dropped, so its results never join these.
+        if (searchTask != null) searchTask.cancel(true);
         startSearch(true, 0, 0);
     }
 

@@ -59,9 +59,10 @@ class SearchPageTask extends AsyncTask<Void, Void, ArrayList> {
             fragment.results.addAll(results);
             fragment.resultsAdapter.notifyDataSetChanged();
         } else {
-            // A failure with results already shown keeps them, shows a toast and leaves the view
-            // as it is.
+            // A failure with results already shown keeps them and shows a toast; only the footer
+            // is drawn again, offering more results.
             if (!fragment.results.isEmpty()) {
+                fragment.resultsAdapter.notifyItemChanged(fragment.results.size());
                 Toast.makeText(fragment.getActivity(), R.string.err_searching, Toast.LENGTH_SHORT).show();
                 return;
             } else {

@@ -158,16 +158,16 @@ public class TimerDialogFragment extends DialogFragment implements View.OnClickL
 		display.setSpan(new ForegroundColorSpan(0xffffffff), 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TypefaceSpan("sans-serif-light"), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 2, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 2, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		display.setSpan(new StyleSpan(Typeface.BOLD), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		display.setSpan(new TypefaceSpan("sans-serif"), 2, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TypefaceSpan("sans-serif-light"), 3, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 5, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 5, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		display.setSpan(new StyleSpan(Typeface.BOLD), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		display.setSpan(new TypefaceSpan("sans-serif"), 5, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TypefaceSpan("sans-serif-light"), 6, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 8, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 8, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		display.setSpan(new StyleSpan(Typeface.BOLD), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		display.setSpan(new TypefaceSpan("sans-serif"), 8, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		this.display.setText(display, TextView.BufferType.SPANNABLE);
 	}
 }

@@ -73,6 +73,28 @@ public class SearchTest extends MainTestBase {
                 && text(R.id.podcast_title).equals("Fetched Cast"));
     }
 
+    @Test
+    public void aNewQueryShowsOnlyItsOwnResults() throws Exception {
+        PodcastApi.baseUrl = startBackend(12);
+        search("show");
+        ((SearchFragment) content()).setQuery("show 1");
+        ((SearchFragment) content()).setQuery("show 12");
+        await("its own result", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 1
+                && ((TextView) row(list(), 0).findViewById(R.id.item_podcast_title)).getText().toString().equals("Show 12"));
+    }
+
+    @Test
+    public void aPageFetchStoppedWithTheAppCanBeFetchedOnReturn() throws Exception {
+        PodcastApi.baseUrl = startBackend(12);
+        search("show");
+        await("first page", () -> list().getAdapter() != null && list().getAdapter().getItemCount() == 11);
+        row(list(), 10).performClick();
+        controller.pause().stop();
+        controller.start().resume();
+        row(list(), 10).performClick();
+        await("second page", () -> list().getAdapter().getItemCount() == 12);
+    }
+
     /** From the empty Podcasts screen: search, open a result, subscribe; back on Podcasts the list shows it. */
     @Test
     public void aPodcastSubscribedFromTheEmptyScreenIsListedThereOnBack() throws Exception {
