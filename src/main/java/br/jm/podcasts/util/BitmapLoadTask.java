@@ -69,7 +69,7 @@ public class BitmapLoadTask extends AsyncTask<File, Void, Bitmap> {
         try {
             fis = new FileInputStream(file);
             bitmap = BitmapFactory.decodeStream(fis);
-            if (reqWidth != 0 || reqHeight != 0) {
+            if (bitmap != null && reqWidth != 0 && reqHeight != 0) {
                 bitmap = Bitmap.createScaledBitmap(bitmap, reqWidth, reqHeight, true);
             }
         } finally {

@@ -122,9 +122,9 @@ public class OpmlHandler {
         rootElement.setAttribute("version", "1.0");
         Element head = docOpml.createElement("head");
         rootElement.appendChild(head);
-        Element title = docOpml.createElement("outline");
+        Element title = docOpml.createElement("title");
         title.setTextContent("Podcast feeds via Wondercasts");
-        rootElement.appendChild(title);
+        head.appendChild(title);
         Element date = docOpml.createElement("dateCreated");
         date.setTextContent(dateNow);
         head.appendChild(date);

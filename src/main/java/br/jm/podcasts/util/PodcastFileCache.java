@@ -109,9 +109,10 @@ public class PodcastFileCache {
     /**
      * Children go first because File.delete fails on a non-empty directory. listFiles is null for
      * a plain file or a missing path, so only the final delete runs. Individual failures are
-     * ignored.
+     * ignored. A null folder (storage not mounted) deletes nothing.
      */
     private static void deleteRecursively(File dirToDelete) {
+        if (dirToDelete == null) return;
         // process all folders/files in the path
         File[] allContents = dirToDelete.listFiles();
         if (allContents != null) {

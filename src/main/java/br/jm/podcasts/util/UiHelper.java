@@ -22,7 +22,7 @@ public class UiHelper {
         final EditText urlField = new EditText(context);
         urlField.setHint(context.getString(R.string.feed_url));
         //text input with uri variation and no suggestions
-        urlField.setInputType(524304);
+        urlField.setInputType(524305);
 
         ClipboardManager cManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cManager.hasPrimaryClip() && (cManager.getPrimaryClipDescription().hasMimeType(

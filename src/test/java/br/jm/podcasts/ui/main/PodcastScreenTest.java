@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,10 +185,12 @@ public class PodcastScreenTest extends MainTestBase {
 
         android.content.ContentResolver.cancelSync(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()).getAccountsByType("br.jm.podcasts.free")[0],
                 "br.jm.podcasts.free.subscriptionsprovider");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         content().getView().findViewById(R.id.fab_subscribe).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        await("unsubscribed", () -> count(PodcastsContract.podcastsUri, null) == 0);
+        await("unsubscribed", () -> activity.getString(R.string.pod_deleted).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, count(PodcastsContract.podcastsUri, null));
     }
 
     /** The view's top in the window. */

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.inputmethod.EditorInfo;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -130,7 +132,11 @@ public class SearchTest extends MainTestBase {
         assertEquals("nothing like it", ((Toolbar) content().getView().findViewById(R.id.toolbar)).getTitle().toString());
         content().getView().findViewById(R.id.empty_button).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(feed());
+        EditText field = (EditText) shadowOf(dialog).getView();
+        EditorInfo keyboard = new EditorInfo();
+        field.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT, keyboard.inputType & InputType.TYPE_MASK_CLASS);
+        field.setText(feed());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
