@@ -200,6 +200,17 @@ public class DownloadsScreenTest extends DownloadTestBase {
 
     /** Also M10: a long press on the episode's download progress takes it out of the queue and the service moves on. */
     @Test
+    public void aRowSwipedAwayBeforeTheServiceBindsIsDeleted() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(context, DownloadService.class));
+        queue("One", bytes(10, 1));
+        int two = queue("Two", bytes(10, 2));
+        open();
+        list().dismiss(0);
+        idleUntil("one row", 100, () -> count(DownloadsContract.downloadsUri, null) == 1);
+        assertEquals(Arrays.asList(two + ""), rows(DownloadsContract.downloadsUri, new String[] {"episode_id"}, null));
+    }
+
+    @Test
     public void tapOpensTheEpisodeAndALongPressOnItsProgressCancelsItsDownload() throws Exception {
         try (ServerSocket stalling = stall()) {
             int slow = queueAt("Slow", "http://127.0.0.1:" + stalling.getLocalPort() + "/Slow.mp3");

@@ -193,6 +193,18 @@ public class PodcastScreenTest extends MainTestBase {
         assertEquals(0, count(PodcastsContract.podcastsUri, null));
     }
 
+    @Test
+    public void turningWhileSubscribingStillStoresThePodcast() throws Exception {
+        PodcastApi.baseUrl = startBackend(1);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse(feed()), context, MainActivity.class));
+        await("fetched", () -> content() instanceof PodcastFragment && content().getView() != null
+                && text(R.id.podcast_title).equals("Fetched Cast"));
+        content().getView().findViewById(R.id.fab_subscribe).performClick();
+        controller.recreate();
+        activity = controller.get();
+        await("subscribed", () -> count(EpisodesContract.episodesUri, null) == 2 && activity.getPodcastsById().size() == 1);
+    }
+
     /** The view's top in the window. */
     private static int top(View v) {
         int[] at = new int[2];
