@@ -155,8 +155,9 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
 
     @Override
     public int getPosition() {
-        // While stopped (6), the cached position is returned instead of asking the player.
-        if (mediaPlayer != null && state != 6)
+        // While stopped (6) or before the player is prepared, the cached position is returned
+        // instead of asking the player.
+        if (mediaPlayer != null && state != 6 && prepared)
             position = mediaPlayer.getCurrentPosition();
         return position;
     }

@@ -93,8 +93,9 @@ public class PlayerServiceTest extends PlayerTestBase {
     }
 
     @Test
-    public void playAfterAPauseWhileLoadingPlaysTheEpisode() {
-        queueEpisode("One", 600000, 0);
+    public void playAfterAPauseWhileLoadingPlaysTheEpisodeFromItsPosition() {
+        int one = queueEpisode("One", 600000, 0);
+        EpisodeDao.setPosition(resolver, one, 42000);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(http.url("/One.mp3")),
                 new ShadowMediaPlayer.MediaInfo(600000, -1));
         send(PlayerService.ACTION_PLAY);
@@ -107,6 +108,7 @@ public class PlayerServiceTest extends PlayerTestBase {
         idleFor(0);
         assertEquals(8, service.getPlaybackState());
         assertTrue(mediaPlayer().isPlaying());
+        assertEquals(42000, position());
     }
 
     @Test
