@@ -63,8 +63,7 @@ class ArtworkLoadListener implements ImageLoader.ImageListener {
                         .getArtFile(parent.podcast.getId())
                         .getAbsolutePath(), parent.artBitmap);
                 // Same scaling as AddToListsTask: the width is capped at thumb height and the
-                // aspect ratio is kept.
-                // The fragment keeps the full-size bitmap.
+                // aspect ratio is kept. The fragment keeps the full-size bitmap.
                 int thumbHeight = UiHelper.getThumbHeight();
                 Bitmap small = parent.artBitmap;
                 if (small.getWidth() > thumbHeight) {

@@ -117,8 +117,7 @@ class MarkPlayedTask extends AsyncTask {
         if(notDeleted.intValue() == 0){
             Toast.makeText(owner.fragment.getActivity(), R.string.eps_marked_played, Toast.LENGTH_SHORT).show();
         } else if(notDeleted.intValue() == selection.size()){
-            Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string.eps_played_not_del),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(owner.fragment.getActivity(), R.string.eps_played_not_del, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string
                     .eps_played_n_not_del, notDeleted), Toast.LENGTH_SHORT).show();

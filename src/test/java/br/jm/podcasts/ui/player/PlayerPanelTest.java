@@ -165,12 +165,7 @@ public class PlayerPanelTest extends PlayerTestBase {
         assertEquals(9, service.getPlaybackState());
         assertFalse(view(R.id.player_toggle).isSelected());
 
-        SeekBar seekBar = (SeekBar) view(R.id.player_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(100000);
-        seek.onStopTrackingTouch(seekBar);
-        pump();
+        seekWithBar(100000);
         assertEquals(100000, position());
         click(R.id.player_fast_forward);
         assertEquals(130000, position());
@@ -311,12 +306,7 @@ public class PlayerPanelTest extends PlayerTestBase {
         int castAt = position();
         assertTrue("goes on there from " + local + ": " + castAt, castAt >= local + 1000 && castAt < local + 2000);
         // The seek bar moves the paused receiver too.
-        SeekBar seekBar = (SeekBar) view(R.id.player_seekbar);
-        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
-        seek.onStartTrackingTouch(seekBar);
-        seekBar.setProgress(castAt += 60000);
-        seek.onStopTrackingTouch(seekBar);
-        pump();
+        seekWithBar(castAt += 60000);
         assertEquals(castAt, position());
         click(R.id.player_toggle);
         assertEquals(8, service.getPlaybackState());
@@ -336,6 +326,16 @@ public class PlayerPanelTest extends PlayerTestBase {
         assertEquals(6, service.getPlaybackState());
         int saved = EpisodeDao.getEpisode(resolver, one).getPosition();
         assertTrue("keeps the position reached there: " + saved, saved >= castAt + 3000 && saved < castAt + 5000);
+    }
+
+    /** Drags the panel's seek bar to ms, as a finger does. */
+    private void seekWithBar(int ms) {
+        SeekBar seekBar = (SeekBar) view(R.id.player_seekbar);
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(ms);
+        seek.onStopTrackingTouch(seekBar);
+        pump();
     }
 
     /** Taps the Cast button on the main screen's toolbar and picks the named route in the chooser it opens. */
