@@ -134,8 +134,8 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
 
                             for (Episode ep : episodes) {
 
-                                if (latest.second != null && ep.getUrl() != null &&
-                                        latest.second.equals(ep.getUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
+                                if (latest.second != null && ep.getMediaUrl() != null &&
+                                        latest.second.equals(ep.getMediaUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
                                     break;
                                 } else {
 
@@ -166,8 +166,8 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
 
                                 Episode ep = episodes.get(i);
 
-                                if (latest.second != null && ep.getUrl() != null &&
-                                        latest.second.equals(ep.getUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
+                                if (latest.second != null && ep.getMediaUrl() != null &&
+                                        latest.second.equals(ep.getMediaUrl()) || latest.first != null && latest.first.equals(ep.getTitle())) {
                                     break;
                                 } else {
 
@@ -203,10 +203,10 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
                             int epId = Integer.parseInt(episodeId.substring(episodeId.indexOf('/') + 1));
                             ep.setId(epId);
 
-                            if (shouldAutoDownloadEpisode(resolver, autoDownloadLists, ep.getDownloadPolicy(), ep.getPubTime(), podcastId)) {
+                            if (shouldAutoDownloadEpisode(resolver, autoDownloadLists, ep.getMediaType(), ep.getDateTime(), podcastId)) {
 
                                 DownloadQueue.addToQueue(resolver, new DownloadItem(ep.getId(), podcastId, ep.getTitle(),
-                                        podcastTitle, ep.getUrl(), -1, 0));
+                                        podcastTitle, ep.getMediaUrl(), -1, 0));
 
                                 // Only counts downloads queued in this sync, to decide below
                                 // whether to start the service.
@@ -251,11 +251,11 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
 
         for (MyList list : autoDownloadLists) {
 
-            if ((list.getFlags() & 1) != 0 && !list.isDisabled() && (list.getDownloadPolicy() == -1 ||
-                    list.getDownloadPolicy() == downloadPolicy) && (list.getMaxAge() == -1 || episodePubTime >=
-                    new Date().getTime() - MyList.maxAgeToMillis(list.getMaxAge()))) {
+            if ((list.getState() & 1) != 0 && list.isAutoDownload() && (list.getMedia() == -1 ||
+                    list.getMedia() == downloadPolicy) && (list.getDatePeriod() == -1 || episodePubTime >=
+                    new Date().getTime() - MyList.getPeriodMillis(list.getDatePeriod()))) {
 
-                if (list.isAllPodcasts()) {
+                if (list.isFromAll()) {
                     return true;
                 } else if (ListPodcastDao.isPodcastInList(resolver, list.getId(), podcastId)) {
                     return true;

@@ -20,8 +20,8 @@ public class QueueQueries {
         ContentValues values = new ContentValues();
         values.put("episode_id", queueItem.getEpisodeId());
         values.put("podcast_id", queueItem.getPodcastId());
-        values.put("episode", queueItem.getEpisode());
-        values.put("podcast", queueItem.getPodcast());
+        values.put("episode", queueItem.getEpisodeTitle());
+        values.put("podcast", queueItem.getPodcastTitle());
         values.put("item_order", queueItem.getItemOrder());
 
         return resolver.insert(QueueContract.queueUri, values);
@@ -37,15 +37,15 @@ public class QueueQueries {
         Cursor c = resolver.query(QueueContract.queueUri, new String[]{"item_order"}, null, null,
                 "item_order DESC LIMIT 1");
 
-        int x = -1;
+        int order = -1;
 
         if (c.moveToFirst()) {
-            x = c.getInt(c.getColumnIndex("item_order"));
+            order = c.getInt(c.getColumnIndex("item_order"));
         }
 
         c.close();
 
-        return x;
+        return order;
 
     }
 
@@ -57,15 +57,15 @@ public class QueueQueries {
         Cursor c = resolver.query(QueueContract.queueUri, new String[]{"episode_id"}, null, null,
                 "item_order ASC LIMIT 1");
 
-        int x = -1;
+        int episodeId = -1;
 
         if (c.moveToFirst()) {
-            x = c.getInt(c.getColumnIndex("episode_id"));
+            episodeId = c.getInt(c.getColumnIndex("episode_id"));
         }
 
         c.close();
 
-        return x;
+        return episodeId;
 
     }
 

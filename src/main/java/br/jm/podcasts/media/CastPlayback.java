@@ -71,7 +71,7 @@ public class CastPlayback implements Playback {
                 contentType = "audio/mp3";
             else
                 contentType = "video/mp4";
-            com.google.android.gms.cast.MediaInfo.Builder mediaInfoBuilder = new com.google.android.gms.cast.MediaInfo.Builder(episode.getUrl());
+            com.google.android.gms.cast.MediaInfo.Builder mediaInfoBuilder = new com.google.android.gms.cast.MediaInfo.Builder(episode.getMediaUrl());
             mediaInfoBuilder.setContentType(contentType).setStreamType(1).setMetadata(mediaMetadata);
             com.google.android.gms.cast.MediaInfo mediaInfo = mediaInfoBuilder.build();
             // mediaChannelCallback is set again here, because StopCallback replaces it with null

@@ -59,7 +59,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
         // Resumes in place only when paused (9) on the same, prepared episode. Otherwise the
         // player is rebuilt from the episode's saved position.
         if (state == 9 && !newEpisode && prepared) {
-            if (!episode.isDownloaded())
+            if (!episode.isSaved())
                 wifiLock.acquire();
             updatePlayback();
             callback.onPlaying();
@@ -75,18 +75,18 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Downloaded episodes play from the cached file path. Others stream from their
                 // URL.
-                if (episode.isDownloaded()) {
-                    String filePath = PodcastFileCache.buildFilePath(episode.getTitle(), title, episode.getUrl());
+                if (episode.isSaved()) {
+                    String filePath = PodcastFileCache.buildFilePath(episode.getTitle(), title, episode.getMediaUrl());
                     mediaPlayer.setDataSource(filePath);
                 } else {
-                    mediaPlayer.setDataSource(episode.getUrl());
+                    mediaPlayer.setDataSource(episode.getMediaUrl());
                 }
                 // Preparation finishes in onPrepared, which starts playback through
                 // updatePlayback.
                 mediaPlayer.prepareAsync();
                 state = 7;
                 callback.onLoading();
-                if (!episode.isDownloaded()) {
+                if (!episode.isSaved()) {
                     wifiLock.acquire();
                 } else if (wifiLock.isHeld()) {
                     wifiLock.release();

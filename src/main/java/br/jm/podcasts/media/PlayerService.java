@@ -178,7 +178,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                     // Description and content are dropped from the held copy. This service only
                     // reads its id, title, length, position, download state and media URL.
                     currentEpisode.setDescription(null);
-                    currentEpisode.setContent(null);
+                    currentEpisode.setDescription(null);
                     loadEpisode();
                     break;
                 case ACTION_SEEK:
@@ -481,7 +481,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                 .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, podcastArtist)
                 .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, currentEpisode.getTitle())
                 .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, podcastTitle)
-                .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, currentEpisode.getLength())
+                .putLong(MediaMetadataRetriever.METADATA_KEY_DURATION, currentEpisode.getDuration())
                 .apply();
     }
 
@@ -612,7 +612,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                 boolean isNetwork = NetworkUtils.isNetworkAvailable(this, false);
                 // With no connection, only a downloaded episode can play. Otherwise the provider
                 // is forced to stop.
-                if (!isNetwork && !currentEpisode.isDownloaded()) {
+                if (!isNetwork && !currentEpisode.isSaved()) {
                     Toast.makeText(AppController.getInstance(), getString(R.string.cant_play_conn),
                             Toast.LENGTH_LONG).show();
                     broadcastWidgetUpdate();
@@ -667,10 +667,10 @@ public class PlayerService extends Service implements PlaybackCallback {
         final int position = playbackController.getPosition();
         // Clamped at the episode length, for example 1790000 + 30000 past a length of 1800000
         // seeks to 1800000. This needs currentEpisode.
-        if (position + fastForwardMs <= currentEpisode.getLength()) {
+        if (position + fastForwardMs <= currentEpisode.getDuration()) {
             playbackController.seekTo(position + fastForwardMs);
         } else {
-            playbackController.seekTo(currentEpisode.getLength());
+            playbackController.seekTo(currentEpisode.getDuration());
         }
     }
 
@@ -762,7 +762,7 @@ public class PlayerService extends Service implements PlaybackCallback {
     private void cleanUpEpisode() {
         // The file is deleted only for downloaded episodes when pref_delete is on. The saved flag
         // is cleared only if the deletion succeeded. The episode is always marked played.
-        if (currentEpisode.isDownloaded() && PreferenceManager
+        if (currentEpisode.isSaved() && PreferenceManager
                 .getDefaultSharedPreferences(this)
                 .getBoolean("pref_delete", false)) {
             if (PodcastFileCache.deleteFile(currentEpisode.getTitle(), podcastTitle,
@@ -885,7 +885,7 @@ public class PlayerService extends Service implements PlaybackCallback {
     public void onCompleted() {
         // More than 5000 ms left counts as an interruption, so the position is saved. Otherwise
         // the episode is finished, for example 4000 ms left of 1800000.
-        if ((currentEpisode.getLength() - playbackController.getPosition()) >= 5000) {
+        if ((currentEpisode.getDuration() - playbackController.getPosition()) >= 5000) {
             stopPlayback();
         } else {
             cleanUpEpisode();

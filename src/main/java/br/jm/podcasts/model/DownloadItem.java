@@ -1,7 +1,7 @@
 package br.jm.podcasts.model;
 
 /**
- * One row of the download queue. error: 0 pending, 1 retry, 2 failed (also read as status).
+ * One row of the download queue. error: 0 pending, 1 retry, 2 failed.
  */
 public class DownloadItem {
 
@@ -47,10 +47,6 @@ public class DownloadItem {
         return episodeTitle;
     }
 
-    public String getTitle() {
-        return episodeTitle;
-    }
-
     public String getPodcastTitle() {
         return podcastTitle;
     }
@@ -67,7 +63,4 @@ public class DownloadItem {
         return error;
     }
 
-    public int getStatus() {
-        return error;
-    }
 }

@@ -7,10 +7,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 
 /**
- * An episode, one row of the episodes table. Callers use several names for the same column
- * (mediaUrl/url, art/imageUrl, dateTime/pubDate/pubDateMillis/pubTime, saved/downloaded,
- * description/notes/content, size/fileSize, duration/length, mediaType/downloadPolicy); each
- * group of names reads one field.
+ * An episode, one row of the episodes table.
  */
 public class Episode implements Parcelable {
 
@@ -99,28 +96,16 @@ public class Episode implements Parcelable {
         return date;
     }
 
-    public void setPubDate(String pubDate) {
-        this.date = pubDate;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public long getDateTime() {
         return dateTime;
     }
 
-    public long getPubDate() {
-        return dateTime;
-    }
-
-    public long getPubDateMillis() {
-        return dateTime;
-    }
-
-    public long getPubTime() {
-        return dateTime;
-    }
-
-    public void setPubDateMillis(long pubDateMillis) {
-        this.dateTime = pubDateMillis;
+    public void setDateTime(long dateTime) {
+        this.dateTime = dateTime;
     }
 
     /**
@@ -140,10 +125,6 @@ public class Episode implements Parcelable {
         return mediaUrl;
     }
 
-    public String getUrl() {
-        return mediaUrl;
-    }
-
     public void setMediaUrl(String mediaUrl) {
         this.mediaUrl = mediaUrl;
     }
@@ -152,8 +133,8 @@ public class Episode implements Parcelable {
         return art;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.art = imageUrl;
+    public void setArt(String art) {
+        this.art = art;
     }
 
     public String getLink() {
@@ -168,32 +149,16 @@ public class Episode implements Parcelable {
         return description;
     }
 
-    public String getNotes() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public void setContent(String content) {
-        this.description = content;
     }
 
     public boolean isSaved() {
         return saved;
     }
 
-    public boolean isDownloaded() {
-        return saved;
-    }
-
     public void setSaved(boolean saved) {
         this.saved = saved;
-    }
-
-    public void setDownloaded(boolean downloaded) {
-        this.saved = downloaded;
     }
 
     public boolean isStarred() {
@@ -208,15 +173,11 @@ public class Episode implements Parcelable {
         return size;
     }
 
-    public void setFileSize(String fileSize) {
-        this.size = fileSize;
+    public void setSize(String size) {
+        this.size = size;
     }
 
     public int getDuration() {
-        return duration;
-    }
-
-    public int getLength() {
         return duration;
     }
 
@@ -233,10 +194,6 @@ public class Episode implements Parcelable {
     }
 
     public int getMediaType() {
-        return mediaType;
-    }
-
-    public int getDownloadPolicy() {
         return mediaType;
     }
 

@@ -5,9 +5,7 @@ import android.os.Parcelable;
 
 /**
  * A user list and its filters, one row of the lists table. state is a bitmask (1 unplayed,
- * 2 started, 4 finished; 7 = any); media, saved and datePeriod use -1 for "any". Callers use
- * several names for the same column (state/flags, media/mediaType/downloadPolicy,
- * datePeriod/maxAge, starred/onlyStarred, fromAll/allPodcasts); each group reads one field.
+ * 2 started, 4 finished; 7 = any); media, saved and datePeriod use -1 for "any".
  */
 public class MyList implements Parcelable {
 
@@ -52,10 +50,6 @@ public class MyList implements Parcelable {
         return 0;
     }
 
-    public static long maxAgeToMillis(int maxAge) {
-        return getPeriodMillis(maxAge);
-    }
-
     public int getId() {
         return id;
     }
@@ -68,15 +62,7 @@ public class MyList implements Parcelable {
         return state;
     }
 
-    public int getFlags() {
-        return state;
-    }
-
     public void setState(int state) {
-        this.state = state;
-    }
-
-    public void setStateFilter(int state) {
         this.state = state;
     }
 
@@ -84,15 +70,7 @@ public class MyList implements Parcelable {
         return media;
     }
 
-    public int getMediaType() {
-        return media;
-    }
-
-    public int getDownloadPolicy() {
-        return media;
-    }
-
-    public void setMediaFilter(int media) {
+    public void setMedia(int media) {
         this.media = media;
     }
 
@@ -100,7 +78,7 @@ public class MyList implements Parcelable {
         return saved;
     }
 
-    public void setSavedFilter(int saved) {
+    public void setSaved(int saved) {
         this.saved = saved;
     }
 
@@ -108,11 +86,7 @@ public class MyList implements Parcelable {
         return datePeriod;
     }
 
-    public int getMaxAge() {
-        return datePeriod;
-    }
-
-    public void setDateFilter(int datePeriod) {
+    public void setDatePeriod(int datePeriod) {
         this.datePeriod = datePeriod;
     }
 
@@ -120,15 +94,7 @@ public class MyList implements Parcelable {
         return starred;
     }
 
-    public boolean isOnlyStarred() {
-        return starred;
-    }
-
     public void setStarred(boolean starred) {
-        this.starred = starred;
-    }
-
-    public void setStarredOnly(boolean starred) {
         this.starred = starred;
     }
 
@@ -140,19 +106,11 @@ public class MyList implements Parcelable {
         this.autoDownload = autoDownload;
     }
 
-    public boolean isDisabled() {
-        return !autoDownload;
-    }
-
     public boolean isFromAll() {
         return fromAll;
     }
 
-    public boolean isAllPodcasts() {
-        return fromAll;
-    }
-
-    public void setAllPodcasts(boolean fromAll) {
+    public void setFromAll(boolean fromAll) {
         this.fromAll = fromAll;
     }
 

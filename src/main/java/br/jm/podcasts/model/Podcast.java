@@ -4,10 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A podcast, one row of the podcasts table. Callers use several names for the same column
- * (serverId/remoteId, artist/author/provider, art/imageUrl/artwork/artUrl, feed/feedUrl,
- * title/name/folderName, color1/vibrantColor/primaryColor, color2/darkVibrantColor/secondaryColor);
- * each group of names reads one field.
+ * A podcast, one row of the podcasts table. color1 and color2 are the vibrant and dark vibrant
+ * colours of its art.
  */
 public class Podcast implements Parcelable {
 
@@ -59,14 +57,6 @@ public class Podcast implements Parcelable {
         this.serverId = serverId;
     }
 
-    public String getRemoteId() {
-        return serverId;
-    }
-
-    public void setRemoteId(String remoteId) {
-        this.serverId = remoteId;
-    }
-
     public String getTitle() {
         return title;
     }
@@ -75,53 +65,20 @@ public class Podcast implements Parcelable {
         this.title = title;
     }
 
-    public String getName() {
-        return title;
-    }
-
-    // the podcast's media folder is named after its title
-    public String getFolderName() {
-        return title;
-    }
-
     public String getArtist() {
         return artist;
     }
 
-    public String getAuthor() {
-        return artist;
-    }
-
-    public void setAuthor(String author) {
-        this.artist = author;
-    }
-
-    public String getProvider() {
-        return artist;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
     public String getArt() {
         return art;
     }
 
-    public String getImageUrl() {
-        return art;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.art = imageUrl;
-    }
-
-    public String getArtwork() {
-        return art;
-    }
-
-    public String getArtUrl() {
-        return art;
-    }
-
-    public void setArtUrl(String artUrl) {
-        this.art = artUrl;
+    public void setArt(String art) {
+        this.art = art;
     }
 
     public String getFeed() {
@@ -130,14 +87,6 @@ public class Podcast implements Parcelable {
 
     public void setFeed(String feed) {
         this.feed = feed;
-    }
-
-    public String getFeedUrl() {
-        return feed;
-    }
-
-    public void setFeedUrl(String feedUrl) {
-        this.feed = feedUrl;
     }
 
     public String getLink() {
@@ -164,28 +113,12 @@ public class Podcast implements Parcelable {
         return color2;
     }
 
-    public int getVibrantColor() {
-        return color1;
+    public void setColor1(int color1) {
+        this.color1 = color1;
     }
 
-    public int getDarkVibrantColor() {
-        return color2;
-    }
-
-    public int getPrimaryColor() {
-        return color1;
-    }
-
-    public void setPrimaryColor(int color) {
-        this.color1 = color;
-    }
-
-    public int getSecondaryColor() {
-        return color2;
-    }
-
-    public void setSecondaryColor(int color) {
-        this.color2 = color;
+    public void setColor2(int color2) {
+        this.color2 = color2;
     }
 
     public boolean isRemoved() {

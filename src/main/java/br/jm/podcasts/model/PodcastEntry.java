@@ -1,7 +1,7 @@
 package br.jm.podcasts.model;
 
 /**
- * One result row of a backend search. id is the server id; name is the title, url the feed.
+ * One result row of a backend search. id is the server id.
  */
 public class PodcastEntry {
 
@@ -25,10 +25,6 @@ public class PodcastEntry {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public String getArtist() {
         return provider;
     }
@@ -37,7 +33,4 @@ public class PodcastEntry {
         return feed;
     }
 
-    public String getUrl() {
-        return feed;
-    }
 }

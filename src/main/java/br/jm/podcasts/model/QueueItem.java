@@ -1,29 +1,29 @@
 package br.jm.podcasts.model;
 
 /**
- * One row of the play queue. order and itemOrder name the same item_order column.
+ * One row of the play queue, ordered by item_order.
  */
 public class QueueItem {
 
     private int id = -1;
     private int episodeId;
     private int podcastId;
-    private String episode;
-    private String podcast;
-    private int order;
+    private String episodeTitle;
+    private String podcastTitle;
+    private int itemOrder;
 
-    public QueueItem(int id, int episodeId, int podcastId, String episode, String podcast,
-                     int order) {
-        this(episodeId, podcastId, episode, podcast, order);
+    public QueueItem(int id, int episodeId, int podcastId, String episodeTitle, String podcastTitle,
+                     int itemOrder) {
+        this(episodeId, podcastId, episodeTitle, podcastTitle, itemOrder);
         this.id = id;
     }
 
-    public QueueItem(int episodeId, int podcastId, String episode, String podcast, int order) {
+    public QueueItem(int episodeId, int podcastId, String episodeTitle, String podcastTitle, int itemOrder) {
         this.episodeId = episodeId;
         this.podcastId = podcastId;
-        this.episode = episode;
-        this.podcast = podcast;
-        this.order = order;
+        this.episodeTitle = episodeTitle;
+        this.podcastTitle = podcastTitle;
+        this.itemOrder = itemOrder;
     }
 
     public int getId() {
@@ -38,31 +38,19 @@ public class QueueItem {
         return podcastId;
     }
 
-    public String getEpisode() {
-        return episode;
-    }
-
-    public String getPodcast() {
-        return podcast;
-    }
-
     public String getEpisodeTitle() {
-        return episode;
+        return episodeTitle;
     }
 
     public String getPodcastTitle() {
-        return podcast;
-    }
-
-    public int getOrder() {
-        return order;
+        return podcastTitle;
     }
 
     public int getItemOrder() {
-        return order;
+        return itemOrder;
     }
 
-    public void setOrder(int order) {
-        this.order = order;
+    public void setItemOrder(int itemOrder) {
+        this.itemOrder = itemOrder;
     }
 }

@@ -49,9 +49,9 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
             if (selectedPositions.valueAt(i)) {
                 PodcastEntry entry = (PodcastEntry) fragment.fragment.results.get(selectedPositions.keyAt(i));
-                if (!feedUrls.contains(entry.getUrl())) {
-                    names.add(entry.getName());
-                    urls.add(entry.getUrl());
+                if (!feedUrls.contains(entry.getFeed())) {
+                    names.add(entry.getTitle());
+                    urls.add(entry.getFeed());
                     serverIds.add(entry.getServerId());
                 }
             }

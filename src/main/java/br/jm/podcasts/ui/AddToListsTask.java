@@ -50,12 +50,12 @@ class AddToListsTask extends AsyncTask<Void, Void, Void> {
 
     protected Void updateInBackground(Void... params) {
         // look up the remote id if it's missing
-        if (parent.podcast.getRemoteId() == null) {
+        if (parent.podcast.getServerId() == null) {
             try {
-                parent.podcast.setRemoteId(PodcastApi.findIdByFeed(parent.podcast.getFeedUrl()));
+                parent.podcast.setServerId(PodcastApi.findIdByFeed(parent.podcast.getFeed()));
                 // if the podcast isn't known remotely yet, upload it now
-                if (parent.podcast.getRemoteId() == null) {
-                    parent.podcast.setRemoteId(PodcastApi.uploadPodcast(parent.podcast));
+                if (parent.podcast.getServerId() == null) {
+                    parent.podcast.setServerId(PodcastApi.uploadPodcast(parent.podcast));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,7 +23,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (PodcastFileCache
                 .deleteFile(fragment.episode.getTitle(), fragment.podcastTitle,
-                        fragment.episode.getUrl())) {
+                        fragment.episode.getMediaUrl())) {
             // A successful delete also marks the episode played. The confirmation reuses the
             // marked_played text.
             EpisodeDao.setPlayed(fragment.getActivity().getContentResolver(),

@@ -62,7 +62,7 @@ class DeleteDownloadsTask extends AsyncTask<Void, Void, Integer> {
             // episodes not marked downloaded have their ids queued for cancellation.
             if( !listener.fragment.removeDownload( contentResolver, episode ) )
                 errors++;
-            else if( !episode.isDownloaded() )
+            else if( !episode.isSaved() )
                 toCancel.add( episode.getId() );
         }
         // The download service gets one CANCEL_BY_EPISODES request, and only when the list is not

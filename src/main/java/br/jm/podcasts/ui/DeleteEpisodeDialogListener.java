@@ -23,7 +23,7 @@ class DeleteEpisodeDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         if (PodcastFileCache.deleteFile(
                 fragment.episode.getTitle(), fragment.podcastTitle,
-                fragment.episode.getUrl())) {
+                fragment.episode.getMediaUrl())) {
             EpisodeDao.setSaved(fragment.getActivity().getContentResolver(),
                     fragment.episodeId, false);
             Toast.makeText(fragment.getActivity(),

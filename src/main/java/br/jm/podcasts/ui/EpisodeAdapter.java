@@ -84,8 +84,8 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 		h.titleView.setText(epi.getTitle());
 
 		// A pubDate of -1 marks an unknown publication date.
-		if (epi.getPubDate() != -1) {
-			h.dateView.setText(FormatUtils.formatDateTime(epi.getPubDate()));
+		if (epi.getDateTime() != -1) {
+			h.dateView.setText(FormatUtils.formatDateTime(epi.getDateTime()));
 		} else {
 			h.dateView.setText(unknownDateText);
 		}

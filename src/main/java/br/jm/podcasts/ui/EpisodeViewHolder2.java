@@ -23,7 +23,7 @@ public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
 		moreView = root.findViewById(R.id.item_episode_more);
 
 		// Tint the play button with the podcast's color, or the default one
-		playView.setColorFilter(a.fragment.podcast.getVibrantColor() == -1 ? root.getContext().getResources().getColor(R.color.default_vibrant_color) : a.fragment.podcast.getVibrantColor());
+		playView.setColorFilter(a.fragment.podcast.getColor1() == -1 ? root.getContext().getResources().getColor(R.color.default_vibrant_color) : a.fragment.podcast.getColor1());
 
 		// Listeners are attached once per holder. They read the adapter position at click time, so
 		// recycling does not leave them pointing at old rows.

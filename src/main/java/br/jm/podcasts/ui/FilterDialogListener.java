@@ -27,7 +27,7 @@ class FilterDialogListener implements DialogInterface.OnClickListener {
 			Toast.makeText(dialog.getActivity(), R.string.must_sel_op, Toast.LENGTH_LONG).show();
 		else {
 			// Position 0 maps to 0 and any other position maps to 1.
-			dialog.list.setSavedFilter(selected == 0 ? 0 : 1);
+			dialog.list.setSaved(selected == 0 ? 0 : 1);
 			dialog.updateSavedFilter(item);
 		}
 	}

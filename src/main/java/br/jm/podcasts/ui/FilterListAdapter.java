@@ -150,22 +150,22 @@ class FilterListAdapter extends RecyclerView.Adapter {
 		// Each case restores the list's unfiltered value for that type.
 		switch (filterItem.type) {
 			case 0:
-				fragment.list.setStateFilter(7);
+				fragment.list.setState(7);
 				break;
 			case 1:
-				fragment.list.setMediaFilter(-1);
+				fragment.list.setMedia(-1);
 				break;
 			case 2:
-				fragment.list.setSavedFilter(-1);
+				fragment.list.setSaved(-1);
 				break;
 			case 3:
-				fragment.list.setDateFilter(-1);
+				fragment.list.setDatePeriod(-1);
 				break;
 			case 4:
-				fragment.list.setAllPodcasts(true);
+				fragment.list.setFromAll(true);
 				break;
 			case 5:
-				fragment.list.setStarredOnly(false);
+				fragment.list.setStarred(false);
 				break;
 		}
 

@@ -21,7 +21,7 @@ class FilterListResetDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// All-podcasts is turned off so the explicit id list applies.
-		this.dialog.list.setAllPodcasts(false);
+		this.dialog.list.setFromAll(false);
 		// Cleared before copying so no ids from the discarded selection remain.
 		this.dialog.selectedPodcastIds.clear();
 		this.dialog.selectedPodcastIds.addAll(savedPodcastIds);

@@ -28,7 +28,7 @@ class FilterOptionDialogListener implements DialogInterface.OnClickListener {
 			Toast.makeText(dialog.getActivity(), R.string.must_sel_op, Toast.LENGTH_LONG).show();
 		else {
 			// Position 0 maps to 0 and every other position maps to 1.
-			dialog.list.setMediaFilter(selected == 0 ? 0 : 1);
+			dialog.list.setMedia(selected == 0 ? 0 : 1);
 			dialog.updateMediaFilter(item);
 		}
 	}

@@ -27,7 +27,7 @@ class FilterRemoveDialogListener implements DialogInterface.OnClickListener {
 			Toast.makeText(dialog.getActivity(), R.string.must_sel_op, Toast.LENGTH_LONG).show();
 		else {
 			// The checked position is stored as the date filter value unchanged.
-			dialog.list.setDateFilter(selected);
+			dialog.list.setDatePeriod(selected);
 			dialog.updateDateFilter(item);
 		}
 	}

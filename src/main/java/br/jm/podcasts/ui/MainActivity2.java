@@ -1026,7 +1026,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         Episode e = EpisodeDao.getEpisode(getContentResolver(), pos);
         String[] podcast = PodcastQueries.getPodcastInfo(getContentResolver(), e.getPodcastId());
 
-        if (!e.isDownloaded())        // play online, just add the episode to the queue and prepare to play
+        if (!e.isSaved())        // play online, just add the episode to the queue and prepare to play
             startEpisodePlayback(e, podcast);
         else {
             // check if local file exists
@@ -1037,7 +1037,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
             // otherwise the user is only told.
             if (!new File(filePath).exists()) {      // file was deleted
                 EpisodeDao.setSaved(getContentResolver(), e.getId(), false);
-                e.setDownloaded(false);
+                e.setSaved(false);
 
                 if (NetworkUtils.isNetworkAvailable(this, false)) {    // let's stream it
                     new AlertDialog.Builder(this).setTitle(R.string.media_file)
@@ -1068,7 +1068,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     private void startEpisodePlayback(Episode e, String[] podcast) {
         // Playback is refused only when the episode must be streamed and there is no network. The
         // widget is then told to refresh by a manual-update broadcast.
-        if (!NetworkUtils.isNetworkAvailable(this, false) && !e.isDownloaded()) {      // can't play: no conn
+        if (!NetworkUtils.isNetworkAvailable(this, false) && !e.isSaved()) {      // can't play: no conn
             Toast.makeText(this, getString(R.string.cant_play_conn), Toast.LENGTH_LONG).show();
 
             Intent intent = new Intent(this, SimpleWidgetProvider.class)

@@ -41,7 +41,7 @@ class MarkPlayedTask2 extends AsyncTask<Boolean, Void, Void> {
 				Podcast pod = (Podcast) fragment.listFragment.podcasts.get(checkedItems.keyAt(i));
 				if (!pod.isHeader()) {
 					mPodIds.add(pod.getId());
-					if (which[0]) names.add(pod.getName());
+					if (which[0]) names.add(pod.getTitle());
 				}
 			}
 		}       

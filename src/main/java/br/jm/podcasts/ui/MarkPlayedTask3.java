@@ -46,7 +46,7 @@ class MarkPlayedTask3 extends AsyncTask<Boolean, Void, Void> {
         // Needs exactly one argument; a null one would throw when unboxed.
         if (params[0]) {
             // The files are deleted before the saved flags are cleared.
-            PodcastFileCache.clearDirectory(parent.podcast.getFolderName());
+            PodcastFileCache.clearDirectory(parent.podcast.getTitle());
             EpisodeDao.setSavedForPodcast(
                     parent.getActivity().getContentResolver(),
                     parent.podcast.getId(),

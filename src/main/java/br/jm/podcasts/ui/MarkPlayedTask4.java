@@ -62,7 +62,7 @@ class MarkPlayedTask4 extends AsyncTask<Boolean, Void, Integer> {
             // that are not downloaded are collected so their pending downloads can be cancelled.
             if( !listener.fragment.setEpisodePlayed( contentResolver, episode, true, deleteFiles[0] ) )
                 errors++;
-            else if( !episode.isDownloaded() && deleteFiles[0] )
+            else if( !episode.isSaved() && deleteFiles[0] )
                 toCancel.add( episode.getId() );
         }
         // Sends one batched cancel request, and only when at least one id was collected.

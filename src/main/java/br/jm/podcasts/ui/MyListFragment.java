@@ -446,9 +446,9 @@ public class MyListFragment extends AEpisodeListFragment
                             break;
                     }
 
-                    if (selectedList.getMediaType() != -1) {
+                    if (selectedList.getMedia() != -1) {
                         selectionBuilder.append("media_type = ? AND ");
-                        argsBuilder.add("" + selectedList.getMediaType());
+                        argsBuilder.add("" + selectedList.getMedia());
                     }
                     if (selectedList.getSaved() != -1) {
                         selectionBuilder.append("saved = ? AND ");
@@ -462,7 +462,7 @@ public class MyListFragment extends AEpisodeListFragment
                         // passes.
                         argsBuilder.add("" + (curDate.getTime() - MyList.getPeriodMillis(selectedList.getDatePeriod())));
                     }
-                    if (selectedList.isOnlyStarred()) {
+                    if (selectedList.isStarred()) {
                         //only starred
                         selectionBuilder.append("starred = ? AND ");
                         argsBuilder.add("1");

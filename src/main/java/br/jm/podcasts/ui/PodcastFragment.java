@@ -300,7 +300,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 //create share podcast intent
                 final Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.putExtra(Intent.EXTRA_TEXT, podcast.getFeedUrl());
+                share.putExtra(Intent.EXTRA_TEXT, podcast.getFeed());
                 share.setType("text/plain");
                 ShareActionProvider sap = (ShareActionProvider) MenuItemCompat
                         .getActionProvider(toolbar.getMenu().findItem(R.id.menu_podcast_share));
@@ -638,8 +638,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
             bundle.putParcelable("episode", (Parcelable) episodes.get(pos));
         }
         bundle.putString("podcastTitle", podcast.getTitle());
-        bundle.putInt("color1", podcast.getVibrantColor());
-        bundle.putInt("color2", podcast.getDarkVibrantColor());
+        bundle.putInt("color1", podcast.getColor1());
+        bundle.putInt("color2", podcast.getColor2());
         bundle.putBoolean("fromPodcast", true);
         ((MainActivity) getActivity())
                 .showSecondaryFragment(bundle, true);
@@ -675,12 +675,12 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         int color1, color2;
         final Resources res = episodeList.getContext().getResources();
         // A vibrant color of -1 means none is stored, so both default colors are used.
-        if (podcast.getVibrantColor() == -1) {
+        if (podcast.getColor1() == -1) {
             color1 = res.getColor(R.color.default_vibrant_color);
             color2 = res.getColor(R.color.default_dark_vibrant_color);
         } else {
-            color1 = podcast.getVibrantColor();
-            color2 = podcast.getDarkVibrantColor();
+            color1 = podcast.getColor1();
+            color2 = podcast.getColor2();
         }
         if (headerColorView != null) {
             headerColorView.setBackgroundColor(color2);
@@ -706,7 +706,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 ((MainActivity) getActivity()).getPodcastsById();
         if(ihm != null) {
             for (Podcast pod : ihm.values()) {
-                if (pod.getFeedUrl().equals(feed))
+                if (pod.getFeed().equals(feed))
                     return pod.getId();
             }
         } else {
@@ -740,14 +740,14 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     private void fetchArtwork(View v, boolean isUpdate) {
         // With no image URL, the header is bound at once and the progress bar hidden. Otherwise
         // ArtworkLoadListener finishes the work, with the image bounded to the thumb size.
-        if (podcast.getImageUrl() == null) {
+        if (podcast.getArt() == null) {
             bindPodcastHeader();
             setupToolbar(false);
             v.findViewById(R.id.podcast_pbar).setVisibility(View.GONE);
             if (headerColorView != null)
                 episodeList.addOnScrollListener(scrollListener);
         } else {
-            AppController.getInstance().getImageLoader().get(podcast.getImageUrl(),
+            AppController.getInstance().getImageLoader().get(podcast.getArt(),
                 new ArtworkLoadListener(this, v, isUpdate),
                 UiHelper.getThumbWidth(), UiHelper.getThumbWidth());
         }

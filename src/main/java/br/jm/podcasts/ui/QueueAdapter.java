@@ -38,7 +38,7 @@ class QueueAdapter extends ArrayAdapter implements Swappable {
     public long getItemId(int i) {
         // item_order serves as the row id. hasStableIds holds only while orders are unique per
         // row.
-        return ((QueueItem) fragment.queue.get(i)).getOrder();
+        return ((QueueItem) fragment.queue.get(i)).getItemOrder();
     }
 
     @Override

@@ -26,7 +26,7 @@ class QueueDismissCallback implements OnDismissCallback {
 
             QueueItem item = (QueueItem) fragment.queue.get(position);
             // Read before removal because the database row is deleted by its order, not by id.
-            int order = item.getOrder();
+            int order = item.getItemOrder();
             fragment.adapter.remove(item);
 
             QueueQueries.deleteQueueByOrder(fragment.getActivity().getContentResolver(), order);

@@ -136,7 +136,7 @@ public class QueueFragment extends ListFragment implements
         // Minus one skips the header row.
         QueueItem item = (QueueItem) queue.get(position - 1);
         int episodeId = item.getEpisodeId();
-        int order = item.getOrder();
+        int order = item.getItemOrder();
         ContentResolver cr = getActivity().getContentResolver();
         // Read before decrementQueueOrdersAfter rewrites the orders, so it is the last order as it stood at the
         // click.

@@ -30,13 +30,13 @@ class QueueMoveListener implements OnItemMovedListener {
         // neighbour on the side it came from. For example, orders [1,2,3] after dragging order 1
         // from index 0 to 2 become [2,3,1], so itemViewOrder is 3.
         if (newPosition > originalPosition)
-            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition - 1)).getOrder();
+            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition - 1)).getItemOrder();
         else
-            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition + 1)).getOrder();
+            itemViewOrder = ((QueueItem) fragment.queue.get(newPosition + 1)).getItemOrder();
 
         ContentResolver cr = fragment.getActivity().getContentResolver();
         fragment.getLoaderManager().destroyLoader(0);
-        QueueQueries.shiftQueueOrders(cr, ((QueueItem) fragment.queue.get(newPosition)).getOrder(), itemViewOrder);
+        QueueQueries.shiftQueueOrders(cr, ((QueueItem) fragment.queue.get(newPosition)).getItemOrder(), itemViewOrder);
         QueueQueries.updateQueueOrderByEpisode(cr,
                 ((QueueItem) fragment.queue.get(newPosition)).getEpisodeId(),
                 itemViewOrder);

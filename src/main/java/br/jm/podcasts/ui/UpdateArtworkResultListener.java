@@ -17,8 +17,8 @@ class UpdateArtworkResultListener implements PaletteCallback {
     @Override
     public void onColors(int pri, int second) {
         l.task.progressDialog.dismiss();
-        l.task.parent.podcast.setPrimaryColor(pri);
-        l.task.parent.podcast.setSecondaryColor(second);
+        l.task.parent.podcast.setColor1(pri);
+        l.task.parent.podcast.setColor2(second);
         if (l.task.parent.artView != null) {
             l.task.parent.artView.setImageBitmap(l.task.parent.artBitmap);
         }

@@ -43,11 +43,11 @@ class UpdateArtworkTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean loadArtworkUrlInBackground(Void... params) {
         try {
-            String newArtUrl = NetworkUtils.fetchFeed(parent.podcast.getRemoteId(),
-                    parent.podcast.getFeedUrl()).getPodcast().getArtUrl();
+            String newArtUrl = NetworkUtils.fetchFeed(parent.podcast.getServerId(),
+                    parent.podcast.getFeed()).getPodcast().getArt();
             // The database is written only when the URL differs.
-            if (!newArtUrl.equals(parent.podcast.getArtUrl())) {
-                parent.podcast.setArtUrl(newArtUrl);
+            if (!newArtUrl.equals(parent.podcast.getArt())) {
+                parent.podcast.setArt(newArtUrl);
                 PodcastQueries.updatePodcastArt(parent.getActivity()
                                 .getContentResolver(),
                         parent.podcast.getId(),
@@ -73,7 +73,7 @@ class UpdateArtworkTask extends AsyncTask<Void, Void, Boolean> {
         } else {
             // Thumb width is used as both the maximum width and the maximum height.
             AppController.getInstance()
-                    .getImageLoader().get(parent.podcast.getArtUrl(),
+                    .getImageLoader().get(parent.podcast.getArt(),
                     new UpdateArtworkImageListener(this),
                     UiHelper.getThumbWidth(),
                     UiHelper.getThumbWidth());

@@ -82,7 +82,7 @@ public class VideoPlayerFragment extends PlayerFragment2 {
             loadArtwork(v);
             if (twoPane) {
                 Bundle args = new Bundle();
-                args.putString("notes", episode.getNotes());
+                args.putString("notes", episode.getDescription());
                 args.putInt("color", vibrantColor);
                 EpisodeNotesFragment frag = new EpisodeNotesFragment();
                 frag.setArguments(args);

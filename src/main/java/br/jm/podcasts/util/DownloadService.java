@@ -127,7 +127,7 @@ public class DownloadService extends Service {
           notificationBuilder =               new Notification.Builder(this)
             .setTicker(getString(R.string.downloading_eps))
             .setContentTitle(getString(R.string.downloading_eps))
-            .setContentText(downloadItem.getTitle())
+            .setContentText(downloadItem.getEpisodeTitle())
             .setContentInfo("0%")
             .setProgress(100, 0, true)
             .setSmallIcon(R.drawable.ic_small_icon)
@@ -142,7 +142,7 @@ public class DownloadService extends Service {
         else {
           notificationBuilder
             .setContentTitle(getString(R.string.downloading_eps))
-            .setContentText(downloadItem.getTitle())
+            .setContentText(downloadItem.getEpisodeTitle())
             .setContentInfo("0%")
             .setProgress(100, 0, true);
         }

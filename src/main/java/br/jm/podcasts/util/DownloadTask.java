@@ -46,7 +46,7 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
-        service.notificationBuilder.setContentText(service.currentTask.getEpisode().getTitle());
+        service.notificationBuilder.setContentText(service.currentTask.getEpisode().getEpisodeTitle());
         service.notificationManager.notify(2,
                 service.notificationBuilder.build());
     }
@@ -55,10 +55,10 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     protected Boolean doInBackground(Void... params) {
         BufferedInputStream input = null;
         RandomAccessFile output = null;
-        if (episode.getStatus() == 1) {
+        if (episode.getError() == 1) {
             DownloadQueue.setErrorForItem(service.contentResolver, episode.getId(), 0);
         }
-        File file = new File(PodcastFileCache.buildFilePath(episode.getTitle(),
+        File file = new File(PodcastFileCache.buildFilePath(episode.getEpisodeTitle(),
                 episode.getPodcastTitle(), episode.getUrl()));
         try {
             publishProgress(-1);

@@ -76,8 +76,8 @@ public class FeedParser {
     private void parseChannel(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, "channel");
         podcast = new Podcast();
-        podcast.setRemoteId(feedUrl);
-        podcast.setFeedUrl(fallbackUrl);
+        podcast.setServerId(feedUrl);
+        podcast.setFeed(fallbackUrl);
         episodes = new ArrayList<>();
         boolean usedSubtitle = false;
 
@@ -127,27 +127,27 @@ public class FeedParser {
                     break;
                 case "itunes:image":
                     //first image found is kept
-                    if (podcast.getImageUrl() == null) {
+                    if (podcast.getArt() == null) {
                         //set image url attr
-                        podcast.setImageUrl(readAttribute(parser, tagName, "href"));
+                        podcast.setArt(readAttribute(parser, tagName, "href"));
                     } else {
                         skip(parser);
                     }
                     break;
                 case "media:thumbnail":
-                    if (podcast.getImageUrl() == null) {
-                        podcast.setImageUrl(readAttribute(parser, tagName, "url"));
+                    if (podcast.getArt() == null) {
+                        podcast.setArt(readAttribute(parser, tagName, "url"));
                     } else {
                         skip(parser);
                     }
                     break;
                 case "itunes:author":
-                    podcast.setAuthor(readText(parser, tagName));
+                    podcast.setArtist(readText(parser, tagName));
                     break;
                 case "itunes:owner":
                     //if no author, use owner name
-                    if (podcast.getAuthor() == null) {
-                        podcast.setAuthor(parseOwner(parser));
+                    if (podcast.getArtist() == null) {
+                        podcast.setArtist(parseOwner(parser));
                     } else {
                         skip(parser);
                     }
@@ -233,20 +233,20 @@ public class FeedParser {
                 case "pubDate":
                     pubDate = readText(parser, tagName);
                     if (pubDate != null) {
-                        episode.setPubDate(pubDate);
-                        episode.setPubDateMillis(FormatUtils.parseDateMillis(pubDate));
+                        episode.setDate(pubDate);
+                        episode.setDateTime(FormatUtils.parseDateMillis(pubDate));
                     }
                     break;
                 case "itunes:image":
-                    if (podcast.getImageUrl() == null) {
-                        episode.setImageUrl(readAttribute(parser, tagName, "href"));
+                    if (podcast.getArt() == null) {
+                        episode.setArt(readAttribute(parser, tagName, "href"));
                     } else {
                         skip(parser);
                     }
                     break;
                 case "media:thumbnail":
-                    if (podcast.getImageUrl() == null) {
-                        episode.setImageUrl(readAttribute(parser, tagName, "url"));
+                    if (podcast.getArt() == null) {
+                        episode.setArt(readAttribute(parser, tagName, "url"));
                     } else {
                         skip(parser);
                     }
@@ -330,7 +330,7 @@ public class FeedParser {
                     length = null;
                 }
             }
-            episode.setFileSize(length);
+            episode.setSize(length);
         }
         parser.nextTag();
         parser.require(XmlPullParser.END_TAG, namespace, "enclosure");

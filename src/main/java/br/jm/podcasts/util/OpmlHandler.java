@@ -142,7 +142,7 @@ public class OpmlHandler {
             //set various opml attributes of the podcast outline
             outline.setAttribute("text", p.getTitle());
             outline.setAttribute("type", "rss");
-            outline.setAttribute("xmlUrl", p.getFeedUrl());
+            outline.setAttribute("xmlUrl", p.getFeed());
             outline.setAttribute("htmlUrl", p.getLink() != null ? p.getLink() : "");
         }
 

@@ -144,14 +144,14 @@ public class PodcastApi {
       if (podcast.getTitle() != null)
         payload.accumulate("title", podcast.getTitle());
 
-      if (podcast.getProvider() != null)
-        payload.accumulate("provider", podcast.getProvider());
+      if (podcast.getArtist() != null)
+        payload.accumulate("provider", podcast.getArtist());
 
       if (podcast.getFeed() != null)
         payload.accumulate("feed", podcast.getFeed());
 
-      if (podcast.getArtwork() != null)
-        payload.accumulate("artwork", podcast.getArtwork());
+      if (podcast.getArt() != null)
+        payload.accumulate("artwork", podcast.getArt());
 
       DefaultHttpClient httpClient =           new DefaultHttpClient(new BasicHttpParams());
       HttpPost httpPost =                      new HttpPost(baseUrl + "/podcasts");

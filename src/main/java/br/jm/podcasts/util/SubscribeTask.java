@@ -30,7 +30,7 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... nothing) {
         FeedParser parser;
         try {
-            parser = NetworkUtils.fetchFeed(podcast.getRemoteId(), podcast.getFeedUrl());
+            parser = NetworkUtils.fetchFeed(podcast.getServerId(), podcast.getFeed());
             if (parser.isPodcastMissing()) return false;
             int id = podcast.getId();
             podcast = parser.getPodcast();
@@ -39,11 +39,11 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
             e.printStackTrace();
             return false;
         }
-        if (podcast.getRemoteId() == null) {
+        if (podcast.getServerId() == null) {
             try {
-                podcast.setRemoteId(PodcastApi.findIdByFeed(podcast.getFeedUrl()));
-                if (podcast.getRemoteId() == null) {
-                    podcast.setRemoteId(PodcastApi.uploadPodcast(podcast));
+                podcast.setServerId(PodcastApi.findIdByFeed(podcast.getFeed()));
+                if (podcast.getServerId() == null) {
+                    podcast.setServerId(PodcastApi.uploadPodcast(podcast));
                 }
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
@@ -66,11 +66,11 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
         if (!success) {
             service.saveSubscription(podcast);
             service.processNextPodcast();
-        } else if (podcast.getImageUrl() == null) {
+        } else if (podcast.getArt() == null) {
             service.deleteSubscription(podcast.getId());
         } else {
             AppController.getInstance().getImageLoader()
-                    .get(podcast.getImageUrl(), new ThumbnailCallback(this),
+                    .get(podcast.getArt(), new ThumbnailCallback(this),
                             UiHelper.getThumbWidth(), UiHelper.getThumbWidth());
         }
 

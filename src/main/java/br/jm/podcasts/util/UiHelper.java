@@ -47,8 +47,8 @@ public class UiHelper {
     public static boolean isDescending(ArrayList episodes) {
         int size = episodes.size();
         if (size > 1) {
-            return ((Episode) episodes.get(0)).getPubDateMillis()
-                    > ((Episode) episodes.get(size - 1)).getPubDateMillis();
+            return ((Episode) episodes.get(0)).getDateTime()
+                    > ((Episode) episodes.get(size - 1)).getDateTime();
         } else {
             return true;
         }

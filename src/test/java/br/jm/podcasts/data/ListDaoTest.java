@@ -27,7 +27,7 @@ public class ListDaoTest extends DataTestBase {
         ArrayList<MyList> autoLists = MyListDao.getAutoDownloadLists(resolver);
         assertEquals(1, autoLists.size());
         assertEquals(auto, autoLists.get(0).getId());
-        assertFalse(autoLists.get(0).isDisabled());
+        assertTrue(autoLists.get(0).isAutoDownload());
 
         Cursor names = MyListDao.getListNamesCursor(resolver);
         names.moveToFirst();

@@ -50,18 +50,18 @@ public class FeedParserTest {
         Podcast p = parser.getPodcast();
         assertEquals("Test Cast|About <b>things</b>|http://site.test/|http://img.test/cover.png|Owner Name|server-1|"
                         + http.url("/feed.xml"),
-                p.getTitle() + "|" + p.getDescription() + "|" + p.getLink() + "|" + p.getImageUrl() + "|"
-                        + p.getAuthor() + "|" + p.getRemoteId() + "|" + p.getFeedUrl());
+                p.getTitle() + "|" + p.getDescription() + "|" + p.getLink() + "|" + p.getArt() + "|"
+                        + p.getArtist() + "|" + p.getServerId() + "|" + p.getFeed());
         ArrayList<Episode> episodes = parser.getEpisodes();
         assertEquals(2, episodes.size());
         Episode talk = episodes.get(0);
         assertEquals("Talk|Notes|http://site.test/1|http://media.test/1.mp3|0|12345|3723000|1704189600000",
                 talk.getTitle() + "|" + talk.getDescription() + "|" + talk.getLink() + "|" + talk.getMediaUrl()
                         + "|" + talk.getMediaType() + "|" + talk.getSize() + "|" + talk.getDuration() + "|"
-                        + talk.getPubDateMillis());
+                        + talk.getDateTime());
         Episode clip = episodes.get(1);
         assertEquals("Clip|1|null|-1", clip.getTitle() + "|" + clip.getMediaType() + "|" + clip.getSize()
-                + "|" + clip.getPubDateMillis());
+                + "|" + clip.getDateTime());
     }
 
     @Test

@@ -57,9 +57,9 @@ public class PodcastApiTest {
         assertNull(PodcastApi.findIdByFeed(feed));
         Podcast podcast = new Podcast();
         podcast.setTitle("Caf\u00e9 \"Talk\"");
-        podcast.setAuthor("Someone");
+        podcast.setArtist("Someone");
         podcast.setFeed(feed);
-        podcast.setImageUrl("http://img.test/a.png");
+        podcast.setArt("http://img.test/a.png");
 
         String id = PodcastApi.uploadPodcast(podcast);
 
