@@ -24,8 +24,6 @@ public class ListPodcastDao {
 
 		if (cursor.moveToFirst()) {
 
-			podcastIds = new ArrayList();
-
 			do {
 
 				podcastIds.add(cursor.getInt(cursor.getColumnIndex("podcast_id")));
@@ -51,7 +49,7 @@ public class ListPodcastDao {
 		);
 
 		// All columns are fetched but only the row count matters; any match gives true.
-		boolean isInList = cursor.getCount() > 0 ? true : false;
+		boolean isInList = cursor.getCount() > 0;
 
 		cursor.close();
 

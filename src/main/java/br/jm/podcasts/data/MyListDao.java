@@ -50,9 +50,9 @@ public class MyListDao {
 					cursor.getInt(cursor.getColumnIndex("media")),
 					cursor.getInt(cursor.getColumnIndex("saved")),
 					cursor.getInt(cursor.getColumnIndex("date_period")),
-					(cursor.getInt(cursor.getColumnIndex("starred")) == 1 ? true : false),
+					cursor.getInt(cursor.getColumnIndex("starred")) == 1,
 					true,
-					(cursor.getInt(cursor.getColumnIndex("from_all")) == 1 ? true : false)
+					cursor.getInt(cursor.getColumnIndex("from_all")) == 1
 				);
 				autoDownloadLists.add(myList);
 

@@ -225,15 +225,15 @@ public class SubscriptionsProvider extends ContentProvider {
                 break;
             // Same as the queue shift, but applied to download_order.
             case (DOWNLOADS_INCREMENT): {
-                String queIncScript = "UPDATE downloads SET download_order = download_order + 1 WHERE " +
-                                      selection;
-                db.execSQL(queIncScript, selectionArgs);
+                String downIncScript = "UPDATE downloads SET download_order = download_order + 1 WHERE " +
+                                       selection;
+                db.execSQL(downIncScript, selectionArgs);
                 break;
             }
             case (DOWNLOADS_DECREMENT): {
-                String queDecScript = "UPDATE downloads SET download_order = download_order - 1 WHERE " +
-                                      selection;
-                db.execSQL(queDecScript, selectionArgs);
+                String downDecScript = "UPDATE downloads SET download_order = download_order - 1 WHERE " +
+                                       selection;
+                db.execSQL(downDecScript, selectionArgs);
                 break;
             }
             default:
