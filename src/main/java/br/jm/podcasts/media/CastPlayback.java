@@ -28,7 +28,7 @@ public class CastPlayback implements Playback {
     private int episodeId;
     PlaybackCallback listener;
     private OnStatusUpdatedListener mediaChannelCallback = new CastStatusListener(this);
-    ResultCallback pendingStatusCallback;
+    StatusCallback pendingStatusCallback;
 
     CastPlayback(com.google.android.gms.common.api.GoogleApiClient apiClient) {
         this.episodeId = -1;
@@ -37,7 +37,7 @@ public class CastPlayback implements Playback {
     }
 
     @Override
-    public void setStatusCallback(ResultCallback callback) {
+    public void setStatusCallback(StatusCallback callback) {
         // The callback is held until the next status update, which answers it once and clears it.
         this.pendingStatusCallback = callback;
         if (apiClient != null) {
@@ -75,7 +75,7 @@ public class CastPlayback implements Playback {
             mediaInfoBuilder.setContentType(contentType).setStreamType(1).setMetadata(mediaMetadata);
             com.google.android.gms.cast.MediaInfo mediaInfo = mediaInfoBuilder.build();
             // mediaChannelCallback is set again here, because StopCallback replaces it with null
-            // when stopping without disconnect.
+            // when stopping without notifying.
             mediaChannel.setOnStatusUpdatedListener(mediaChannelCallback);
             mediaChannel.load(apiClient, mediaInfo, true, position).setResultCallback(new LoadCallback(this));
         }
@@ -90,11 +90,11 @@ public class CastPlayback implements Playback {
     }
 
     @Override
-    public void stop(boolean disconnect) {
+    public void stop(boolean notify) {
         // Captures the last position before the stop request goes out.
         position = (int) mediaChannel.getApproximateStreamPosition();
         if (mediaChannel.getMediaStatus() != null && apiClient.isConnected()) {
-            mediaChannel.stop(apiClient).setResultCallback(new StopCallback(this, disconnect));
+            mediaChannel.stop(apiClient).setResultCallback(new StopCallback(this, notify));
         }
     }
 

@@ -2,6 +2,7 @@ package br.jm.podcasts.media;
 
 import android.util.Log;
 
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener;
 
 /**
@@ -18,7 +19,7 @@ class CastStatusListener implements OnStatusUpdatedListener {
     @Override
     public void onStatusUpdated() {
         Log.i("CastPlayback", "Remote player status updated");
-        com.google.android.gms.cast.MediaStatus mediaStatus = playback.mediaChannel.getMediaStatus();
+        MediaStatus mediaStatus = playback.mediaChannel.getMediaStatus();
         // A pending status callback takes precedence. It gets one mapped state, or -1 when the
         // status is unknown or missing, and is then cleared. The listener is not told about this
         // update.
@@ -29,19 +30,19 @@ class CastStatusListener implements OnStatusUpdatedListener {
 
                     // Remote 1 maps to stopped (6), 2 to playing (8), 3 to paused (9) and 4 to
                     // loading (7).
-                    case 1:
+                    case MediaStatus.PLAYER_STATE_IDLE:
                         playback.pendingStatusCallback.onStatusReceived(6);
                         break;
 
-                    case 2:
+                    case MediaStatus.PLAYER_STATE_PLAYING:
                         playback.pendingStatusCallback.onStatusReceived(8);
                         break;
 
-                    case 3:
+                    case MediaStatus.PLAYER_STATE_PAUSED:
                         playback.pendingStatusCallback.onStatusReceived(9);
                         break;
 
-                    case 4:
+                    case MediaStatus.PLAYER_STATE_BUFFERING:
                         playback.pendingStatusCallback.onStatusReceived(7);
                         break;
 
@@ -61,7 +62,7 @@ class CastStatusListener implements OnStatusUpdatedListener {
 
             switch (mediaStatus.getPlayerState()) {
 
-                case 1:
+                case MediaStatus.PLAYER_STATE_IDLE:
                     // Each transition is reported only when the state actually changes, so
                     // repeated updates don't repeat listener calls.
                     if (playback.state != 6) {
@@ -77,14 +78,14 @@ class CastStatusListener implements OnStatusUpdatedListener {
                     }
                     break;
 
-                case 2:
+                case MediaStatus.PLAYER_STATE_PLAYING:
                     if (playback.state != 8) {
                         playback.state = 8;
                         playback.listener.onPlaying();
                     }
                     break;
 
-                case 3:
+                case MediaStatus.PLAYER_STATE_PAUSED:
                     if (playback.state != 9) {
                         playback.state = 9;
                         playback.listener.onPaused();

@@ -45,7 +45,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
     }
 
     @Override
-    public void setStatusCallback(ResultCallback callback) {
+    public void setStatusCallback(StatusCallback callback) {
         // There is no remote status locally, so any callback is answered at once with -1.
         if (callback != null)
             callback.onStatusReceived(-1);
@@ -116,7 +116,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
     }
 
     @Override
-    public void stop(boolean disconnect) {
+    public void stop(boolean notify) {
         // The player's position is read before the state becomes stopped, which would return the
         // cached one.
         position = getPosition();
@@ -125,7 +125,7 @@ public class LocalPlayback implements MediaPlayer.OnBufferingUpdateListener, Med
         releaseMediaPlayer(true);
         if (wifiLock.isHeld())
             wifiLock.release();
-        if (disconnect)
+        if (notify)
             callback.onStopped();
     }
 

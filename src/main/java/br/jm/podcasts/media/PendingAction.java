@@ -1,6 +1,6 @@
 package br.jm.podcasts.media;
 
-class PendingAction implements ResultCallback {
+class PendingAction implements StatusCallback {
 
     final PlayerService service;
     final int state;

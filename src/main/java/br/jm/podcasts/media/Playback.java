@@ -8,7 +8,7 @@ public interface Playback {
      * The callback receives a state once. LocalPlayback answers -1 at once, and CastPlayback
      * answers after the next status update.
      */
-    void setStatusCallback(ResultCallback callback);
+    void setStatusCallback(StatusCallback callback);
 
     void play(Episode episode, String title, String artist, String artwork);
 

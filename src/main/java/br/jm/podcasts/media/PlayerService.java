@@ -92,13 +92,13 @@ public class PlayerService extends Service implements PlaybackCallback {
     protected int rewindMs;
     private Notification notification = null;
     private CastDevice castDevice;
-    String castRouteId;
-    boolean castPending;
-    boolean castConnected;
+    String castSessionId;
+    boolean castApplicationStarted;
+    boolean castConnectionSuspended;
     com.google.android.gms.common.api.GoogleApiClient castApiClient;
     com.google.android.gms.cast.Cast.Listener castMediaListener = new SessionCallback(this);
     private com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks castCallbacks;
-    private ConnectionFailedCallback castListenerBridge;
+    private ConnectionFailedCallback castConnectionFailedListener;
     // Playback stuff
     Playback playbackController;
 
@@ -125,7 +125,7 @@ public class PlayerService extends Service implements PlaybackCallback {
         timerHandler = new ServiceHandler();
         // Cast connection callbacks
         castCallbacks = new SessionConnectionCallbacks(this);
-        castListenerBridge = new ConnectionFailedCallback(this);
+        castConnectionFailedListener = new ConnectionFailedCallback(this);
         // set playback providers
         playbackController = new LocalPlayback(this);
         // The service starts on the local provider. Cast is only reached later through
@@ -286,7 +286,7 @@ public class PlayerService extends Service implements PlaybackCallback {
             // Metadata editing starts with false here. updateMediaSession uses true and writes the
             // text fields first, and the artwork is added afterwards at 500x500.
             mediaSession.editMetadata(false)
-                    .putBitmap(100, Bitmap.createScaledBitmap(artwork, 500, 500, false))
+                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, Bitmap.createScaledBitmap(artwork, 500, 500, false))
                     .apply();
         }
     }
@@ -500,7 +500,7 @@ public class PlayerService extends Service implements PlaybackCallback {
             castApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
                     .addApi(com.google.android.gms.cast.Cast.API, castOptions.build())
                     .addConnectionCallbacks(castCallbacks)
-                    .addOnConnectionFailedListener(castListenerBridge)
+                    .addOnConnectionFailedListener(castConnectionFailedListener)
                     .build();
             castApiClient.connect();
         }
@@ -532,23 +532,23 @@ public class PlayerService extends Service implements PlaybackCallback {
     private void stopCastSession(Playback oldPlayer) {
         // Fields and stored cast preferences are cleared even when no client exists.
         if (castApiClient != null) {
-            if (castPending) {
+            if (castApplicationStarted) {
                 if (castApiClient.isConnected() || castApiClient.isConnecting()) {
                     // stop application
-                    com.google.android.gms.cast.Cast.CastApi.stopApplication(castApiClient, castRouteId);
+                    com.google.android.gms.cast.Cast.CastApi.stopApplication(castApiClient, castSessionId);
                     // release media channel
                     ((CastPlayback) oldPlayer).destroyMediaChannel();
                     castApiClient.disconnect();
                 }
-                castPending = false;
+                castApplicationStarted = false;
             }
             castApiClient.unregisterConnectionCallbacks(castCallbacks);
-            castApiClient.unregisterConnectionFailedListener(castListenerBridge);
+            castApiClient.unregisterConnectionFailedListener(castConnectionFailedListener);
             castApiClient = null;
         }
         castDevice = null;
-        castConnected = false;
-        castRouteId = null;
+        castConnectionSuspended = false;
+        castSessionId = null;
         // clear cast session params from shared preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.edit()
@@ -616,7 +616,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                     Toast.makeText(AppController.getInstance(), getString(R.string.cant_play_conn),
                             Toast.LENGTH_LONG).show();
                     broadcastWidgetUpdate();
-                    setPaused(true);
+                    stopProvider(true);
                 } else {
                     // retrieve podcast title, artist and artwork URL
                     String[] info = PodcastQueries
@@ -630,7 +630,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                 }
             } else {
                 broadcastWidgetUpdate();
-                setPaused(true);
+                stopProvider(true);
             }
         } else if (playbackController.getState() == 9) {
             playbackController.play(currentEpisode, podcastTitle, podcastArtist, podcastArtUrl);
@@ -691,7 +691,7 @@ public class PlayerService extends Service implements PlaybackCallback {
             // The episode is cleared before stopping, so if onStopped runs it finds no episode and
             // stores no position for it.
             currentEpisode = null;
-            setPaused(false);
+            stopProvider(false);
         }
     }
 
@@ -706,7 +706,7 @@ public class PlayerService extends Service implements PlaybackCallback {
             EpisodeDao.setPosition(getContentResolver(),
                     currentEpisode.getId(), playbackController.getPosition());
         }
-        setPaused(false);
+        stopProvider(false);
     }
 
     /**
@@ -714,7 +714,7 @@ public class PlayerService extends Service implements PlaybackCallback {
      *
      * @param force {@code true} to stop it even when it is already stopped.
      */
-    private void setPaused(boolean force) {
+    private void stopProvider(boolean force) {
         // force lets callers stop a provider that is already in state 6.
         if (playbackController.getState() != 6
                 || force) {
@@ -903,7 +903,7 @@ public class PlayerService extends Service implements PlaybackCallback {
                 podcastArtist = null;
                 podcastArtUrl = null;
                 podcastTitle = null;
-                setPaused(true);
+                stopProvider(true);
             }
         }
     }

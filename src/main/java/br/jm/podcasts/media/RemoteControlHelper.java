@@ -16,9 +16,8 @@ public class RemoteControlHelper {
         // class or either method is missing, remoteControlSupported stays false and registerClient
         // does nothing.
         try {
-            Class audioManager = AudioManager.class;
             Class remoteControlClient = RemoteControlClientWrapper.loadRemoteControlClientClass(RemoteControlHelper.class.getClassLoader());
-            registerMethod = audioManager.getMethod("registerRemoteControlClient", remoteControlClient);
+            registerMethod = AudioManager.class.getMethod("registerRemoteControlClient", remoteControlClient);
             unregisterMethod = AudioManager.class.getMethod("unregisterRemoteControlClient", remoteControlClient);
             remoteControlSupported = true;
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalArgumentException | SecurityException ex) {

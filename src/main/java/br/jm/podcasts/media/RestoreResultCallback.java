@@ -7,7 +7,7 @@ import br.jm.podcasts.data.PodcastQueries;
 import br.jm.podcasts.model.Episode;
 import br.jm.podcasts.util.PodcastFileCache;
 
-class RestoreResultCallback implements ResultCallback {
+class RestoreResultCallback implements StatusCallback {
 
     final SessionRestoreCallback parent;
     final int episodeId;

@@ -13,10 +13,10 @@ class SessionConnectionCallbacks implements com.google.android.gms.common.api.Go
 
     @Override
     public void onConnected(Bundle hint) {
-        // castConnected is set by onConnectionSuspended. On the next call, only the media channel is
-        // re-created. Otherwise a stored session id is rejoined, or a new session is started.
-        if (service.castConnected) {
-            service.castConnected = false;
+        // castConnectionSuspended is set by onConnectionSuspended. On the next call, only the media
+        // channel is re-created. Otherwise a stored session id is rejoined, or a new session is started.
+        if (service.castConnectionSuspended) {
+            service.castConnectionSuspended = false;
             ((CastPlayback) service.playbackController).createMediaChannel();
         } else {
             String sessionId = PreferenceManager.getDefaultSharedPreferences(service).getString("cast_session", null);
@@ -29,6 +29,6 @@ class SessionConnectionCallbacks implements com.google.android.gms.common.api.Go
 
     @Override
     public void onConnectionSuspended(int cause) {
-        service.castConnected = true;
+        service.castConnectionSuspended = true;
     }
 }

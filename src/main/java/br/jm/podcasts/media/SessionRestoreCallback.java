@@ -17,8 +17,8 @@ class SessionRestoreCallback implements com.google.android.gms.common.api.Result
 
     public void onSessionRestored(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
         if (result.getStatus().isSuccess()) {
-            parent.service.castRouteId = result.getSessionId();
-            parent.service.castPending = true;
+            parent.service.castSessionId = result.getSessionId();
+            parent.service.castApplicationStarted = true;
             // The queued episode id is read before the old controller stops. The new CastPlayback
             // gets it, so a same-episode play can resume. State arrives later through
             // RestoreResultCallback.

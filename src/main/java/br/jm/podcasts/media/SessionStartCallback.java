@@ -18,12 +18,12 @@ class SessionStartCallback implements com.google.android.gms.common.api.ResultCa
 
     public void onSessionStarted(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
         if (result.getStatus().isSuccess()) {
-            parent.service.castRouteId = result.getSessionId();
+            parent.service.castSessionId = result.getSessionId();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(parent.service);
             // The id is stored under cast_session so the next connection rejoins this session
             // instead of starting a new one.
-            prefs.edit().putString("cast_session", parent.service.castRouteId).apply();
-            parent.service.castPending = true;
+            prefs.edit().putString("cast_session", parent.service.castSessionId).apply();
+            parent.service.castApplicationStarted = true;
             parent.service.switchPlayer(new CastPlayback(parent.service.castApiClient), true);
         } else {
             // Failure falls back to local playback.

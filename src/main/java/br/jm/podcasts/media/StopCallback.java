@@ -3,17 +3,16 @@ package br.jm.podcasts.media;
 import android.util.Log;
 
 import com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult;
-import com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener;
 import com.google.android.gms.common.api.Status;
 
 class StopCallback implements com.google.android.gms.common.api.ResultCallback {
 
     final CastPlayback playback;
-    final boolean disconnect;
+    final boolean notify;
 
-    StopCallback(CastPlayback playback, boolean disconnect) {
+    StopCallback(CastPlayback playback, boolean notify) {
         this.playback = playback;
-        this.disconnect = disconnect;
+        this.notify = notify;
     }
 
     @Override
@@ -26,8 +25,8 @@ class StopCallback implements com.google.android.gms.common.api.ResultCallback {
         if (!status.isSuccess()) {
             playback.listener.onError(-1);
             Log.w("CastPlayback", "Unable to stop: " + status.getStatusCode());
-        } else if (!disconnect) {
-            playback.mediaChannel.setOnStatusUpdatedListener((OnStatusUpdatedListener) null);
+        } else if (!notify) {
+            playback.mediaChannel.setOnStatusUpdatedListener(null);
             playback.state = 6;
         }
     }

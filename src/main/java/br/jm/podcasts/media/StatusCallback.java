@@ -1,6 +1,6 @@
 package br.jm.podcasts.media;
 
-public interface ResultCallback {
+public interface StatusCallback {
 
     /**
      * status uses the Playback state codes, or -1 when the state is unknown.
