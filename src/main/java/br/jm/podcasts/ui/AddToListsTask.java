@@ -77,12 +77,12 @@ class AddToListsTask extends AsyncTask<Void, Void, Void> {
         // save art
         if (parent.artBitmap != null) {
             PodcastFileCache.saveArtwork(parent.podcast.getId(), parent.artBitmap);
-            int thumbHeight = UiHelper.getThumbHeight();
-            if (parent.artBitmap.getWidth() > thumbHeight) {
-                float ratio = (float) thumbHeight / parent.artBitmap.getWidth();
+            int smallThumbWidth = UiHelper.getSmallThumbWidth();
+            if (parent.artBitmap.getWidth() > smallThumbWidth) {
+                float ratio = (float) smallThumbWidth / parent.artBitmap.getWidth();
                 int newHeight = (int) (ratio * parent.artBitmap.getHeight());
                 parent.artBitmap = Bitmap.createScaledBitmap(parent.artBitmap,
-                        thumbHeight, newHeight, true);
+                        smallThumbWidth, newHeight, true);
             }
             PodcastFileCache.saveSmallArtwork(parent.podcast.getId(), parent.artBitmap);
             // Releases the fragment's reference once both copies are written.

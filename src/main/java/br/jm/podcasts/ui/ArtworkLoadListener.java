@@ -62,14 +62,14 @@ class ArtworkLoadListener implements ImageLoader.ImageListener {
                 AppController.getInstance().getImageCache().putBitmap(PodcastFileCache
                         .getArtFile(parent.podcast.getId())
                         .getAbsolutePath(), parent.artBitmap);
-                // Same scaling as AddToListsTask: the width is capped at thumb height and the
+                // Same scaling as AddToListsTask: the width is capped at the small thumb width and the
                 // aspect ratio is kept. The fragment keeps the full-size bitmap.
-                int thumbHeight = UiHelper.getThumbHeight();
+                int smallThumbWidth = UiHelper.getSmallThumbWidth();
                 Bitmap small = parent.artBitmap;
-                if (small.getWidth() > thumbHeight) {
-                    float ratio = (float) thumbHeight / small.getWidth();
+                if (small.getWidth() > smallThumbWidth) {
+                    float ratio = (float) smallThumbWidth / small.getWidth();
                     small = Bitmap.createScaledBitmap(small,
-                            thumbHeight,
+                            smallThumbWidth,
                             (int) (ratio * small.getHeight()),
                             true);
                 }

@@ -32,7 +32,7 @@ class DownloadServiceConnection implements ServiceConnection {
 
         // If service is still downloading some episode
         if (fragment.getView() != null && fragment.service.isDownloading() && !fragment.downloads.isEmpty()) {
-            fragment.progress = fragment.service.getPodcastId();
+            fragment.progress = fragment.service.getProgress();
             // Redraws so the row being downloaded gets its view type and relinks to the receiver.
             fragment.adapter.notifyDataSetChanged();
         }

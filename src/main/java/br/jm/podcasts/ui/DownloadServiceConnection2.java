@@ -29,8 +29,8 @@ class DownloadServiceConnection2 implements ServiceConnection {
                 downloadService.getCurrentEpisodeId() == fragment.episodeId) {
             // progress is treated as a percentage and fileSize as bytes. Example: 40 and 1000 give
             // 400 of 1000.
-            int progress = downloadService.getPodcastId();
-            int fileSize = downloadService.getEpisodeId();
+            int progress = downloadService.getProgress();
+            int fileSize = downloadService.getFileSize();
             // A progress of 0 or less is shown as the download starting.
             if (progress > 0) {
                 String text = fragment.getString(

@@ -28,8 +28,8 @@ public class DownloadService extends Service {
   DownloadTask                          currentTask;
   ContentResolver                       contentResolver;
   LocalBroadcastManager                 broadcastManager;
-  int                                   podcastId;
-  int                                   episodeId;
+  int                                   progress;
+  int                                   fileSize;
 
 
   @Override
@@ -46,8 +46,8 @@ public class DownloadService extends Service {
     contentResolver =                         getContentResolver();
     broadcastManager =                        LocalBroadcastManager.getInstance(this);
     currentTask =                             null;
-    podcastId =                               -1;
-    episodeId =                               -1;
+    progress =                                -1;
+    fileSize =                                -1;
   }
 
 
@@ -147,10 +147,10 @@ public class DownloadService extends Service {
             .setProgress(100, 0, true);
         }
 
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
           notificationBuilder.setLocalOnly(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           notificationBuilder
             .setVisibility(Notification.VISIBILITY_PUBLIC)
             .setCategory(Notification.CATEGORY_PROGRESS)
@@ -186,7 +186,7 @@ public class DownloadService extends Service {
         }
         else finishedBuilder.setContentText(getString(R.string.eps_saved));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           finishedBuilder
             .setVisibility(Notification.VISIBILITY_PUBLIC)
             .setColor(getResources().getColor(R.color.primary));
@@ -237,12 +237,12 @@ public class DownloadService extends Service {
   }
 
 
-  public int getPodcastId() {
-    return podcastId;
+  public int getProgress() {
+    return progress;
   }
 
 
-  public int getEpisodeId() {
-    return episodeId;
+  public int getFileSize() {
+    return fileSize;
   }
 }

@@ -73,15 +73,14 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             } else {
                 String contentRange = connection.getHeaderField("content-range");
                 if (contentRange != null) {
-                    int startPosition = Integer.parseInt(contentRange.substring("bytes="
+                    bytesDownloaded = Integer.parseInt(contentRange.substring("bytes="
                             .length()).split("-")[0]);
-                    bytesDownloaded = startPosition;
                 } else if (file.exists()) { // Fail and fix
                     file.delete();
                     bytesDownloaded = 0;
                 }
-                service.episodeId = bytesDownloaded + connection.getContentLength();
-                if (service.episodeId < 1) {
+                service.fileSize = bytesDownloaded + connection.getContentLength();
+                if (service.fileSize < 1) {
                     return false;
                 }
             }
@@ -121,15 +120,15 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... percents) {
-        service.podcastId = percents[0];
-        if (service.podcastId >= 0) {
-            service.notificationBuilder.setProgress(100, service.podcastId, false)
-                    .setContentInfo(service.podcastId + "%");
+        service.progress = percents[0];
+        if (service.progress >= 0) {
+            service.notificationBuilder.setProgress(100, service.progress, false)
+                    .setContentInfo(service.progress + "%");
             service.notificationManager.notify(2,
                     service.notificationBuilder.build());
         }
         service.broadcastManager.sendBroadcast(new Intent("br.jm.podcasts.downloads.UPDATE_UI")
-                .putExtra("position", service.podcastId).putExtra("length", service.episodeId)
+                .putExtra("position", service.progress).putExtra("length", service.fileSize)
                 .putExtra("episode", episode.getEpisodeId()));
     }
 
@@ -138,7 +137,7 @@ class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         handler.removeCallbacks(progressRunnable);
         if (result) {
             EpisodeDao.setSaved(service.contentResolver, episode.getEpisodeId(), true);
-            EpisodeDao.setSize(service.contentResolver, episode.getEpisodeId(), service.episodeId);
+            EpisodeDao.setSize(service.contentResolver, episode.getEpisodeId(), service.fileSize);
             DownloadQueue.deleteByItemId(service.contentResolver, episode.getId());
         } else {
             DownloadQueue.setErrorForItem(service.contentResolver, episode.getId(), 2);

@@ -21,13 +21,12 @@ public class FeedParser {
     private static final String namespace = null;
     private Podcast podcast;
     private ArrayList episodes;
-    //server id of the feed (callers pass it first)
+    private String serverId;
     private String feedUrl;
-    private String fallbackUrl;
 
-    public FeedParser(String feedUrl, String fallbackUrl) {
+    public FeedParser(String serverId, String feedUrl) {
+        this.serverId = serverId;
         this.feedUrl = feedUrl;
-        this.fallbackUrl = fallbackUrl;
     }
 
     public Podcast getPodcast() {
@@ -76,8 +75,8 @@ public class FeedParser {
     private void parseChannel(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, "channel");
         podcast = new Podcast();
-        podcast.setServerId(feedUrl);
-        podcast.setFeed(fallbackUrl);
+        podcast.setServerId(serverId);
+        podcast.setFeed(feedUrl);
         episodes = new ArrayList<>();
         boolean usedSubtitle = false;
 
@@ -263,26 +262,26 @@ public class FeedParser {
     //read generic text from tags
     private String readText(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, tag);
-        String title = null;
+        String text = null;
         if (parser.next() == XmlPullParser.TEXT) {
             //replace control characters
-            title = parser.getText().replaceAll("[\u0000-\u001F]", "");
+            text = parser.getText().replaceAll("[\u0000-\u001F]", "");
             parser.nextTag();
         }
         parser.require(XmlPullParser.END_TAG, namespace, tag);
-        return title;
+        return text;
     }
 
     //read text from tags which may contain html
     private String readRawText(XmlPullParser parser, String tag) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, tag);
-        String description = null;
+        String text = null;
         if (parser.next() == XmlPullParser.TEXT) {
-            description = parser.getText();
+            text = parser.getText();
             parser.nextTag();
         }
         parser.require(XmlPullParser.END_TAG, namespace, tag);
-        return description;
+        return text;
     }
     private String readAttribute(XmlPullParser parser, String tag, String attribute) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, namespace, tag);

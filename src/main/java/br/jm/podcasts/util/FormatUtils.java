@@ -20,8 +20,8 @@ public class FormatUtils
         return String.format("%02d:%02d", minutes, seconds);
     }
 
-    public static String formatSize(@NonNull String milliseconds) {
-        return formatFileSize(Long.parseLong(milliseconds));
+    public static String formatSize(@NonNull String size) {
+        return formatFileSize(Long.parseLong(size));
     }
 
     public static String formatFileSize(long size) {

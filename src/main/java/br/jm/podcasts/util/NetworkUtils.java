@@ -44,12 +44,12 @@ public class NetworkUtils {
 		}
 	}
 
-	public static FeedParser fetchFeed(String feedUrl, @NonNull String url) throws IOException,
+	public static FeedParser fetchFeed(String serverId, @NonNull String feedUrl) throws IOException,
             XmlPullParserException {
         FeedParser feedParser;
         InputStream inputStream = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(feedUrl).openConnection();
             connection.setReadTimeout(10000);
             connection.setConnectTimeout(15000);
             connection.setRequestMethod("GET");
@@ -57,7 +57,7 @@ public class NetworkUtils {
             connection.connect();
 
             inputStream = connection.getInputStream();
-            feedParser = new FeedParser(feedUrl, url);
+            feedParser = new FeedParser(serverId, feedUrl);
             feedParser.parse(inputStream);
         } finally {
             if (inputStream != null) {

@@ -32,12 +32,12 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 public class OpmlHandler {
-    private final Uri feedUri;
+    private final Uri opmlUri;
     private final ArrayList titles;
     private final ArrayList urls;
 
-    public OpmlHandler(Uri feedUri) {
-        this.feedUri = feedUri;
+    public OpmlHandler(Uri opmlUri) {
+        this.opmlUri = opmlUri;
         this.titles = new ArrayList<>();
         this.urls = new ArrayList<>();
     }
@@ -47,7 +47,7 @@ public class OpmlHandler {
     }
 
     public void readOpml(ContentResolver resolver) throws IOException, ParserConfigurationException, SAXException {
-        InputStream is = resolver.openInputStream(feedUri);
+        InputStream is = resolver.openInputStream(opmlUri);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         //don't expand entity references from the untrusted file
         factory.setExpandEntityReferences(false);
@@ -78,8 +78,8 @@ public class OpmlHandler {
     public boolean importSelected(ContentResolver resolver, SparseBooleanArray checked, ArrayList existingUrls) {
         boolean nothingSelected = true;
         String url;
-        ArrayList titles2 = new ArrayList<>();
-        ArrayList urls2 = new ArrayList<>();
+        ArrayList newTitles = new ArrayList<>();
+        ArrayList newUrls = new ArrayList<>();
         for (int i = urls.size() - 1; i >= 0; i--) {
             //if OPML url is selected
             if (checked.get(i)) {
@@ -87,15 +87,15 @@ public class OpmlHandler {
                 url = (String) urls.get(i);
                 //if url already subscribed, don't touch
                 if (!existingUrls.contains(url)) {
-                    titles2.add(titles.get(i));
-                    urls2.add(url);
+                    newTitles.add(titles.get(i));
+                    newUrls.add(url);
                 }
             }
         }
-        if (titles2.size() > 1) {
-            PodcastQueries.bulkInsertLoadingPodcasts(resolver, titles2, urls2);
-        } else if (titles2.size() == 1) {
-            PodcastQueries.insertLoadingPodcast(resolver, (String) titles2.get(0), (String) urls2.get(0));
+        if (newTitles.size() > 1) {
+            PodcastQueries.bulkInsertLoadingPodcasts(resolver, newTitles, newUrls);
+        } else if (newTitles.size() == 1) {
+            PodcastQueries.insertLoadingPodcast(resolver, (String) newTitles.get(0), (String) newUrls.get(0));
         } else if (nothingSelected) {
             return false;
         }

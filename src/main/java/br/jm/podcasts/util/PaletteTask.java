@@ -47,9 +47,9 @@ public class PaletteTask extends AsyncTask<Void, Void, int[]> {
     @ColorInt
     int[] generateColors(Void... params) {
         //resize to a square of the large thumb width
-        int colorFactor = UiHelper.getThumbWidth();
+        int thumbWidth = UiHelper.getThumbWidth();
         artwork = Bitmap.createScaledBitmap(artwork,
-                colorFactor, colorFactor, false);
+                thumbWidth, thumbWidth, false);
 
         //add full size bitmap to cache
         AppController.getInstance().getImageCache().putBitmap(
@@ -66,10 +66,10 @@ public class PaletteTask extends AsyncTask<Void, Void, int[]> {
         PodcastFileCache.saveArtwork(podcastId, artwork);
 
         //downscale to the small thumb width and save small image
-        int scale = UiHelper.getThumbHeight();
-        if (artwork.getWidth() > scale) {
-            float downsampledHeight = ((float) scale / artwork.getWidth()) * artwork.getHeight();
-            artwork = Bitmap.createScaledBitmap(artwork, scale, (int) downsampledHeight, true);
+        int smallThumbWidth = UiHelper.getSmallThumbWidth();
+        if (artwork.getWidth() > smallThumbWidth) {
+            float downsampledHeight = ((float) smallThumbWidth / artwork.getWidth()) * artwork.getHeight();
+            artwork = Bitmap.createScaledBitmap(artwork, smallThumbWidth, (int) downsampledHeight, true);
         }
         PodcastFileCache.saveSmallArtwork(podcastId, artwork);
 

@@ -70,16 +70,16 @@ public class PodcastFileCache {
         try {
             // Creates today's category folder as needed. If it cannot be created, nothing is
             // written and no error is reported.
-            File cachedDoc = new File(context.getCacheDir() + "/pop/" + getTodayStamp() + "/" + mainCategory);
-            if (cachedDoc.exists() || cachedDoc.mkdirs()) {
-                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(new File(cachedDoc, "" + podcastId)));
+            File categoryDir = new File(context.getCacheDir() + "/pop/" + getTodayStamp() + "/" + mainCategory);
+            if (categoryDir.exists() || categoryDir.mkdirs()) {
+                TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(new File(categoryDir, "" + podcastId)));
             }
         } catch (TransformerException e) {
             e.printStackTrace();
         }
     }
 
-    public static String buildFilePath(String podcastName, String podcastCategory, String mediaUrl) {
+    public static String buildFilePath(String episodeTitle, String podcastTitle, String mediaUrl) {
         // The extension is whatever follows the last dot, so "ep1.mp3?a=b" yields "mp3?a=b",
         // trimmed below to "mp3".
         String ext = mediaUrl.substring(mediaUrl.lastIndexOf(".")+1, mediaUrl.length());
@@ -88,22 +88,21 @@ public class PodcastFileCache {
         }
         // NFD splits accented letters into base letter plus mark, and the marks are then dropped:
         // "Café" becomes "Cafe".
-        String normalizedName = Normalizer.normalize(podcastName, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        String normalizedName = Normalizer.normalize(episodeTitle, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
         // Removes characters that are forbidden in file names on common file systems.
-        String withoutSlash = normalizedName.replaceAll("[/:*?\"<>|]", "");
-        String fileName = getPodcastDir(podcastCategory)+"/"+withoutSlash+"."+ext;
-        return fileName;
+        String withoutForbidden = normalizedName.replaceAll("[/:*?\"<>|]", "");
+        return getPodcastDir(podcastTitle)+"/"+withoutForbidden+"."+ext;
     }
 
-    public static boolean deleteFile(String podcastName, String podcastCategory, String mediaUrl) {
-        File toBeDeleted = new File(buildFilePath(podcastName,podcastCategory,mediaUrl));
+    public static boolean deleteFile(String episodeTitle, String podcastTitle, String mediaUrl) {
+        File toBeDeleted = new File(buildFilePath(episodeTitle,podcastTitle,mediaUrl));
         // Also true when the file was already absent, so callers only see false when a delete
         // fails.
         return !toBeDeleted.exists() || toBeDeleted.delete();
     }
 
-    public static void clearDirectory(String podcastCategory) {
-        deleteRecursively(getPodcastDir(podcastCategory));
+    public static void clearDirectory(String podcastTitle) {
+        deleteRecursively(getPodcastDir(podcastTitle));
     }
 
     /**
@@ -165,12 +164,12 @@ public class PodcastFileCache {
     }
 
     /**
-     * http selects the full-size art, otherwise the small art. Returns null when the file is
+     * fullSize selects the full-size art, otherwise the small art. Returns null when the file is
      * absent or cannot be decoded.
      */
-    public static Bitmap loadArtwork(int itemId, boolean http) {
+    public static Bitmap loadArtwork(int itemId, boolean fullSize) {
         File f;
-        if (http) {
+        if (fullSize) {
             f = getArtFile(itemId);
         } else {
             f = getSmallArtFile(itemId);
@@ -209,11 +208,11 @@ public class PodcastFileCache {
         return Environment.MEDIA_MOUNTED.equals(state);
     }
 
-    public static File getPodcastDir(@NonNull String podcastCategory) {
+    public static File getPodcastDir(@NonNull String podcastTitle) {
         File file = null;
         // Returns null when external storage is not mounted.
         if (isExternalStorageMounted()) {
-            String withoutAccents = Normalizer.normalize(podcastCategory, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+            String withoutAccents = Normalizer.normalize(podcastTitle, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
             String withoutForbidden = withoutAccents.replaceAll("[/:*?\"<>|]", "");
             file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PODCASTS), "Wondercasts/"+withoutForbidden);
             // A failed mkdirs is only logged, so the returned directory may not exist.

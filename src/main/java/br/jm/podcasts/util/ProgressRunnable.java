@@ -12,7 +12,7 @@ class ProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        task.progressPercent = (int)(((float)task.bytesDownloaded / task.service.episodeId)
+        task.progressPercent = (int)(((float)task.bytesDownloaded / task.service.fileSize)
                 * 100);
         if (task.progressPercent != task.lastProgressPercent) {
             task.lastProgressPercent = task.progressPercent;

@@ -20,9 +20,9 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
     final SubscriptionService service;
     Podcast podcast;
 
-    public SubscribeTask(SubscriptionService readPodcastService, Podcast podcast) {
+    public SubscribeTask(SubscriptionService service, Podcast podcast) {
         super();
-        service = readPodcastService;
+        this.service = service;
         this.podcast = podcast;
     }
 
@@ -64,10 +64,10 @@ class SubscribeTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean success) {
         if (!success) {
-            service.saveSubscription(podcast);
+            service.removeFailedPodcast(podcast);
             service.processNextPodcast();
         } else if (podcast.getArt() == null) {
-            service.deleteSubscription(podcast.getId());
+            service.finishLoadedPodcast(podcast.getId());
         } else {
             AppController.getInstance().getImageLoader()
                     .get(podcast.getArt(), new ThumbnailCallback(this),

@@ -86,7 +86,7 @@ public class SubscriptionService extends Service {
         PendingIntent.FLAG_UPDATE_CURRENT))
       .setSmallIcon(R.drawable.ic_small_icon);
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       failedBuilder
         .setVisibility(Notification.VISIBILITY_PUBLIC)
         .setColor(getResources().getColor(R.color.primary));
@@ -100,7 +100,7 @@ public class SubscriptionService extends Service {
   /**
    * Deletes the podcast that couldn't have its episodes added because of an error while saving them.
    */
-  void saveSubscription(Podcast podcast) {
+  void removeFailedPodcast(Podcast podcast) {
     try {
       PodcastQueries.deletePodcast(getContentResolver(), podcast.getId());
     }
@@ -123,7 +123,7 @@ public class SubscriptionService extends Service {
   /**
    * Marks the podcast as loaded and moves on to the next one.
    */
-  void deleteSubscription(int podcastId) {
+  void finishLoadedPodcast(int podcastId) {
     PodcastQueries.setPodcastLoaded(getContentResolver(), podcastId);
     processNextPodcast();
   }

@@ -15,7 +15,7 @@ class ThumbnailCallback implements ImageLoader.ImageListener {
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        task.service.deleteSubscription(task.podcast.getId());
+        task.service.finishLoadedPodcast(task.podcast.getId());
     }
 
     @Override

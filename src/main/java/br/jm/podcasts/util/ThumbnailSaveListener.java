@@ -10,6 +10,6 @@ class ThumbnailSaveListener implements PaletteCallback {
 
     @Override
     public void onColors(int color, int contrastingColor) {
-        callback.task.service.deleteSubscription(callback.task.podcast.getId());
+        callback.task.service.finishLoadedPodcast(callback.task.podcast.getId());
     }
 }

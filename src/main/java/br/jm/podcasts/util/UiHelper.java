@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipDescription;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.InputType;
 import android.widget.EditText;
 
 import br.jm.podcasts.AppController;
@@ -21,8 +22,8 @@ public class UiHelper {
     public static void showAddByUrlDialog(Context context) {
         final EditText urlField = new EditText(context);
         urlField.setHint(context.getString(R.string.feed_url));
-        //text input with uri variation and no suggestions
-        urlField.setInputType(524305);
+        urlField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         ClipboardManager cManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         if (cManager.hasPrimaryClip() && (cManager.getPrimaryClipDescription().hasMimeType(
@@ -65,8 +66,8 @@ public class UiHelper {
     /**
      * Get the width of the small scaled bitmap cached, 270 if unset.
      */
-    public static int getThumbHeight() {
-        int height = AppController.getInstance().getArtSmall();
-        return height == 0 ? 270 : height;
+    public static int getSmallThumbWidth() {
+        int width = AppController.getInstance().getArtSmall();
+        return width == 0 ? 270 : width;
     }
 }

@@ -71,7 +71,7 @@ public class WifiReceiver extends BroadcastReceiver {
           new Intent(context, DownloadService.class)
             .setAction("br.jm.podcasts.downloads.RESUME"), 0));
 
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       reminderBuilder
         .setVisibility(Notification.VISIBILITY_PUBLIC)
         .setColor(context.getResources().getColor(R.color.primary));
