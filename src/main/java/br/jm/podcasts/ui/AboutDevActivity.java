@@ -56,7 +56,7 @@ public class AboutDevActivity extends AppCompatActivity {
 	}
 
 	public void twitter(View view) {
-		startActivity(new Intent("android.intent.action.VIEW",
+		startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse("https://twitter.com/example_dev")));
 	}
 }

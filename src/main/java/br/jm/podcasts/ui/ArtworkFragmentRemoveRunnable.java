@@ -1,8 +1,8 @@
 package br.jm.podcasts.ui;
 
 class ArtworkFragmentRemoveRunnable implements Runnable {
-	final PlayerFragment2 owner;
-	ArtworkFragmentRemoveRunnable(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	ArtworkFragmentRemoveRunnable(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	public void run() {

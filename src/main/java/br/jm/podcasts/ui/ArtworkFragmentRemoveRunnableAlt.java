@@ -1,8 +1,8 @@
 package br.jm.podcasts.ui;
 
 class ArtworkFragmentRemoveRunnableAlt implements Runnable {
-	final PlayerFragment2 owner;
-	ArtworkFragmentRemoveRunnableAlt(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	ArtworkFragmentRemoveRunnableAlt(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	public void run() {

@@ -11,8 +11,8 @@ import br.jm.podcasts.widget.SimpleWidgetProvider;
 class AutoUpdateClickListener implements DialogInterface.OnClickListener {
 	final ContentResolver resolver;
 	final Context context;
-	final PlayerFragment2 owner;
-	AutoUpdateClickListener(PlayerFragment2 owner, ContentResolver resolver, Context context) {
+	final BasePlayerFragment owner;
+	AutoUpdateClickListener(BasePlayerFragment owner, ContentResolver resolver, Context context) {
 		this.owner = owner;
 		this.resolver = resolver;
 		this.context = context;

@@ -24,6 +24,6 @@ class ConnectedLayoutListener
             connection.owner.videoView.getViewTreeObserver()
                     .removeOnGlobalLayoutListener(this);
         }
-        connection.owner.refreshMenu();
+        connection.owner.fitVideoToControls();
     }
 }

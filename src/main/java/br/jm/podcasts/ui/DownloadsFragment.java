@@ -47,7 +47,7 @@ public class DownloadsFragment extends ToolbarFragment implements LoaderManager.
      * Opens the episode of the clicked download.
      * @param position Position of clicked item.
      */
-    void playEpisode(int position) {
+    void openEpisode(int position) {
         // position indexes downloads directly, so it must be a valid index into the list the
         // adapter shows.
         DownloadItem item = downloads.get(position);
@@ -267,6 +267,6 @@ public class DownloadsFragment extends ToolbarFragment implements LoaderManager.
 
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        playEpisode(position);
+        openEpisode(position);
     }
 }

@@ -14,7 +14,7 @@ import br.jm.podcasts.util.FormatUtils;
 /**
  * Lists a podcast's episodes. In portrait, row 0 is a header placeholder. When the last episode is
  * played, a "Played" header row comes before the played section. Rows map to episode indexes
- * through fragment.convertHolderPosition.
+ * through fragment.adjustPosition.
  */
 class EpisodeAdapter extends RecyclerView.Adapter {
 
@@ -44,7 +44,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 			);
 			break;
 		case VIEW_TYPE_EPISODE:
-			vh = new EpisodeViewHolder2(this, LayoutInflater.from(parent.getContext())
+			vh = new PodcastEpisodeViewHolder(this, LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.list_item_episode, parent, false));
 			break;
 		case VIEW_TYPE_STARRED_EPISODE:
@@ -69,11 +69,11 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
-		EpisodeViewHolder2 h;
+		PodcastEpisodeViewHolder h;
 		try {
-			// Every episode holder extends EpisodeViewHolder2, so only the placeholder and header
+			// Every episode holder extends PodcastEpisodeViewHolder, so only the placeholder and header
 			// rows fail this cast.
-			h = (EpisodeViewHolder2) holder;
+			h = (PodcastEpisodeViewHolder) holder;
 		} catch (ClassCastException e) {
 			// Header or placeholder rows have no episode to bind
 			return;
@@ -136,8 +136,8 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 			boolean isPlaying =
 				main != null && epi.getId() == main.getFirstEpisodeId();
 			if (isPlaying) {
-				// The current episode shows a pause icon only once fragment.loaded is set.
-				if (fragment.loaded) {
+				// The current episode shows a pause icon only once fragment.isPlaying is set.
+				if (fragment.isPlaying) {
 					h.playView.setImageResource(R.drawable.ic_pause_circle_fill_white_48dp);
 				} else {
 					h.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
@@ -191,7 +191,7 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 	public int getItemViewType(int position) {
 
 		// Any row not resolved to an episode below is the "Played" header.
-		int decoded = VIEW_TYPE_PLAYED_HEADER;
+		int viewType = VIEW_TYPE_PLAYED_HEADER;
 		if (fragment.isPortrait && position == 0) {
 			// In portrait layout the first row is the header placeholder
 			return VIEW_TYPE_PLACEHOLDER;
@@ -223,15 +223,15 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 				Episode episode = fragment.episodes.get(fragment.adjustPosition(position));
 				// Starred and saved combine into four episode types, each with its own holder
 				// class.
-				decoded = episode.isStarred() ?
+				viewType = episode.isStarred() ?
 					episode.isSaved() ? VIEW_TYPE_SAVED_STARRED_EPISODE : VIEW_TYPE_STARRED_EPISODE :
 					episode.isSaved() ? VIEW_TYPE_SAVED_EPISODE : VIEW_TYPE_EPISODE;
 			} else {
 				// Podcast not subscribed
-				decoded = VIEW_TYPE_PLAIN_EPISODE;
+				viewType = VIEW_TYPE_PLAIN_EPISODE;
 			}
 		}
-		return decoded;
+		return viewType;
 	}
 
 	/**

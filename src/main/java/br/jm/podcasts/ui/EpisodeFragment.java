@@ -25,6 +25,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         // later for this case.
         episodeId = args.getInt("episodeId", -1);
         if (episodeId == -1) {
-            episode = (Episode) args.getParcelable("episode");
+            episode = args.getParcelable("episode");
             if (episode == null) {
                 Toast.makeText(getActivity(), getString(R.string.episode_not_found), Toast.LENGTH_SHORT).show();
                 ((MainActivity) activity).navigateUp();
@@ -185,7 +186,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         // invalidateOptionsMenu and bindEpisodeViews calls setupMenu once it is known.
         if (episode != null) {
             if (episode.getLink() != null)
-                toolbar.getMenu().add(0, R.id.menu_episode_site, 0, R.string.see_article).
+                toolbar.getMenu().add(Menu.NONE, R.id.menu_episode_site, Menu.NONE, R.string.see_article).
                         setIcon(R.drawable.ic_public_white_24dp).
                         setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             if (episode.getLink() != null) {
@@ -202,14 +203,14 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
             // > 0).
             if (episode.getId() > 0) {
                 if (episode.isStarred())
-                    toolbar.getMenu().add(0, R.id.menu_episode_star, 0, R.string.mark_not_starred).
+                    toolbar.getMenu().add(Menu.NONE, R.id.menu_episode_star, Menu.NONE, R.string.mark_not_starred).
                             setIcon(R.drawable.ic_star_white_24dp).
                             setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 else
-                    toolbar.getMenu().add(0, R.id.menu_episode_star, 0, R.string.mark_starred).
+                    toolbar.getMenu().add(Menu.NONE, R.id.menu_episode_star, Menu.NONE, R.string.mark_starred).
                             setIcon(R.drawable.ic_star_outline_white_24dp).
                             setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-                toolbar.getMenu().add(0, R.id.menu_episode_queue, 0, R.string.add_to_queue).
+                toolbar.getMenu().add(Menu.NONE, R.id.menu_episode_queue, Menu.NONE, R.string.add_to_queue).
                         setIcon(R.drawable.ic_playlist_add_white_24dp).
                         setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
@@ -332,16 +333,16 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
 
     /**
      * Adds this episode to the download queue (with -1 and 0 as the last two DownloadItem values).
-     * The download service is resumed only when isOnWifi is true; otherwise the item just waits in
-     * the queue.
+     * The download service is resumed only when startService is true; otherwise the item just
+     * waits in the queue.
      */
-    void setupToolbar(boolean isOnWifi) {
+    void queueDownload(boolean startService) {
         Context context = getActivity();
         DownloadItem item = new DownloadItem(episode.getId(), episode.getPodcastId(), episode.getTitle(),
                 podcastTitle, episode.getMediaUrl(), -1, 0);
         ContentResolver resolver = context.getContentResolver();
         DownloadQueue.addToQueue(resolver, item);
-        if (isOnWifi)
+        if (startService)
             AppController.getInstance().
                     startDownloadService("br.jm.podcasts.downloads.RESUME", null);
 
@@ -435,7 +436,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
                                 getDefaultSharedPreferences(getActivity());
                         boolean isDownloading = prefs.getBoolean("downloading", false);
                         if (isDownloading) {
-                            setupToolbar(true);
+                            queueDownload(true);
                         } else {
                             new AlertDialog.Builder(getActivity())
                                     .setTitle(getString(R.string.save))
@@ -448,7 +449,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
                     } else {
                         // With no network the episode is still queued, but the service is not
                         // started.
-                        setupToolbar(false);
+                        queueDownload(false);
                         Toast.makeText(getActivity(),
                                 getString(R.string.episode_added_down_queue),
                                 Toast.LENGTH_SHORT).show();

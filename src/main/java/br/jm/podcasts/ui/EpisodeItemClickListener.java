@@ -4,10 +4,10 @@ import android.view.View;
 
 class EpisodeItemClickListener implements View.OnClickListener {
 
-	final EpisodeViewHolder2 holder;
+	final PodcastEpisodeViewHolder holder;
 	final EpisodeAdapter adapter;
 
-	EpisodeItemClickListener(EpisodeViewHolder2 h, EpisodeAdapter a) {
+	EpisodeItemClickListener(PodcastEpisodeViewHolder h, EpisodeAdapter a) {
 		holder = h;
 		adapter = a;
 	}

@@ -53,7 +53,7 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 	}
 
 	public void addEpisode(Episode episode) {
-		int adapterPosition = episodes.size();
+		int episodeCount = episodes.size();
 		Long date = episode.getDay();
 
 		// A header is inserted whenever the day differs from the previous episode's day.
@@ -65,16 +65,16 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 				if (calC.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
 					// The key is episode count plus header count, which is the next free adapter
 					// position. With 2 episodes and 1 header, the new header goes to 3.
-					headers.put(adapterPosition + headers.size(), fragment.recyclerView.getContext().getString(R.string.today));
+					headers.put(episodeCount + headers.size(), fragment.recyclerView.getContext().getString(R.string.today));
 				} else if (calC.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR) - 1) {
-					headers.put(adapterPosition + headers.size(), fragment.recyclerView.getContext().getString(R.string.yesterday));
+					headers.put(episodeCount + headers.size(), fragment.recyclerView.getContext().getString(R.string.yesterday));
 				} else {
 					SimpleDateFormat curFormater = new SimpleDateFormat("dd MMMM", fragment.recyclerView.getContext().getResources().getConfiguration().locale);
-					headers.put(adapterPosition + headers.size(), curFormater.format(calC.getTime()));
+					headers.put(episodeCount + headers.size(), curFormater.format(calC.getTime()));
 				}
 			} else {
 				SimpleDateFormat curFormater = new SimpleDateFormat("dd MMMM yyyy", fragment.recyclerView.getContext().getResources().getConfiguration().locale);
-				headers.put(adapterPosition + headers.size(), curFormater.format(calC.getTime()));
+				headers.put(episodeCount + headers.size(), curFormater.format(calC.getTime()));
 			}
 		}
 		episodes.add(episode);
@@ -122,7 +122,7 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 
 		if (viewType == 0) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header, parent, false);
-			holder = new HeaderViewHolder2(this, view);
+			holder = new DayHeaderViewHolder(this, view);
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_simple_episode, parent, false);
 			holder = new EpisodeViewHolder(this, view);
@@ -134,24 +134,24 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof EpisodeViewHolder) {
-			EpisodeViewHolder holder1 = (EpisodeViewHolder) holder;
+			EpisodeViewHolder episodeHolder = (EpisodeViewHolder) holder;
 
 			Episode episode = getEpisode(position);
 			Podcast podcast = (Podcast) ((MainActivity) fragment.getActivity()).getPodcastsById().get(episode.getPodcastId());
 
-			holder1.titleView.setText(episode.getTitle());
+			episodeHolder.titleView.setText(episode.getTitle());
 			if (podcast != null)
-				holder1.dateView.setText(podcast.getTitle());
+				episodeHolder.dateView.setText(podcast.getTitle());
 			else
-				holder1.dateView.setText("Error");
+				episodeHolder.dateView.setText("Error");
 
 			if (fragment.isInSelectionMode()) {
 				// Selection is keyed by adapter position, the same key used by
 				// queueSelectedDownloads.
 				boolean isSelected = fragment.getSelectedPositions().get(position);
-				holder1.itemView.setActivated(isSelected);
+				episodeHolder.itemView.setActivated(isSelected);
 			} else {
-				holder1.itemView.setActivated(false);
+				episodeHolder.itemView.setActivated(false);
 			}
 
 			if (!episode.isVideo()) {
@@ -162,24 +162,24 @@ class EpisodeListAdapter extends RecyclerView.Adapter {
 					if (episode.getId() == activity.getFirstEpisodeId()) {
 						//episode being played
 						if (fragment.isPlaying) {
-							holder1.playView.setImageResource(R.drawable.ic_pause_circle_fill_white_48dp);
+							episodeHolder.playView.setImageResource(R.drawable.ic_pause_circle_fill_white_48dp);
 						} else {
-							holder1.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
+							episodeHolder.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
 						}
 						if (fragment.isInSelectionMode()) {
-							holder1.playView.setOnClickListener(null);
+							episodeHolder.playView.setOnClickListener(null);
 						} else {
-							holder1.playView.setOnClickListener(new PlaybackToggleListener(this, activity));
+							episodeHolder.playView.setOnClickListener(new PlaybackToggleListener(this, activity));
 						}
 						return;
 					}
 				}
 			}
-			holder1.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
+			episodeHolder.playView.setImageResource(R.drawable.ic_play_circle_fill_white_48dp);
 			if (fragment.isInSelectionMode()) {
-				holder1.playView.setOnClickListener(null);
+				episodeHolder.playView.setOnClickListener(null);
 			} else {
-				holder1.playView.setOnClickListener(new EpisodeActionListener(this, episode, podcast));
+				episodeHolder.playView.setOnClickListener(new EpisodeActionListener(this, episode, podcast));
 			}
 		} else {
 			//header

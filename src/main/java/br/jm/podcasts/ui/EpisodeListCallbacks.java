@@ -4,7 +4,7 @@ package br.jm.podcasts.ui;
  * Callbacks around an episode load: one when it starts, one when it finishes.
  */
 public interface EpisodeListCallbacks {
-	void onLoadStarted();
+	void onPodcastScreenStarted();
 
-	void onLoadFinished2();
+	void onPodcastScreenStopped();
 }

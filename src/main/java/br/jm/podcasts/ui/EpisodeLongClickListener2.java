@@ -6,10 +6,10 @@ import br.jm.podcasts.free.R;
 
 class EpisodeLongClickListener2 implements View.OnLongClickListener {
 
-	final EpisodeViewHolder2 holder;
+	final PodcastEpisodeViewHolder holder;
 	final EpisodeAdapter adapter;
 
-	EpisodeLongClickListener2(EpisodeViewHolder2 h, EpisodeAdapter a) {
+	EpisodeLongClickListener2(PodcastEpisodeViewHolder h, EpisodeAdapter a) {
 		holder = h;
 		adapter = a;
 	}

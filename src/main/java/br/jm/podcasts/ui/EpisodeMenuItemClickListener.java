@@ -88,11 +88,11 @@ class EpisodeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
 				break;
 			}
 			case R.id.item_episode_star: {
-				parent.adapter.fragment.toggleEpisodeFlag(resolver, parent.episode, true);
+				parent.adapter.fragment.setEpisodeStarred(resolver, parent.episode, true);
 				break;
 			}
 			case R.id.item_episode_unstar: {
-				parent.adapter.fragment.toggleEpisodeFlag(resolver, parent.episode, false);
+				parent.adapter.fragment.setEpisodeStarred(resolver, parent.episode, false);
 				break;
 			}
 			case R.id.item_episode_save: {

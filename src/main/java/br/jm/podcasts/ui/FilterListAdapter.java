@@ -85,11 +85,11 @@ class FilterListAdapter extends RecyclerView.Adapter {
 
 			// True when there are no podcast choices, in which case the podcast filter can't be
 			// added.
-			final boolean podcastsAdded = fragment.podcastChoices.isEmpty();
+			final boolean noPodcastChoices = fragment.podcastChoices.isEmpty();
 
 			// The footer reads as complete when every filter type is used, or when all but one is
 			// used and there are no podcast choices.
-			if (filters.size() == (fragment.filterTitles.length) || filters.size() + 1 == fragment.filterTitles.length && podcastsAdded) {
+			if (filters.size() == (fragment.filterTitles.length) || filters.size() + 1 == fragment.filterTitles.length && noPodcastChoices) {
 				footerViewHolder.footerText.setText(fragment.getString(R.string.all_filters_added));
 				footerViewHolder.footerText.setTextColor(footerViewHolder.footerText.getContext().getResources().getColor(R.color.text_unfocused));
 				footerViewHolder.footerText.setOnClickListener(null);

@@ -7,10 +7,10 @@ import android.view.View;
  */
 class FooterClickListener implements View.OnClickListener {
 
-    final FooterViewHolder2 holder;
+    final SearchFooterViewHolder holder;
     final SearchResultsAdapter adapter;
 
-    FooterClickListener(FooterViewHolder2 holder, SearchResultsAdapter adapter) {
+    FooterClickListener(SearchFooterViewHolder holder, SearchResultsAdapter adapter) {
         this.holder = holder;
         this.adapter = adapter;
     }

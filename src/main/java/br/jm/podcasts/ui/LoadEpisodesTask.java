@@ -40,7 +40,7 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 		String serverId = fragment.getArguments().getString("serverId");
 		@SuppressWarnings("ConstantConditions")
 		String feed = fragment.getArguments().getString("feed");
-		int id = fragment.findPodcastIdByTitle(feed);
+		int id = fragment.findPodcastIdByFeed(feed);
 		// A stored podcast (id > 0) loads only the podcast here. Its episodes come from the loader
 		// started in handleResult.
 		if (id > 0) {

@@ -67,7 +67,7 @@ public class MainActivity extends MainActivity2 {
 	}
 
 	@Override
-	public void onLoadStarted() {
+	public void onPodcastScreenStarted() {
 		// The ad container is hidden while content loads, only in single-pane mode with ads on and
 		// a container present.
 		if (adsEnabled && !twoPane && adContainer != null)
@@ -75,7 +75,7 @@ public class MainActivity extends MainActivity2 {
 	}
 
 	@Override
-	public void onLoadFinished2() {
+	public void onPodcastScreenStopped() {
 		if (adsEnabled && !twoPane && adContainer != null)
 			adContainer.setVisibility(View.VISIBLE);
 	}

@@ -72,7 +72,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
 
     // constants used to identify the loaders
     private static final int LOADER_ALL_PODCASTS = -1;
-    private static final int LOADER_ALL_EPISODES = -3;
+    private static final int LOADER_QUEUE_HEAD = -3;
 
     // constants used to identify messages sent to the handler
     private static final int MSG_DEFAULT = 0;
@@ -230,7 +230,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
      * @param action player service action
      */
     @Override
-    public void setSubtitle(String action) {
+    public void sendPlayerAction(String action) {
         // Forwards the string as an action to PlayerService; nothing on screen is changed here.
         startService(new Intent(this, PlayerService.class).setAction(action));
     }
@@ -310,7 +310,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
      * Shows empty state fragment
      * @param b bundle with the type of message to show
      */
-    public void showPodcastGridFragment(Bundle b) {
+    public void showEmptyStateFragment(Bundle b) {
         EmptyStateFragment est = new EmptyStateFragment();
         est.setArguments(b);
 
@@ -408,7 +408,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         statusBarHeight = 0;
 
         // get status bar height to properly position the right fragment header
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             // Stays 0 below API 21 or when the platform dimension is not found.
             if (resourceId > 0)
@@ -444,7 +444,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
         unselectRouteReceiver = new RouteReceiver(this);
 
         // start loading data
-        getSupportLoaderManager().initLoader(-1, null, this);
+        getSupportLoaderManager().initLoader(LOADER_ALL_PODCASTS, null, this);
     }
 
     public int getStatusBarHeight() {
@@ -639,7 +639,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
 
                 loader = new CursorLoader(this, uri, PODCASTS_COLUMNS, null, null, null);
                 break;
-            case LOADER_ALL_EPISODES:
+            case LOADER_QUEUE_HEAD:
                 uri = QueueContract.queueUri;
                 final String[] QUEUE_COLUMNS = {
                         "episode_id"
@@ -730,7 +730,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                     }
 
                     // get first episode of the queue
-                    getSupportLoaderManager().initLoader(LOADER_ALL_EPISODES, null, this);
+                    getSupportLoaderManager().initLoader(LOADER_QUEUE_HEAD, null, this);
                 } else if (drawerItemPosition == -1) {
                     String action = getIntent().getAction();
                     if (action != null && action.equals("br.jm.podcasts.action.VIEW_DOWNLOADS")) {
@@ -756,7 +756,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                     messageHandler.sendMessage(msg);
                 }
                 break;
-            case LOADER_ALL_EPISODES:
+            case LOADER_QUEUE_HEAD:
                 if (cursor.moveToFirst()) {
                     firstEpisodeId = cursor.getInt(cursor.getColumnIndex("episode_id"));
 
@@ -821,7 +821,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     /**
      * Handles "VIEW" intents and displays the feed fragment for the given uri
      */
-    void handleViewIntent(Uri uri, boolean noListFrag) {
+    void handleViewIntent(Uri uri, boolean addToBackStack) {
         String scheme = uri.getScheme();    // get the scheme
         String host = uri.getHost();        // get the host
         String path = uri.getPath();        // get the path
@@ -856,7 +856,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
             if (!isTwoPane()) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.main_content_frame, pf);
-                if (noListFrag)
+                if (addToBackStack)
                     ft.addToBackStack(null);
                 ft.commit();
             } else {
@@ -924,7 +924,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                     return;
                 }
                 item.setChecked(true);
-                frag = new PodcastFragment2();
+                frag = new PopularFragment();
                 drawerItemPosition = 3;
                 break;
             // Settings and remove-ads leave the fragments and the checked item untouched.
@@ -1079,25 +1079,25 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     }
 
     /**
-     * Starts the PlayerFragment (or the VideoPlayerFragment, depending on the position) and
+     * Starts the PlayerFragment (or the VideoPlayerFragment, depending on the media type) and
      * collapses the sliding panel
-     * @param position 0 for audio, any other value for video
+     * @param mediaType 0 for audio, any other value for video
      */
-    public void showPlayerAndCollapse(int position) {
-        setPosition(position);
+    public void showPlayerAndCollapse(int mediaType) {
+        showPlayer(mediaType);
         slidingPanel.setPanelState(PanelState.COLLAPSED);
     }
 
     /**
-     * Starts the PlayerFragment (or the VideoPlayerFragment, depending on the position)
-     * @param position 0 for audio, any other value for video
+     * Starts the PlayerFragment (or the VideoPlayerFragment, depending on the media type)
+     * @param mediaType 0 for audio, any other value for video
      */
     @Override
-    public void setPosition(int position) {
-        // Position 0 selects the audio player fragment; any other value selects the video one.
+    public void showPlayer(int mediaType) {
+        // Media type 0 selects the audio player fragment; any other value selects the video one.
         // Both use PLAYER_TAG and replace whatever is in the container.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_player_container, position == 0 ? new PlayerFragment() : new VideoPlayerFragment(),
+                .replace(R.id.main_player_container, mediaType == 0 ? new PlayerFragment() : new VideoPlayerFragment(),
                         PLAYER_TAG).commit();
     }
 

@@ -42,7 +42,7 @@ class MainHandler extends Handler {
                 if (activity.mainFragment != null) {
                     // The map values are copied into a new list before being passed.
                     activity.mainFragment
-                            .setEpisodes(new ArrayList
+                            .setPodcasts(new ArrayList
                                             (activity.podcastsById.values()),
                                     activity.episodeCountsByPodcast,
                                     activity.twoPane &&

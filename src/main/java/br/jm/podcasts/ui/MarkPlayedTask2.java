@@ -19,9 +19,9 @@ import java.util.ArrayList;
  */
 class MarkPlayedTask2 extends AsyncTask<Boolean, Void, Void> {
 	ProgressDialog progressDialog;
-	final PodcastListFragment2 fragment;
+	final PodcastSelectionMenuListener fragment;
 	final SparseBooleanArray checkedItems;
-	MarkPlayedTask2(PodcastListFragment2 fragment, SparseBooleanArray checkedItems) {
+	MarkPlayedTask2(PodcastSelectionMenuListener fragment, SparseBooleanArray checkedItems) {
 		this.fragment = fragment;
 		this.checkedItems = checkedItems;
 	}

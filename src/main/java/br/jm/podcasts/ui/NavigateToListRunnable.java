@@ -18,7 +18,7 @@ class NavigateToListRunnable implements Runnable {
     public void run() {
         Bundle args = new Bundle();
         args.putInt("from", 1);
-        ((MainActivity) fragment.getActivity()).showPodcastGridFragment(args);
+        ((MainActivity) fragment.getActivity()).showEmptyStateFragment(args);
     }
 
 }

@@ -11,10 +11,10 @@ class NegativeDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Passes false to setupToolbar. Which button was pressed is ignored.
+     * Passes false to queueDownload. Which button was pressed is ignored.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.setupToolbar(false);
+        fragment.queueDownload(false);
     }
 }

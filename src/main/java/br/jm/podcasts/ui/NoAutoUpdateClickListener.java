@@ -7,8 +7,8 @@ import br.jm.podcasts.data.QueueQueries;
 
 class NoAutoUpdateClickListener implements DialogInterface.OnClickListener {
 	final ContentResolver resolver;
-	final PlayerFragment2 owner;
-	NoAutoUpdateClickListener(PlayerFragment2 owner, ContentResolver resolver) {
+	final BasePlayerFragment owner;
+	NoAutoUpdateClickListener(BasePlayerFragment owner, ContentResolver resolver) {
 		this.owner = owner;
 		this.resolver = resolver;
 	}

@@ -20,6 +20,6 @@ class OpenEmptyDownloadsRunnable implements Runnable {
         Bundle args = new Bundle();
         // 2 selects the downloads case in EmptyStateFragment.
         args.putInt("from", 2);
-        ((MainActivity)activity).showPodcastGridFragment(args);
+        ((MainActivity)activity).showEmptyStateFragment(args);
     }
 }

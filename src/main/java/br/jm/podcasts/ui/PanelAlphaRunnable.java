@@ -1,8 +1,8 @@
 package br.jm.podcasts.ui;
 
 class PanelAlphaRunnable implements Runnable {
-	final PlayerFragment2 owner;
-	PanelAlphaRunnable(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	PanelAlphaRunnable(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	/**

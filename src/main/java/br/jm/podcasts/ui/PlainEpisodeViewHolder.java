@@ -2,7 +2,7 @@ package br.jm.podcasts.ui;
 
 import android.view.View;
 
-public class PlainEpisodeViewHolder extends EpisodeViewHolder2 {
+public class PlainEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public PlainEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);

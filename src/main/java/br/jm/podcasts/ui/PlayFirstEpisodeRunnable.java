@@ -13,6 +13,6 @@ class PlayFirstEpisodeRunnable implements Runnable {
     @Override
     public void run() {
         // Posted after a non-empty load, where index 0 exists.
-        fragment.playEpisode(0);
+        fragment.openEpisode(0);
     }
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import br.jm.podcasts.util.FormatUtils;
 
 public class PlaybackProgressReceiver extends BroadcastReceiver {
-	final PlayerFragment2 owner;
-	protected PlaybackProgressReceiver(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	protected PlaybackProgressReceiver(BasePlayerFragment owner) {
 		super();
 		this.owner = owner;
 	}

@@ -21,7 +21,7 @@ class PlaybackReceiver extends PlaybackProgressReceiver {
                 if (fragment.playerService != null &&
                         fragment.playerService.isLocalPlayback()) {
                     fragment.playerService.setVideoSurface(fragment.surfaceTexture);
-                    fragment.refreshMenu();
+                    fragment.fitVideoToControls();
                 }
                 break;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Keeps parent.loaded in step with the "code" extra and refreshes the list only when it changes.
+ * Keeps parent.isPlaying in step with the "code" extra and refreshes the list only when it changes.
  * Codes 4 and 8 set it, 6 and 9 clear it, and other codes, or a missing extra read as -1, are
  * ignored.
  */
@@ -21,21 +21,21 @@ class PlaybackStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         switch (intent.getIntExtra("code", -1)) {
             case 4:
-                if (!parent.loaded) {
-                    parent.loaded = true;
+                if (!parent.isPlaying) {
+                    parent.isPlaying = true;
                     if (parent.adapter != null) parent.adapter.notifyDataSetChanged();
                 }
                 break;
             case 6:
             case 9:
-                if (parent.loaded) {
-                    parent.loaded = false;
+                if (parent.isPlaying) {
+                    parent.isPlaying = false;
                     if (parent.adapter != null) parent.adapter.notifyDataSetChanged();
                 }
                 break;
             case 8:
-                if (!parent.loaded) {
-                    parent.loaded = true;
+                if (!parent.isPlaying) {
+                    parent.isPlaying = true;
                     if (parent.adapter != null) parent.adapter.notifyDataSetChanged();
                 }
                 break;

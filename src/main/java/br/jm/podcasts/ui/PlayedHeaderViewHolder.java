@@ -14,8 +14,7 @@ public class PlayedHeaderViewHolder extends RecyclerView.ViewHolder {
 	public PlayedHeaderViewHolder(EpisodeAdapter a, View itemView) {
 		super(itemView);
 		adapter = a;
-		TextView tv2 = (TextView) itemView;
-		tv2.setText(R.string.played_episodes);
+		((TextView) itemView).setText(R.string.played_episodes);
 	}
 	
 	final EpisodeAdapter adapter;

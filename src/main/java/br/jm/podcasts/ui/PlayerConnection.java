@@ -30,10 +30,10 @@ class PlayerConnection implements ServiceConnection {
 
             if (owner.playerService.isLocalPlayback()) {
                 owner.playerService.setVideoSurface(owner.surfaceTexture);
-                owner.refreshMenu();
+                owner.fitVideoToControls();
             }
 
-            // The menu is refreshed again after the next layout pass. The listener removes itself,
+            // The video is fitted again after the next layout pass. The listener removes itself,
             // so it runs once.
             owner.videoView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ConnectedLayoutListener(this));

@@ -16,7 +16,7 @@ import br.jm.podcasts.free.R;
 /**
  * Audio player fragment.
  */
-public class PlayerFragment extends PlayerFragment2 {
+public class PlayerFragment extends BasePlayerFragment {
     public PlayerFragment() {
         // Set here so the connection exists before any lifecycle callback.
         serviceConnection = new MediaServiceConnection(this);
@@ -92,29 +92,29 @@ public class PlayerFragment extends PlayerFragment2 {
      * Applies the current colors to the player views.
      */
     @Override
-    protected void applyColors(View rootView, boolean force) {
+    protected void applyColors(View rootView, boolean seekButtonsOnly) {
         // Does nothing once the fragment is detached.
         if (!isDetached()) {
-            super.applyColors(rootView, force);
+            super.applyColors(rootView, seekButtonsOnly);
 
             // Gray out controls without a player or in playback states 6 and 7
-            int grayColor = playerService != null && playerService.getPlaybackState() != 6
+            int seekButtonColor = playerService != null && playerService.getPlaybackState() != 6
                     && playerService.getPlaybackState() != 7
                     ? darkVibrantColor
                     : getResources().getColor(android.R.color.darker_gray);
 
-            rewind.setColorFilter(grayColor);
-            fastForward.setColorFilter(grayColor);
+            rewind.setColorFilter(seekButtonColor);
+            fastForward.setColorFilter(seekButtonColor);
 
             // The mini controls are used only when miniRewindMissing is false.
             if (!miniRewindMissing) {
-                miniRewind.setColorFilter(grayColor);
-                miniFastForward.setColorFilter(grayColor);
+                miniRewind.setColorFilter(seekButtonColor);
+                miniFastForward.setColorFilter(seekButtonColor);
             }
 
-            // A forced call refreshes only the control tints; the fab and bar colors are left as
-            // they are.
-            if (!force) {
+            // With seekButtonsOnly, only the control tints are refreshed; the fab and bar colors are
+            // left as they are.
+            if (!seekButtonsOnly) {
                 if (starFab != null) {
                     PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(
                             vibrantColor, PorterDuff.Mode.SRC_ATOP);

@@ -7,8 +7,8 @@ import android.view.MenuItem;
  * Forwards toolbar menu clicks to the fragment, which reports whether the click was handled.
  */
 class PlayerMenuItemListener implements Toolbar.OnMenuItemClickListener {
-	final PlayerFragment2 owner;
-	PlayerMenuItemListener(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	PlayerMenuItemListener(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	public boolean onMenuItemClick(MenuItem item) {

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 
 class PlayerMessageCallback implements Handler.Callback {
-	final PlayerFragment2 owner;
-	PlayerMessageCallback(PlayerFragment2 owner) {
+	final BasePlayerFragment owner;
+	PlayerMessageCallback(BasePlayerFragment owner) {
 		this.owner = owner;
 	}
 	/**
@@ -19,7 +19,7 @@ class PlayerMessageCallback implements Handler.Callback {
 			owner.host.hidePlayer();
 			break;
 		case 2:
-			owner.host.setPosition(owner.episode.getMediaType());
+			owner.host.showPlayer(owner.episode.getMediaType());
 			break;
 		default:
 			handled = false;

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.LoaderManager;
@@ -32,6 +31,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.SparseBooleanArray;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
@@ -75,7 +75,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     private BroadcastReceiver uiReceiver;
 
     final RecyclerView.OnScrollListener scrollListener = new PodcastScrollListener(this);
-    boolean isPortrait, headerColorShown, loaded;
+    boolean isPortrait, headerColorShown, isPlaying;
     RecyclerView episodeList;
     LinearLayoutManager layoutManager;
     /**
@@ -127,7 +127,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         headerColorShown = false;
-        loaded = false;
+        isPlaying = false;
         podcast = getArguments().getParcelable("podcast");
         headerOffset = 0;
         if (savedInstanceState != null) {
@@ -243,10 +243,10 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
 
     @Override
     public void onStart() {
-        // Paired with onStop: onLoadStarted with onLoadFinished2, and the receiver registration
+        // Paired with onStop: onPodcastScreenStarted with onPodcastScreenStopped, and the receiver registration
         // with its removal.
         super.onStart();
-        host.onLoadStarted();
+        host.onPodcastScreenStarted();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uiReceiver,
                 new IntentFilter("br.jm.podcasts.player.action.UPDATE_UI"));
     }
@@ -264,7 +264,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     @Override
     public void onStop() {
         super.onStop();
-        host.onLoadFinished2();
+        host.onPodcastScreenStopped();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uiReceiver);
         if (episodeList != null) {
             listPosition = layoutManager.findFirstVisibleItemPosition();
@@ -293,8 +293,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         toolbar.inflateMenu(R.menu.podcast);
         if (podcast != null) {
             if (podcast.getLink() != null) {
-                MenuItem openSite = toolbar.getMenu().add(0, R.id.menu_podcast_site,
-                        0, R.string.see_website);
+                MenuItem openSite = toolbar.getMenu().add(Menu.NONE, R.id.menu_podcast_site,
+                        Menu.NONE, R.string.see_website);
                 openSite.setIcon(R.drawable.ic_public_white_24dp)
                         .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 //create share podcast intent
@@ -307,8 +307,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                 sap.setShareIntent(share);
             }
             if (podcast.getDescription() != null) {
-                MenuItem showDesc = toolbar.getMenu().add(0, R.id.menu_podcast_desc,
-                        0, R.string.see_desc);
+                MenuItem showDesc = toolbar.getMenu().add(Menu.NONE, R.id.menu_podcast_desc,
+                        Menu.NONE, R.string.see_desc);
                 showDesc.setIcon(R.drawable.ic_info_outline_white_24dp)
                         .setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
@@ -322,9 +322,9 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                     markSub.add(R.id.menu_podcast_mark,
                             R.id.menu_podcast_mark_unplayed, 1, R.string.unplayed);
                 }
-                MenuItem updateArt = toolbar.getMenu().add(0, R.id.menu_podcast_up_art,
-                        0, R.string.update_art);
-                updateArt.setShowAsActionFlags(0);
+                MenuItem updateArt = toolbar.getMenu().add(Menu.NONE, R.id.menu_podcast_up_art,
+                        Menu.NONE, R.string.update_art);
+                updateArt.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
             }
         }
     }
@@ -380,7 +380,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     /**
      * Writes only when the starred state actually changes.
      */
-    void toggleEpisodeFlag(ContentResolver cr, Episode episode, boolean flag) {
+    void setEpisodeStarred(ContentResolver cr, Episode episode, boolean flag) {
         if (episode.isStarred() != flag)
             EpisodeDao.setStarred(cr, episode.getId(), flag);
     }
@@ -413,7 +413,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         ArrayList queuedEps = DownloadQueue.getQueuedEpisodeIds(cr);
         for(int i=0;i<checked.size();i++) {
             if (checked.valueAt(i)) {
-                episode = (Episode) episodes.get(checked.keyAt(i));
+                episode = episodes.get(checked.keyAt(i));
                 if (!episode.isSaved()) {
                     if (!queuedEps.contains(episode.getId())) {
                         DownloadItem item = new DownloadItem(episode.getId(), podcast.getId(),
@@ -554,7 +554,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
             pos -= 1;
         }
         if (podcast != null && podcast.getId() > 0 &&
-                (pos == episodes.size() || ((Episode) episodes.get(pos)).isPlayed())) {
+                (pos == episodes.size() || episodes.get(pos).isPlayed())) {
             pos -= 1;
         }
         return pos;
@@ -633,9 +633,9 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         episodeList.setOnScrollListener(null);
         Bundle bundle = new Bundle();
         if (podcast.getId() > 0) {
-            bundle.putInt("episodeId", ((Episode) episodes.get(pos)).getId());
+            bundle.putInt("episodeId", episodes.get(pos).getId());
         } else {
-            bundle.putParcelable("episode", (Parcelable) episodes.get(pos));
+            bundle.putParcelable("episode", episodes.get(pos));
         }
         bundle.putString("podcastTitle", podcast.getTitle());
         bundle.putInt("color1", podcast.getColor1());
@@ -698,14 +698,14 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
     }
 
     /**
-     * Despite the name, this matches on feed URL. When the in-memory map exists and has no match,
-     * it returns -1 without querying the database.
+     * This matches on feed URL. When the in-memory map exists and has no match, it returns -1
+     * without querying the database.
      */
-    int findPodcastIdByTitle(String feed) {
-        HashMap<?, Podcast> ihm =
+    int findPodcastIdByFeed(String feed) {
+        HashMap<?, Podcast> podcastsById =
                 ((MainActivity) getActivity()).getPodcastsById();
-        if(ihm != null) {
-            for (Podcast pod : ihm.values()) {
+        if(podcastsById != null) {
+            for (Podcast pod : podcastsById.values()) {
                 if (pod.getFeed().equals(feed))
                     return pod.getId();
             }
@@ -779,10 +779,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         return loader;
     }
 
-    public void handleLoaderResult(Loader loader, Cursor data) {
-        Cursor cursor = data;
-        Loader l = loader;
-        switch (l.getId()) {
+    public void handleLoaderResult(Loader loader, Cursor cursor) {
+        switch (loader.getId()) {
             case PODCAST_METADATA_LOADER :
                 // If the row is missing or the podcast was removed, the episodes are not loaded. A
                 // main activity refresh is posted to run after this callback returns.

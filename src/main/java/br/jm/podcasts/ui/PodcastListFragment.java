@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * The Podcasts screen: the subscribed podcasts with their unplayed counts. While started it is
- * registered as the activity's main fragment, which pushes every reload through setEpisodes.
+ * registered as the activity's main fragment, which pushes every reload through setPodcasts.
  */
 public class PodcastListFragment extends SelectableListFragment {
 
@@ -37,7 +37,7 @@ public class PodcastListFragment extends SelectableListFragment {
         list.setLayoutManager(new GridLayoutManager(v.getContext(), 2));
         list.setAdapter(adapter);
         if (isInSelectionMode()) {
-            PodcastListFragment2 listener = new PodcastListFragment2(this);
+            PodcastSelectionMenuListener listener = new PodcastSelectionMenuListener(this);
             startSelectionModeWithBack(R.menu.podcasts_cab, listener, -1, listener);
         }
         return v;
@@ -51,7 +51,7 @@ public class PodcastListFragment extends SelectableListFragment {
         activity.checkDrawerItem(0);
         // Created after the loads that would have pushed the data, so it is pulled here.
         if (activity.getPodcastsById() != null)
-            setEpisodes(new ArrayList(activity.getPodcastsById().values()),
+            setPodcasts(new ArrayList(activity.getPodcastsById().values()),
                     activity.getEpisodeCountsByPodcast(),
                     activity.isTwoPane() && !activity.isRightFragAttached());
     }
@@ -75,7 +75,7 @@ public class PodcastListFragment extends SelectableListFragment {
      * first podcast is opened, which the activity asks for in two-pane while the right pane is
      * empty.
      */
-    void setEpisodes(ArrayList podcasts, HashMap unplayedCounts, boolean openFirst) {
+    void setPodcasts(ArrayList podcasts, HashMap unplayedCounts, boolean openFirst) {
         this.podcasts = podcasts;
         this.unplayedCounts = unplayedCounts;
         adapter.notifyDataSetChanged();
@@ -91,7 +91,7 @@ public class PodcastListFragment extends SelectableListFragment {
             endSelectionMode();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null && activity.getPodcastsById() != null)
-            setEpisodes(new ArrayList(activity.getPodcastsById().values()),
+            setPodcasts(new ArrayList(activity.getPodcastsById().values()),
                     activity.getEpisodeCountsByPodcast(), false);
     }
 
@@ -158,7 +158,7 @@ public class PodcastListFragment extends SelectableListFragment {
         @Override
         public boolean onLongClick(View v) {
             if (!isInSelectionMode()) {
-                PodcastListFragment2 listener = new PodcastListFragment2(PodcastListFragment.this);
+                PodcastSelectionMenuListener listener = new PodcastSelectionMenuListener(PodcastListFragment.this);
                 startSelectionModeWithBack(R.menu.podcasts_cab, listener, getAdapterPosition(), listener);
                 adapter.notifyItemChanged(getAdapterPosition());
             }

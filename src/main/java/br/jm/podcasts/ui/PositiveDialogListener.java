@@ -11,10 +11,10 @@ class PositiveDialogListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Passes true to setupToolbar. Which button was pressed is ignored.
+     * Passes true to queueDownload. Which button was pressed is ignored.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.setupToolbar(true);
+        fragment.queueDownload(true);
     }
 }

@@ -27,18 +27,18 @@ class QueueAdapter extends ArrayAdapter implements Swappable {
     @Override
     public void swapItems(int from, int to) {
 
-        // Swaps the entries at from and to; toItem holds the original entry at from.
-        QueueItem toItem = (QueueItem) fragment.queue.get(from);
+        // Swaps the entries at from and to; fromItem holds the original entry at from.
+        QueueItem fromItem = (QueueItem) fragment.queue.get(from);
         fragment.queue.set(from, fragment.queue.get(to));
-        fragment.queue.set(to, toItem);
+        fragment.queue.set(to, fromItem);
 
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // item_order serves as the row id. hasStableIds holds only while orders are unique per
         // row.
-        return ((QueueItem) fragment.queue.get(i)).getItemOrder();
+        return ((QueueItem) fragment.queue.get(position)).getItemOrder();
     }
 
     @Override
@@ -47,27 +47,27 @@ class QueueAdapter extends ArrayAdapter implements Swappable {
     }
 
     @Override
-    public View getView(int i, View oldViev, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row view is inflated only when none is recycled; the holder is built once per
         // view.
-        if (oldViev == null) {
-            oldViev = LayoutInflater.from(getContext()).inflate(R.layout.list_item_queue, parent, false);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_queue, parent, false);
 
             QueueViewHolder holder = new QueueViewHolder(this);
-            holder.episodeTitle = (TextView) oldViev.findViewById(R.id.item_queue_episode);
-            holder.podcastTitle = (TextView) oldViev.findViewById(R.id.item_queue_podcast);
-            holder.orderText = (TextView) oldViev.findViewById(R.id.item_queue_order);
+            holder.episodeTitle = (TextView) convertView.findViewById(R.id.item_queue_episode);
+            holder.podcastTitle = (TextView) convertView.findViewById(R.id.item_queue_podcast);
+            holder.orderText = (TextView) convertView.findViewById(R.id.item_queue_order);
 
-            oldViev.setTag(holder);
+            convertView.setTag(holder);
         }
 
-        QueueViewHolder holder = (QueueViewHolder) oldViev.getTag();
-        holder.episodeTitle.setText(((QueueItem) fragment.queue.get(i)).getEpisodeTitle());
-        holder.podcastTitle.setText(((QueueItem) fragment.queue.get(i)).getPodcastTitle());
+        QueueViewHolder holder = (QueueViewHolder) convertView.getTag();
+        holder.episodeTitle.setText(((QueueItem) fragment.queue.get(position)).getEpisodeTitle());
+        holder.podcastTitle.setText(((QueueItem) fragment.queue.get(position)).getPodcastTitle());
         // Shows the 1-based list position, not item_order; index 0 shows "1".
-        holder.orderText.setText("" + (i + 1));
+        holder.orderText.setText("" + (position + 1));
 
-        return oldViev;
+        return convertView;
     }
 
 }

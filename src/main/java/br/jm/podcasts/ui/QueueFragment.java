@@ -51,8 +51,7 @@ public class QueueFragment extends ListFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_queue, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_queue, container, false);
     }
 
     @Override
@@ -140,9 +139,9 @@ public class QueueFragment extends ListFragment implements
         ContentResolver cr = getActivity().getContentResolver();
         // Read before decrementQueueOrdersAfter rewrites the orders, so it is the last order as it stood at the
         // click.
-        int lastItem = QueueQueries.getLastQueueOrder(cr);
+        int lastOrder = QueueQueries.getLastQueueOrder(cr);
         QueueQueries.decrementQueueOrdersAfter(cr, order);
-        QueueQueries.updateQueueOrderByOrder(cr, 0, lastItem);
+        QueueQueries.updateQueueOrderByOrder(cr, 0, lastOrder);
         // The clicked episode gets order 0, the value this method assigns before starting
         // playback.
         QueueQueries.updateQueueOrderByEpisode(cr, episodeId, 0);

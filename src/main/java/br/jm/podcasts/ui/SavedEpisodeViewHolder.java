@@ -8,7 +8,7 @@ import br.jm.podcasts.free.R;
  * Saved markers are set once at creation and never hidden. Only a change of view type removes
  * them.
  */
-public class SavedEpisodeViewHolder extends EpisodeViewHolder2 {
+public class SavedEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public SavedEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);

@@ -8,7 +8,7 @@ import br.jm.podcasts.free.R;
  * Both saved and starred markers are set once at creation and never hidden. Only a change of view
  * type removes them.
  */
-public class SavedStarredEpisodeViewHolder extends EpisodeViewHolder2 {
+public class SavedStarredEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public SavedStarredEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);

@@ -1,5 +1,6 @@
 package br.jm.podcasts.ui;
 
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.SearchRecentSuggestions;
@@ -206,7 +207,7 @@ public class SearchFragment extends SelectableListFragment {
         if (saveQuery) {
             SearchRecentSuggestions suggestions =
                     new SearchRecentSuggestions(getActivity(),
-                            "br.jm.podcasts.data.SuggestionProvider", 1);
+                            "br.jm.podcasts.data.SuggestionProvider", SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
             suggestions.saveRecentQuery(query, null);
         }
         searchTask = new SearchPageTask(this, firstPage, lastPage);

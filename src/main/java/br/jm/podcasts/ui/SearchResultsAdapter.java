@@ -30,7 +30,7 @@ class SearchResultsAdapter extends RecyclerView.Adapter {
                                 .inflate(R.layout.list_item_podcast, parent, false));
                 break;
             case 1:
-                holder = new FooterViewHolder2(this,
+                holder = new SearchFooterViewHolder(this,
                         LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.list_footer_search, parent, false));
                 break;
@@ -55,7 +55,7 @@ class SearchResultsAdapter extends RecyclerView.Adapter {
                     itemHolder.itemView.setActivated(false);
                 break;
             case 1:
-                FooterViewHolder2 footerHolder = (FooterViewHolder2) holder;
+                SearchFooterViewHolder footerHolder = (SearchFooterViewHolder) holder;
                 ((TextView) footerHolder.itemView).setText(
                         (fragment.loading) ? R.string.loading_ : R.string.show_more_results);
                 break;

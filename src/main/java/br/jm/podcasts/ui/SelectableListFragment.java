@@ -63,7 +63,7 @@ public abstract class SelectableListFragment extends Fragment {
         if (savedInstanceState != null) {
             isMultiPane = savedInstanceState.getBoolean("isMultiPane");
             inSelectionMode = savedInstanceState.getBoolean("inSelectionMode");
-            selectedPositions = (SparseBooleanArrayParcelable) savedInstanceState.getParcelable("selectedPositions");
+            selectedPositions = savedInstanceState.getParcelable("selectedPositions");
         } else
             inSelectionMode = false;
 
@@ -219,16 +219,16 @@ public abstract class SelectableListFragment extends Fragment {
     }
 
     /**
-     * Removing the last position shows fab again and ends selection mode. The count title changes
+     * Removing the last position shows view again and ends selection mode. The count title changes
      * only while selection mode is still active.
      */
-    protected void toggleSelection(int pos, View fab) {
+    protected void toggleSelection(int pos, View view) {
         if (getSelectedPositions().get(pos)) {
             // Deselecting deletes the key instead of storing false, so size() is the selected
             // count. For example, selecting 2 and 5 and then deselecting 2 leaves size 1.
             selectedPositions.delete(pos);
             if (selectedPositions.size() == 0)
-                showViewAndEndSelection(fab);
+                showViewAndEndSelection(view);
         } else
             selectedPositions.put(pos, true);
         if (inSelectionMode) {

@@ -16,7 +16,7 @@ public class SettingsActivity extends AppCompatActivity {
 	/**
 	 * One static listener is shared by every preference bound through bindPreferenceSummary.
 	 */
-	private static final Preference.OnPreferenceChangeListener syncFrequencyListener = new PreferenceSummaryListener();
+	private static final Preference.OnPreferenceChangeListener summaryListener = new PreferenceSummaryListener();
 	private String syncFrequency;
 
 	@Override
@@ -81,8 +81,8 @@ public class SettingsActivity extends AppCompatActivity {
 	 * ClassCastException.
 	 */
 	static void bindPreferenceSummary(Preference preference) {
-		preference.setOnPreferenceChangeListener(syncFrequencyListener);
-		syncFrequencyListener.onPreferenceChange(preference,
+		preference.setOnPreferenceChangeListener(summaryListener);
+		summaryListener.onPreferenceChange(preference,
 				PreferenceManager.getDefaultSharedPreferences(preference.getContext())
 						.getString(preference.getKey(), ""));
 	}

@@ -21,12 +21,11 @@ class SimpleListAdapter extends RecyclerView.Adapter<SimpleViewHolder> {
         items = messages;
     }
 
-    public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SimpleViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         // attachToRoot is false because RecyclerView attaches the row itself.
         View v = inflater.inflate(R.layout.list_item_simple, viewGroup, false);
-        SimpleViewHolder vh = new SimpleViewHolder(this, v);
-        return vh;
+        return new SimpleViewHolder(this, v);
     }
 
     public void onBindViewHolder(SimpleViewHolder holder, int position) {

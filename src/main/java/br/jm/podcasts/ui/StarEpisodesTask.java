@@ -12,7 +12,7 @@ import br.jm.podcasts.model.Episode;
 import java.util.ArrayList;
 
 /**
- * Stars the checked episodes on a background thread by calling toggleEpisodeFlag with true. Loader
+ * Stars the checked episodes on a background thread by calling setEpisodeStarred with true. Loader
  * 1 is stopped until onStarDone.
  */
 class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
@@ -56,7 +56,7 @@ class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
                 selected.add( listener.fragment.episodes.get( checkedItems.keyAt( i ) ) );
         }
         for( Episode episode : selected )
-            listener.fragment.toggleEpisodeFlag( contentResolver, episode, true );
+            listener.fragment.setEpisodeStarred( contentResolver, episode, true );
         return null;
     }
 

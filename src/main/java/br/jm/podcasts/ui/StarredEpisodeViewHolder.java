@@ -8,7 +8,7 @@ import br.jm.podcasts.free.R;
  * Starred markers are set once at creation and never hidden. Only a change of view type removes
  * them.
  */
-public class StarredEpisodeViewHolder extends EpisodeViewHolder2 {
+public class StarredEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public StarredEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);

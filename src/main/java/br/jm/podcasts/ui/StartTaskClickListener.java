@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 class StartTaskClickListener implements DialogInterface.OnClickListener {
     final AsyncTask task;
-    final PodcastListFragment2 owner;
-    StartTaskClickListener(PodcastListFragment2 owner, AsyncTask task) {
+    final PodcastSelectionMenuListener owner;
+    StartTaskClickListener(PodcastSelectionMenuListener owner, AsyncTask task) {
         this.owner = owner;
         this.task = task;
     }

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 class StartTaskFalseClickListener implements DialogInterface.OnClickListener {
 	final AsyncTask task;
-	final PodcastListFragment2 owner;
-	StartTaskFalseClickListener(PodcastListFragment2 owner, AsyncTask task) {
+	final PodcastSelectionMenuListener owner;
+	StartTaskFalseClickListener(PodcastSelectionMenuListener owner, AsyncTask task) {
 		this.owner = owner;
 		this.task = task;
 	}

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
  */
 class StartTaskTrueClickListener implements DialogInterface.OnClickListener {
 	final AsyncTask task;
-	final PodcastListFragment2 owner;
-	StartTaskTrueClickListener(PodcastListFragment2 owner, AsyncTask task) {
+	final PodcastSelectionMenuListener owner;
+	StartTaskTrueClickListener(PodcastSelectionMenuListener owner, AsyncTask task) {
 		this.owner = owner;
 		this.task = task;
 	}

@@ -1,5 +1,6 @@
 package br.jm.podcasts.ui;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -43,8 +44,8 @@ public class TimerDialogFragment extends DialogFragment implements View.OnClickL
 		return f;
 	}
 	@Override
-	public void onCreate(Bundle args) {
-		super.onCreate(args);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// type is read from the arguments, so it survives recreation of the fragment.
 		type = getArguments().getInt("type");
 	}
@@ -138,12 +139,10 @@ public class TimerDialogFragment extends DialogFragment implements View.OnClickL
 			// throws ClassCastException. Any other type only dismisses the dialog.
 			switch (type) {
 			case 0:
-				DurationListener p = (DurationListener) getParentFragment();
-				p.onDurationSet(timerMillis);
+				((DurationListener) getParentFragment()).onDurationSet(timerMillis);
 				break;
 			case 1:
-				TimerListener l = (TimerListener) getParentFragment();
-				l.onTimerSet(timerMillis);
+				((TimerListener) getParentFragment()).onTimerSet(timerMillis);
 				break;
 			}
 			dismiss();
@@ -153,21 +152,21 @@ public class TimerDialogFragment extends DialogFragment implements View.OnClickL
 	final void updateDisplay() {
 		// The text is nine characters, for example 01h20m30s. Digits sit at 0-1, 3-4 and 6-7, and
 		// the unit letters at 2, 5 and 8. The span offsets below rely on this layout.
-		SpannableString display = new SpannableString(digits.substring(0,2) + 
+		SpannableString text = new SpannableString(digits.substring(0,2) + 
 				"h" + digits.substring(2,4) + "m" + digits.substring(4,6) + "s");
-		display.setSpan(new ForegroundColorSpan(0xffffffff), 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif-light"), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 2, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif-light"), 3, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 5, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif-light"), 6, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		display.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new StyleSpan(Typeface.BOLD), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		display.setSpan(new TypefaceSpan("sans-serif"), 8, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-		this.display.setText(display, TextView.BufferType.SPANNABLE);
+		text.setSpan(new ForegroundColorSpan(Color.WHITE), 0, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif-light"), 0, 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new StyleSpan(Typeface.BOLD), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif"), 2, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif-light"), 3, 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 3, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new StyleSpan(Typeface.BOLD), 5, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif"), 5, 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif-light"), 6, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		text.setSpan(new TextAppearanceSpan(getActivity(), R.style.TimerDisplay), 6, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new StyleSpan(Typeface.BOLD), 8, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		text.setSpan(new TypefaceSpan("sans-serif"), 8, 9, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+		display.setText(text, TextView.BufferType.SPANNABLE);
 	}
 }

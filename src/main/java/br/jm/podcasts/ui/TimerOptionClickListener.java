@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 class TimerOptionClickListener implements DialogInterface.OnClickListener {
 	final int[] durations;
-	final PlayerFragment2 owner;
-	TimerOptionClickListener(PlayerFragment2 owner, int[] durations) {
+	final BasePlayerFragment owner;
+	TimerOptionClickListener(BasePlayerFragment owner, int[] durations) {
 		this.owner = owner;
 		this.durations = durations;
 	}

@@ -20,7 +20,7 @@ class TryAgainClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.getFragmentManager().beginTransaction()
-                .replace(R.id.main_content_frame, new PodcastFragment2(), "main")
+                .replace(R.id.main_content_frame, new PopularFragment(), "main")
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
     }
 }

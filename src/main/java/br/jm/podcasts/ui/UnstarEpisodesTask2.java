@@ -12,7 +12,7 @@ import br.jm.podcasts.model.Episode;
 import java.util.ArrayList;
 
 /**
- * Unstars the checked episodes on a background thread by calling toggleEpisodeFlag with false.
+ * Unstars the checked episodes on a background thread by calling setEpisodeStarred with false.
  * Loader 1 is stopped until onUnstarDone.
  */
 class UnstarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
@@ -56,7 +56,7 @@ class UnstarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
                 selected.add( listener.fragment.episodes.get( checkedItems.keyAt( i ) ) );
         }
         for( Episode episode : selected )
-            listener.fragment.toggleEpisodeFlag( contentResolver, episode, false );
+            listener.fragment.setEpisodeStarred( contentResolver, episode, false );
         return null;
     }
 

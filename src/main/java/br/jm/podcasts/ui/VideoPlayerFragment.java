@@ -22,7 +22,7 @@ import br.jm.podcasts.free.R;
  * Video player. The instance is retained, and the surface texture is reattached when the view is
  * rebuilt.
  */
-public class VideoPlayerFragment extends PlayerFragment2 {
+public class VideoPlayerFragment extends BasePlayerFragment {
 
     TextureView videoView;
     View controls;
@@ -142,7 +142,7 @@ public class VideoPlayerFragment extends PlayerFragment2 {
      * with a 1280x720 video: 1.78 > 0.5625, so width 1080 and height 607. Nothing changes while
      * the service reports a zero dimension.
      */
-    final void refreshMenu() {
+    final void fitVideoToControls() {
         int videoWidth = playerService.getVideoWidth();
         int videoHeight = playerService.getVideoHeight();
         if (videoHeight != 0 && videoWidth != 0) {
@@ -168,25 +168,25 @@ public class VideoPlayerFragment extends PlayerFragment2 {
     }
 
     @Override
-    protected void applyColors(View v, boolean instant) {
+    protected void applyColors(View v, boolean seekButtonsOnly) {
         if (!isDetached()) {
-            super.applyColors(v, instant);
-            int dark;
+            super.applyColors(v, seekButtonsOnly);
+            int seekButtonColor;
             // Without a service, or in playback states 6 and 7, the seek buttons are greyed.
             if (playerService == null || playerService.getPlaybackState() == 6 || playerService.getPlaybackState() == 7)
-                dark = getResources().getColor(android.R.color.darker_gray);
+                seekButtonColor = getResources().getColor(android.R.color.darker_gray);
             else
-                dark = darkVibrantColor;
-            rewind.setColorFilter(dark);
-            fastForward.setColorFilter(dark);
+                seekButtonColor = darkVibrantColor;
+            rewind.setColorFilter(seekButtonColor);
+            fastForward.setColorFilter(seekButtonColor);
             // The mini buttons exist only in some layouts.
             if (!miniRewindMissing) {
-                miniRewind.setColorFilter(dark);
-                miniFastForward.setColorFilter(dark);
+                miniRewind.setColorFilter(seekButtonColor);
+                miniFastForward.setColorFilter(seekButtonColor);
             }
-            // The FAB and bar are recoloured only in two-pane and only when the colours are not
-            // applied instantly.
-            if (!instant && twoPane) {
+            // The FAB and bar are recoloured only in two-pane and only when not just the seek
+            // buttons are.
+            if (!seekButtonsOnly && twoPane) {
                 PorterDuffColorFilter filter = new PorterDuffColorFilter(vibrantColor, PorterDuff.Mode.SRC_ATOP);
                 starFab.getBackground().setColorFilter(filter);
                 v.findViewById(R.id.player_bar).setBackgroundColor(darkVibrantColor);

@@ -40,7 +40,7 @@ public class SquaredImageView extends ImageView {
   private void loadAttributes(Context context, AttributeSet attrs) {
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SquaredImageView);
 
-    mode                                      = a.getInt(0, 0);
+    mode                                      = a.getInt(R.styleable.SquaredImageView_mode, 0);
 
     a.recycle();
   }

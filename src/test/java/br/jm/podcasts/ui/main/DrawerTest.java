@@ -16,7 +16,7 @@ import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.DownloadsFragment;
 import br.jm.podcasts.ui.EmptyStateFragment;
 import br.jm.podcasts.ui.MyListFragment;
-import br.jm.podcasts.ui.PodcastFragment2;
+import br.jm.podcasts.ui.PopularFragment;
 import br.jm.podcasts.ui.PodcastListFragment;
 import br.jm.podcasts.ui.SettingsActivity;
 
@@ -46,7 +46,7 @@ public class DrawerTest extends MainTestBase {
         assertTrue(checked(R.id.menu_drawer_downloads));
 
         tap(R.id.menu_drawer_popular);
-        await("popular", () -> content() instanceof PodcastFragment2 || content() instanceof EmptyStateFragment);
+        await("popular", () -> content() instanceof PopularFragment || content() instanceof EmptyStateFragment);
         assertTrue(checked(R.id.menu_drawer_popular));
 
         tap(R.id.menu_drawer_podcasts);

@@ -21,7 +21,7 @@ import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.EmptyStateFragment;
 import br.jm.podcasts.ui.OpmlActivity;
 import br.jm.podcasts.ui.PodcastFragment;
-import br.jm.podcasts.ui.PodcastFragment2;
+import br.jm.podcasts.ui.PopularFragment;
 import br.jm.podcasts.ui.PodcastListFragment;
 import br.jm.podcasts.util.PodcastFileCache;
 
@@ -102,7 +102,7 @@ public class PodcastsScreenTest extends MainTestBase {
         assertEquals("file:///sdcard/subs.opml", opml.getDataString());
 
         activity.findViewById(R.id.empty_button).performClick();
-        await("popular", () -> content() instanceof PodcastFragment2
+        await("popular", () -> content() instanceof PopularFragment
                 || content() instanceof EmptyStateFragment && checked(R.id.menu_drawer_popular));
         assertTrue(checked(R.id.menu_drawer_popular));
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import br.jm.podcasts.free.R;
 import br.jm.podcasts.ui.EmptyStateFragment;
 import br.jm.podcasts.ui.PodcastFragment;
-import br.jm.podcasts.ui.PodcastFragment2;
+import br.jm.podcasts.ui.PopularFragment;
 import br.jm.podcasts.util.PodcastApi;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +32,7 @@ public class PopularTest extends MainTestBase {
         PodcastApi.baseUrl = startBackend(3);
         openPopular();
 
-        await("popular list", () -> content() instanceof PodcastFragment2 && list().getAdapter() != null);
+        await("popular list", () -> content() instanceof PopularFragment && list().getAdapter() != null);
         assertEquals(3, list().getAdapter().getItemCount());
         assertEquals("Show 2", ((TextView) row(list(), 1).findViewById(R.id.item_podcast_title)).getText().toString());
 
@@ -51,7 +51,7 @@ public class PopularTest extends MainTestBase {
 
         PodcastApi.baseUrl = startBackend(1);
         button.performClick();
-        await("popular list", () -> content() instanceof PodcastFragment2 && list().getAdapter() != null);
+        await("popular list", () -> content() instanceof PopularFragment && list().getAdapter() != null);
         assertEquals(1, list().getAdapter().getItemCount());
     }
 }

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * The Popular screen: the backend's list of popular podcasts. A tap opens the podcast by its feed
  * and server id; when the list can't be had, the Popular empty state ("from" 3) takes its place.
  */
-public class PodcastFragment2 extends SelectableListFragment {
+public class PopularFragment extends SelectableListFragment {
 
     ArrayList<PodcastSummary> podcasts;
     RecyclerView list;
@@ -88,7 +88,7 @@ public class PodcastFragment2 extends SelectableListFragment {
             if (result == null) {
                 Bundle b = new Bundle();
                 b.putInt("from", 3);
-                ((MainActivity) getActivity()).showPodcastGridFragment(b);
+                ((MainActivity) getActivity()).showEmptyStateFragment(b);
             } else {
                 podcasts = result;
                 list.setAdapter(new PopularAdapter());

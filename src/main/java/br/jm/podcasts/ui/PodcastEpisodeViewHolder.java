@@ -11,9 +11,9 @@ import br.jm.podcasts.free.R;
  * Base holder for every episode row. onBindViewHolder depends on each episode view type extending
  * it.
  */
-public class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
+public class PodcastEpisodeViewHolder extends RecyclerView.ViewHolder {
 
-	public EpisodeViewHolder2(EpisodeAdapter a, View root) {
+	public PodcastEpisodeViewHolder(EpisodeAdapter a, View root) {
 		super(root);
 		adapter = a;
 		titleView = (TextView) root.findViewById(R.id.item_episode_title);

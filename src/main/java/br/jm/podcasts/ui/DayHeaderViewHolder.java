@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Holds a header row. The adapter casts its item view to a TextView when binding.
  */
-class HeaderViewHolder2 extends RecyclerView.ViewHolder {
+class DayHeaderViewHolder extends RecyclerView.ViewHolder {
 
 	final EpisodeListAdapter adapter;
 
-	HeaderViewHolder2(EpisodeListAdapter episodeListAdapter, View view) {
+	DayHeaderViewHolder(EpisodeListAdapter episodeListAdapter, View view) {
 		super(view);
 		adapter = episodeListAdapter;
 	}

@@ -55,7 +55,7 @@ import br.jm.podcasts.widget.SimpleWidgetProvider;
  * layout-specific behavior. The host activity must implement PanelController and be a
  * MainActivity.
  */
-public abstract class PlayerFragment2 extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener,
+public abstract class BasePlayerFragment extends Fragment implements LoaderManager.LoaderCallbacks, View.OnClickListener,
         View.OnLongClickListener, SeekBar.OnSeekBarChangeListener, TimerListener, DurationListener {
     private final Runnable panelAlphaRunnable = new PanelAlphaRunnable(this);
     private final Handler messageHandler = new Handler(new PlayerMessageCallback(this));
@@ -326,10 +326,10 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
         }
         switch (item.getItemId()) {
             case R.id.menu_player_stop:
-                host.setSubtitle("br.jm.podcasts.player.action.STOP");
+                host.sendPlayerAction("br.jm.podcasts.player.action.STOP");
                 return true;
             case R.id.menu_player_stop_mark:
-                host.setSubtitle("br.jm.podcasts.player.action.STOP_MARK");
+                host.sendPlayerAction("br.jm.podcasts.player.action.STOP_MARK");
                 return true;
         }
         return false;
@@ -371,7 +371,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
 
         // From API 21 one drawable switches between play and pause through setSelected. Older
         // versions swap image resources instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             playPause.setImageResource(R.drawable.ic_pause_resume);
             miniPlayPause.setImageResource(R.drawable.ic_pause_resume);
         } else {
@@ -405,8 +405,8 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
         }
     }
 
-    void applyColors(View rootView, boolean animate) {
-        if (!animate) {
+    void applyColors(View rootView, boolean seekButtonsOnly) {
+        if (!seekButtonsOnly) {
             // Only video in two-pane mode and audio in single-pane mode color the toolbar.
             if (this instanceof VideoPlayerFragment && twoPane || this instanceof PlayerFragment && !twoPane) {
                 toolbar.setBackgroundColor(darkVibrantColor);
@@ -509,7 +509,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
 
             switch (state) {
                 case 7:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         playPause.setSelected(false);
                         miniPlayPause.setSelected(false);
                     } else {
@@ -522,7 +522,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                     flashControls();
                     break;
                 case 9:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         playPause.setSelected(false);
                         miniPlayPause.setSelected(false);
                     } else {
@@ -540,7 +540,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                     }
                     break;
                 case 6:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         playPause.setSelected(false);
                         miniPlayPause.setSelected(false);
                     } else {
@@ -556,7 +556,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                     }
                     break;
                 case 8:
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         playPause.setSelected(true);
                         miniPlayPause.setSelected(true);
                     } else {
@@ -592,15 +592,15 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                 break;
             case R.id.player_mini_rewind:
             case R.id.player_rewind:
-                host.setSubtitle("br.jm.podcasts.player.action.REWIND");
+                host.sendPlayerAction("br.jm.podcasts.player.action.REWIND");
                 break;
             case R.id.player_mini_fast_forward:
             case R.id.player_fast_forward:
-                host.setSubtitle("br.jm.podcasts.player.action.FAST_FORWARD");
+                host.sendPlayerAction("br.jm.podcasts.player.action.FAST_FORWARD");
                 break;
             case R.id.player_miniplaypause:
             case R.id.player_toggle:
-                host.setSubtitle("br.jm.podcasts.player.action.TOGGLE_PLAYBACK");
+                host.sendPlayerAction("br.jm.podcasts.player.action.TOGGLE_PLAYBACK");
                 break;
         }
     }
@@ -768,16 +768,16 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
             case 1:
                 if (c.moveToFirst()) {
                     boolean newArt = false;
-                    int tempInt = c.getInt(c.getColumnIndex("_id"));
+                    int episodeId = c.getInt(c.getColumnIndex("_id"));
 
                     // newArt is true only when an earlier episode was loaded and the id changed.
                     // On the first load it stays false, and the podcast lookup below handles the
                     // UI setup.
-                    if (episode != null && episode.getId() != tempInt) {
+                    if (episode != null && episode.getId() != episodeId) {
                         newArt = true;
                     }
 
-                    episode = new Episode(tempInt,
+                    episode = new Episode(episodeId,
                             c.getString(c.getColumnIndex("title")),
                             c.getString(c.getColumnIndex("art")),
                             c.getString(c.getColumnIndex("description")),
@@ -863,7 +863,7 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
                                 if (episode.getDuration() != seekBar.getMax()) {
                                     lengthText.setText("-" + FormatUtils.formatDuration(episode.getDuration() - episode.getPosition()));
 
-                                    if (Build.VERSION.SDK_INT < 21) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                                         seekBar.getThumb().invalidateSelf();
                                     }
                                     seekBar.setMax(episode.getDuration());
@@ -974,10 +974,10 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
     }
 
     @Override
-    public void onDurationSet(int goTo) {
+    public void onDurationSet(int millis) {
         // Values below 1000 are ignored and no sleep timer is started.
-        if (goTo >= 1000) {
-            playerService.startSleepTimer(goTo);
+        if (millis >= 1000) {
+            playerService.startSleepTimer(millis);
 
             // Update menu with the "cancel" button
             toolbar.getMenu().clear();
@@ -986,8 +986,8 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
     }
 
     @Override
-    public void onTimerSet(int minutes) {
-        seekTo(minutes);
+    public void onTimerSet(int millis) {
+        seekTo(millis);
     }
 
     /**
@@ -995,9 +995,9 @@ public abstract class PlayerFragment2 extends Fragment implements LoaderManager.
      * handleMenuItem.
      */
     private static class PlayerMenuItemListener implements Toolbar.OnMenuItemClickListener {
-        private final PlayerFragment2 fragment;
+        private final BasePlayerFragment fragment;
 
-        private PlayerMenuItemListener(PlayerFragment2 fragment) {
+        private PlayerMenuItemListener(BasePlayerFragment fragment) {
             this.fragment = fragment;
         }
 

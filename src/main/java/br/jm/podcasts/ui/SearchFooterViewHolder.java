@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Footer row; a tap anywhere on it asks for the next page.
  */
-public class FooterViewHolder2 extends RecyclerView.ViewHolder {
+public class SearchFooterViewHolder extends RecyclerView.ViewHolder {
 
     final SearchResultsAdapter adapter;
 
-    public FooterViewHolder2(SearchResultsAdapter adapter, View item) {
+    public SearchFooterViewHolder(SearchResultsAdapter adapter, View item) {
         super(item);
         this.adapter = adapter;
 

@@ -10,11 +10,11 @@ import br.jm.podcasts.free.R;
  * Menu listener of the podcast list's selection. Marking the checked podcasts played first asks
  * whether their media files go too; the back arrow redraws the rows.
  */
-class PodcastListFragment2 implements Toolbar.OnMenuItemClickListener, ActionCallback {
+class PodcastSelectionMenuListener implements Toolbar.OnMenuItemClickListener, ActionCallback {
 
     final PodcastListFragment listFragment;
 
-    PodcastListFragment2(PodcastListFragment listFragment) {
+    PodcastSelectionMenuListener(PodcastListFragment listFragment) {
         this.listFragment = listFragment;
     }
 
