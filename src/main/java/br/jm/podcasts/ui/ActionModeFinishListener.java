@@ -5,11 +5,11 @@ package br.jm.podcasts.ui;
  */
 class ActionModeFinishListener implements ActionCallback {
 	
-	ActionModeFinishListener(EpisodeLongClickListener2 l) {
+	ActionModeFinishListener(EpisodeItemLongClickListener l) {
 		listener = l;
 	}
 	
-	final EpisodeLongClickListener2 listener;
+	final EpisodeItemLongClickListener listener;
 	
 	@Override
 	public void onAction() {

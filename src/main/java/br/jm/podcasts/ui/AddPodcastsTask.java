@@ -18,12 +18,12 @@ import java.util.ArrayList;
  */
 class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
 
-    final SubscribeMenuListener fragment;
+    final SubscribeMenuListener listener;
     final SparseBooleanArray selectedPositions;
 
     AddPodcastsTask(SubscribeMenuListener listener, SparseBooleanArray positions) {
         super();
-        fragment = listener;
+        this.listener = listener;
         selectedPositions = positions;
     }
 
@@ -38,7 +38,7 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean addSelected(Void... params) {
-        ContentResolver resolver = fragment.fragment.getActivity().getContentResolver();
+        ContentResolver resolver = listener.fragment.getActivity().getContentResolver();
         ArrayList<String> names = new ArrayList<>();
         ArrayList<String> urls = new ArrayList<>();
         ArrayList<String> serverIds = new ArrayList<>();
@@ -48,7 +48,7 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
         // feed whose URL is already subscribed is skipped, so adding it again does nothing.
         for (int i = selectedPositions.size() - 1; i >= 0; i--) {
             if (selectedPositions.valueAt(i)) {
-                PodcastEntry entry = (PodcastEntry) fragment.fragment.results.get(selectedPositions.keyAt(i));
+                PodcastEntry entry = (PodcastEntry) listener.fragment.results.get(selectedPositions.keyAt(i));
                 if (!feedUrls.contains(entry.getFeed())) {
                     names.add(entry.getTitle());
                     urls.add(entry.getFeed());
@@ -67,9 +67,9 @@ class AddPodcastsTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected void showResult(Boolean success) {
-        Toast.makeText(fragment.fragment.getActivity(), fragment.fragment.getString(R.string.pods_will_added), Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.fragment.getActivity(), listener.fragment.getString(R.string.pods_will_added), Toast.LENGTH_LONG).show();
         AppController.getInstance().resumeSubscriptions();
-        fragment.fragment.endSelectionMode();
-        fragment.fragment.resultsAdapter.notifyDataSetChanged();
+        listener.fragment.endSelectionMode();
+        listener.fragment.resultsAdapter.notifyDataSetChanged();
     }
 }

@@ -100,7 +100,7 @@ class AddToListsTask extends AsyncTask<Void, Void, Void> {
             return;
         }
 
-        parent.getLoaderManager().initLoader(1, null, parent);
+        parent.getLoaderManager().initLoader(PodcastFragment.PODCAST_EPISODES_LOADER, null, parent);
 
         final Cursor c = MyListDao.getListNamesCursor(resolver);
         // With no lists, subscribing finishes at once. Otherwise the dialog's OK button finishes

@@ -313,8 +313,8 @@ public abstract class BasePlayerFragment extends Fragment implements LoaderManag
                     new AlertDialog.Builder(context)
                             .setTitle(R.string.clear_queue)
                             .setMessage(R.string.clear_queue_also_fisrt)
-                            .setPositiveButton(R.string.yes, new AutoUpdateClickListener(this, resolver, context))
-                            .setNegativeButton(R.string.no, new NoAutoUpdateClickListener(this, resolver))
+                            .setPositiveButton(R.string.yes, new ClearWholeQueueClickListener(this, resolver, context))
+                            .setNegativeButton(R.string.no, new ClearQueueKeepFirstClickListener(this, resolver))
                             .setNeutralButton(R.string.cancel, null)
                             .show();
                 } else {
@@ -684,7 +684,7 @@ public abstract class BasePlayerFragment extends Fragment implements LoaderManag
             }
         } else if (twoPane && this instanceof PlayerFragment) {
             frame.animate().alpha(0).setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime))
-                    .withEndAction(new ArtworkFragmentRemoveRunnableAlt(this)).start();
+                    .withEndAction(new ArtworkFragmentRemoveRunnable(this)).start();
         }
     }
 

@@ -8,9 +8,9 @@ import br.jm.podcasts.free.R;
 
 class CancelDownloadLongClickListener implements View.OnLongClickListener {
 
-    final DownloadProgressReceiver2 receiver;
+    final EpisodeDownloadProgressReceiver receiver;
 
-    CancelDownloadLongClickListener(DownloadProgressReceiver2 receiver) {
+    CancelDownloadLongClickListener(EpisodeDownloadProgressReceiver receiver) {
         this.receiver = receiver;
     }
 

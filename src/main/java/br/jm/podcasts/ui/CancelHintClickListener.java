@@ -7,9 +7,9 @@ import br.jm.podcasts.free.R;
 
 class CancelHintClickListener implements View.OnClickListener {
 
-    final DownloadProgressReceiver2 receiver;
+    final EpisodeDownloadProgressReceiver receiver;
 
-    CancelHintClickListener(DownloadProgressReceiver2 receiver) {
+    CancelHintClickListener(EpisodeDownloadProgressReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -16,7 +16,7 @@ class ConnectedLayoutListener
     public void onGlobalLayout() {
         // The listener is removed first so it fires only once. Before API 16 only the deprecated
         // method name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             connection.owner.videoView.getViewTreeObserver()
                     .removeGlobalOnLayoutListener(this);

@@ -400,11 +400,11 @@ public class CreateListDialog extends DialogFragment {
         }
         String[] choices = new String[availIX.size()];
         for (int i = 0; i < choices.length; i++) choices[i] = filterTitles[availIX.get(i)];
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.add_filter))
                 .setItems(choices, new FilterChoiceListener(this, availIX))
-                .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     final void showStateDialog(FilterItem item) {
@@ -417,11 +417,11 @@ public class CreateListDialog extends DialogFragment {
             if ((list.getState() & 4) == 4) states[2] = true;
         }
 
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity()).setTitle(filterTitles[0])
+        new AlertDialog.Builder(getActivity()).setTitle(filterTitles[0])
                 .setMultiChoiceItems(R.array.episode_state_titles, states, null)
                 .setPositiveButton(getString(android.R.string.ok), new EpisodeStateListener(this, item))
-                .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     final void showMediaDialog(FilterItem item) {
@@ -430,12 +430,12 @@ public class CreateListDialog extends DialogFragment {
         if (list.getMedia() == 0) choice = 0;
         if (list.getMedia() == 1) choice = 1;
 
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(filterTitles[1])
                 .setSingleChoiceItems(R.array.media_types, choice, null)
                 .setPositiveButton(getString(android.R.string.ok), new FilterOptionDialogListener(this, item))
-                .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     final void showSavedDialog(FilterItem item) {
@@ -443,21 +443,21 @@ public class CreateListDialog extends DialogFragment {
         if (list.getSaved() == 0) choice = 0;
         if (list.getSaved() == 1) choice = 1;
 
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
             .setTitle(filterTitles[2])
             .setSingleChoiceItems(R.array.save_status_titles, choice, null)
             .setPositiveButton(getString(android.R.string.ok), new FilterDialogListener(this, item))
-            .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+            .setNegativeButton(getString(R.string.cancel), null)
+            .show();
     }
 
     final void showDateDialog(FilterItem item) {
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(filterTitles[3])
                 .setSingleChoiceItems(R.array.date_period_titles, list.getDatePeriod(), null)
-                .setPositiveButton(getString(android.R.string.ok), new FilterRemoveDialogListener(this, item))
-                .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+                .setPositiveButton(getString(android.R.string.ok), new DateFilterDialogListener(this, item))
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     final void showPodcastDialog(FilterItem item) {
@@ -466,16 +466,16 @@ public class CreateListDialog extends DialogFragment {
         String[] podcastTitles = new String[podcastChoices.size()];
         boolean[] checked = new boolean[podcastChoices.size()];
         for (int i = 0; i < podcastTitles.length; i++) {
-            podcastTitles[i] = (String) ((Pair<Integer, String>) podcastChoices.get(i)).second;
+            podcastTitles[i] = ((Pair<Integer, String>) podcastChoices.get(i)).second;
             checked[i] = selectedPodcastIds.contains(((Pair<Integer, String>) podcastChoices.get(i)).first);
         }
         // Clicks change only this copy, so Cancel leaves selectedPodcastIds as it was.
         final ArrayList selectedCopy = new ArrayList<>(selectedPodcastIds);
-        AlertDialog.Builder call = new AlertDialog.Builder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(filterTitles[4])
                 .setMultiChoiceItems(podcastTitles, checked, new MultiChoicePodcastListener(this, selectedCopy))
-                .setPositiveButton(getString(android.R.string.ok), new FilterListResetDialogListener(this, selectedCopy, item))
-                .setNegativeButton(getString(R.string.cancel), null);
-        call.show();
+                .setPositiveButton(getString(android.R.string.ok), new PodcastFilterDialogListener(this, selectedCopy, item))
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 }

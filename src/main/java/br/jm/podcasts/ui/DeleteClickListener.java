@@ -8,10 +8,10 @@ import android.os.AsyncTask;
  */
 class DeleteClickListener implements DialogInterface.OnClickListener
 {
-    final EpisodeMenuClickListener2 listener;
+    final EpisodeSelectionMenuListener listener;
     final AsyncTask task;
 
-    DeleteClickListener( EpisodeMenuClickListener2 listener, AsyncTask task ) {
+    DeleteClickListener( EpisodeSelectionMenuListener listener, AsyncTask task ) {
         this.listener = listener;
         this.task = task;
     }

@@ -17,12 +17,12 @@ import java.util.ArrayList;
  * Removes the downloaded files of the checked episodes and returns how many removals failed.
  */
 class DeleteDownloadsTask extends AsyncTask<Void, Void, Integer> {
-    final EpisodeMenuClickListener2 listener;
+    final EpisodeSelectionMenuListener listener;
     final SparseBooleanArray checkedItems;
     final ContentResolver contentResolver;
     ProgressDialog progressDialog;
 
-    DeleteDownloadsTask( EpisodeMenuClickListener2 listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
+    DeleteDownloadsTask( EpisodeSelectionMenuListener listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
         super();
         this.listener = listener;
         this.checkedItems = checkedItems;
@@ -45,7 +45,7 @@ class DeleteDownloadsTask extends AsyncTask<Void, Void, Integer> {
         progressDialog.setTitle( listener.fragment.getString( R.string.processing ) );
         progressDialog.setMessage( listener.fragment.getString( R.string.deleting_eps ) );
         progressDialog.show();
-        listener.fragment.getLoaderManager().destroyLoader( 1 );
+        listener.fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
     }
 
     protected Integer deleteDownloads( Void... params ) {
@@ -78,7 +78,7 @@ class DeleteDownloadsTask extends AsyncTask<Void, Void, Integer> {
     protected void onDeleteDone( Integer errors ) {
         listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
+        listener.fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, listener.fragment );
         // Zero errors shows the files-deleted message. Otherwise the error count is formatted into
         // the message, for example 2 for two failed removals.
         if( errors == 0 )

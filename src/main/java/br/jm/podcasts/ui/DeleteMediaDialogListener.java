@@ -22,9 +22,9 @@ class DeleteMediaDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int id) {
 		if (parent.parent.adapter.fragment.setEpisodePlayed(parent.resolver, parent.parent.episode, true, true)) {
-			Bundle temp = new Bundle();
-			temp.putInt("episode", parent.parent.episode.getId());
-			AppController.getInstance().startDownloadService("br.jm.podcasts.downloads.CANCEL_BY_EPISODE", temp);
+			Bundle extras = new Bundle();
+			extras.putInt("episode", parent.parent.episode.getId());
+			AppController.getInstance().startDownloadService("br.jm.podcasts.downloads.CANCEL_BY_EPISODE", extras);
 			Toast.makeText(parent.parent.adapter.fragment.getActivity(), parent.parent.adapter.fragment.getString(R.string.ep_marked_played), Toast.LENGTH_SHORT).show();
 		} else {
 			Toast.makeText(parent.parent.adapter.fragment.getActivity(), parent.parent.adapter.fragment.getString(R.string.ep_played_not_del), Toast.LENGTH_SHORT).show();

@@ -251,7 +251,7 @@ public class DownloadsFragment extends ToolbarFragment implements LoaderManager.
             // Fragment transactions are not allowed inside a loader callback, so this is posted to
             // run afterwards.
             if (mainActivity != null && mainActivity.isTwoPane() && !mainActivity.isRightFragAttached())
-                new Handler().post(new PlayFirstEpisodeRunnable(this));
+                new Handler().post(new OpenFirstDownloadRunnable(this));
         // Go to empty state downloads
         } else {
             // An empty cursor replaces this screen with the empty state, posted for the same

@@ -13,21 +13,21 @@ class EpisodeDialogClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity2 host;
     final Episode episode;
-    final String[] titles;
+    final String[] podcastInfo;
 
     EpisodeDialogClickListener(MainActivity2 host,
                                Episode episode,
-                               String[] titles) {
+                               String[] podcastInfo) {
         this.host = host;
         this.episode = episode;
-        this.titles = titles;
+        this.podcastInfo = podcastInfo;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // titles must hold at least one entry, because titles[0] is passed.
+        // podcastInfo must hold at least one entry, because podcastInfo[0] is passed.
         DownloadQueue.addToQueue(host.getContentResolver(),
                 new DownloadItem(episode.getId(), episode.getPodcastId(),
-                        episode.getTitle(), titles[0], episode.getMediaUrl(), -1, 0));
+                        episode.getTitle(), podcastInfo[0], episode.getMediaUrl(), -1, 0));
     }
 }

@@ -70,7 +70,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
     /**
      * Bound in onAttach and released in onStop. The bound flag keeps the unbind to one call.
      */
-    private final ServiceConnection downloadConnection = new DownloadServiceConnection2(this);
+    private final ServiceConnection downloadConnection = new EpisodeDownloadServiceConnection(this);
     boolean bound;
 
     @Override
@@ -147,7 +147,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         else
             bindEpisodeViews();
         playerReceiver = new PlayerStateReceiver(this);
-        downloadReceiver = new DownloadProgressReceiver2(this);
+        downloadReceiver = new EpisodeDownloadProgressReceiver(this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class EpisodeFragment extends SelectableListFragment implements LoaderMan
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver((playerReceiver),
                 new IntentFilter("br.jm.podcasts.player.action.UPDATE_UI")
         );
-        // null once the download has finished (DownloadProgressReceiver2).
+        // null once the download has finished (EpisodeDownloadProgressReceiver).
         if (downloadReceiver != null)
             LocalBroadcastManager.getInstance(AppController.getInstance()).registerReceiver(
                 downloadReceiver,

@@ -73,7 +73,7 @@ class EpisodeMenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
 						.setTitle(parent.adapter.fragment.getString(R.string.media_file))
 						.setMessage(parent.adapter.fragment.getString(R.string.also_delete_one))
 						.setPositiveButton(parent.adapter.fragment.getString(R.string.yes), new DeleteMediaDialogListener(this))
-						.setNegativeButton(parent.adapter.fragment.getString(R.string.no), new MarkPlayedDialogListener2(this))
+						.setNegativeButton(parent.adapter.fragment.getString(R.string.no), new KeepMediaDialogListener(this))
 						.setNeutralButton(parent.adapter.fragment.getString(R.string.cancel), null)
 						.show();
 				} else {

@@ -43,7 +43,7 @@ class EpisodeMenuItemListener implements Toolbar.OnMenuItemClickListener {
                 break;
 
             case R.id.cab_podcast_star:
-                (new StarEpisodesTask2(this, selection, resolver)).execute(new Void[0]);
+                (new StarMyListEpisodesTask(this, selection, resolver)).execute(new Void[0]);
                 break;
 
             case R.id.cab_podcast_unsave:
@@ -60,8 +60,7 @@ class EpisodeMenuItemListener implements Toolbar.OnMenuItemClickListener {
                     // With "downloading" already set, downloads are queued at once. Otherwise the
                     // user is asked first: Yes passes true and No passes false.
                     if(prefs.getBoolean("downloading", false)){
-                        // handled is still true at this point, so true is passed.
-                        fragment.queueSelectedDownloads(handled, selection, resolver);
+                        fragment.queueSelectedDownloads(true, selection, resolver);
                     } else {
                         new AlertDialog.Builder(fragment.getActivity())
                                 .setTitle(fragment.getString(R.string.save)).setMessage(

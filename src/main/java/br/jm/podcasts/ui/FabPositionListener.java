@@ -23,7 +23,7 @@ class FabPositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // Removed first so it runs only once. Moving the FAB would otherwise trigger this listener
         // again on the next layout pass.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             // Centres the mini FAB on the view's bottom edge, e.g. top 100 + height 300 − 40/2 =
             // 380.
             owner.starFab.setTranslationY(view.getTop() + view.getHeight() - owner.getResources

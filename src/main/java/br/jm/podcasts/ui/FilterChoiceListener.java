@@ -5,21 +5,21 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * Handles a pick from the add-filter dialog. selected holds the offered filter types in row order.
+ * Handles a pick from the add-filter dialog. availableTypes holds the offered filter types in row order.
  */
 class FilterChoiceListener implements DialogInterface.OnClickListener {
     final CreateListDialog owner;
-    final ArrayList selected;
+    final ArrayList availableTypes;
 
-    FilterChoiceListener(CreateListDialog owner, ArrayList selected) {
+    FilterChoiceListener(CreateListDialog owner, ArrayList availableTypes) {
         this.owner = owner;
-        this.selected = selected;
+        this.availableTypes = availableTypes;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // which is the row in the reduced list, so it is mapped to the filter type first.
-        switch ((Integer) selected.get(which)) {
+        switch ((Integer) availableTypes.get(which)) {
             case 0:
                 owner.showStateDialog(null);
                 break;

@@ -30,7 +30,7 @@ class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                     - parent.fabSizeMini / 2);
         } else {
             // Before Lollipop, the button's measured size is needed. If it has no height yet,
-            // FabLayoutListener2 repeats this work after the button's layout.
+            // SubscribeFabMarginListener repeats this work after the button's layout.
             if (parent.subscribeButton.getHeight() > 0) {
                 parent.subscribeButton.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 parent.fabSizeMini = parent.subscribeButton.getHeight();
@@ -52,7 +52,7 @@ class HeaderLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 }
             } else {
                 parent.subscribeButton.getViewTreeObserver().addOnGlobalLayoutListener(
-                        new FabLayoutListener2(this)
+                        new SubscribeFabMarginListener(this)
                 );
             }
         }

@@ -4,7 +4,7 @@ package br.jm.podcasts.ui;
  * Implemented by the hosting activity. onLicenseSelected receives an index into getLicenseNames().
  */
 public interface LicensesListCallbacks {
-    void onLicenseSelected(int id);
+    void onLicenseSelected(int index);
 
     String[] getLicenseNames();
 }

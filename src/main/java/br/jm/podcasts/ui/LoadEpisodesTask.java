@@ -47,15 +47,15 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 			fragment.podcast = PodcastQueries.getPodcast(fragment.getActivity().getContentResolver(), id);
 			result = 3;
 		} else {
-			FeedParser tree;
+			FeedParser parser;
 			try {
-				tree = NetworkUtils.fetchFeed(serverId, feed);
-				if (tree.isPodcastMissing()) {
+				parser = NetworkUtils.fetchFeed(serverId, feed);
+				if (parser.isPodcastMissing()) {
 					// The feed parsed but holds no podcast, which gives result 4.
 					return 4;
 				}
-				fragment.podcast = tree.getPodcast();
-				fragment.episodes = tree.getEpisodes();
+				fragment.podcast = parser.getPodcast();
+				fragment.episodes = parser.getEpisodes();
 			} catch (IOException e) {
 				e.printStackTrace();
 				return 1;
@@ -89,7 +89,7 @@ class LoadEpisodesTask extends AsyncTask<Void, Void, Integer> {
 			// Hide the progress bar
 			fragment.getView().findViewById(R.id.podcast_pbar).setVisibility(View.GONE);
 			// Loader id 1, with the fragment as its callbacks, loads the stored episodes.
-			fragment.getLoaderManager().initLoader(1, null, fragment);
+			fragment.getLoaderManager().initLoader(PodcastFragment.PODCAST_EPISODES_LOADER, null, fragment);
 		} else {
 			String error = null;
 			switch (data) {

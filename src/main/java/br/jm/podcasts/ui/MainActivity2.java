@@ -75,11 +75,11 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
     private static final int LOADER_QUEUE_HEAD = -3;
 
     // constants used to identify messages sent to the handler
-    private static final int MSG_DEFAULT = 0;
-    private static final int MSG_QUEUE_LOADED = 1;
-    private static final int MSG_VIEW_DOWNLOADS = 2;
-    private static final int MSG_MAIN_FRAGMENT = 3;
-    private static final int MSG_VIEW_INTENT = 4;
+    static final int MSG_DEFAULT = 0;
+    static final int MSG_QUEUE_LOADED = 1;
+    static final int MSG_VIEW_DOWNLOADS = 2;
+    static final int MSG_MAIN_FRAGMENT = 3;
+    static final int MSG_VIEW_INTENT = 4;
 
     private static final String KEY_CURRENT_REGION = "selectedRegion";
     private static final String KEY_RIGHT_FRAG_ATTACHED = "mIsRightFragAttached";
@@ -1042,7 +1042,7 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                 if (NetworkUtils.isNetworkAvailable(this, false)) {    // let's stream it
                     new AlertDialog.Builder(this).setTitle(R.string.media_file)
                             .setMessage(getString(R.string.ep_deleted_want_stream, e.getTitle()))
-                            .setPositiveButton(R.string.yes, new EpisodeActionListener2(this, e, podcast))
+                            .setPositiveButton(R.string.yes, new StreamEpisodeDialogListener(this, e, podcast))
                             .setNegativeButton(R.string.cancel, null).show();
                 } else if (DownloadQueue.getQueuedEpisodeIds(getContentResolver()).contains(e.getId())) {
                     new AlertDialog.Builder(this).setTitle(R.string.media_file)

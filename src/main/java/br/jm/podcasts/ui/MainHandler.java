@@ -17,11 +17,11 @@ class MainHandler extends Handler {
         // ClassCastException. Unlisted what codes are ignored.
         MainActivity2 activity = (MainActivity2) msg.obj;
         switch (msg.what) {
-            case 0:
+            case MainActivity2.MSG_DEFAULT:
                 activity.onDrawerItemSelected(
                         activity.navigationView.getMenu().getItem(0));
                 break;
-            case 1:
+            case MainActivity2.MSG_QUEUE_LOADED:
                 // The player is shown only while the panel is hidden; a firstEpisodeId of -1 skips
                 // it.
                 if (activity.slidingPanel.getPanelState()
@@ -32,12 +32,12 @@ class MainHandler extends Handler {
                                     activity.firstEpisodeId));
                 }
                 break;
-            case 2:
+            case MainActivity2.MSG_VIEW_DOWNLOADS:
                 activity.onDrawerItemSelected(
                         activity.navigationView.getMenu()
                                 .getItem(2));
                 break;
-            case 3:
+            case MainActivity2.MSG_MAIN_FRAGMENT:
                 // Place the episodes in the main list.
                 if (activity.mainFragment != null) {
                     // The map values are copied into a new list before being passed.
@@ -50,7 +50,7 @@ class MainHandler extends Handler {
                                                     ());
                 }
                 break;
-            case 4:
+            case MainActivity2.MSG_VIEW_INTENT:
                 // This reads the activity's current intent when the message runs, not when it was
                 // posted.
                 activity.handleViewIntent(activity.getIntent().getData(),

@@ -67,14 +67,11 @@ class MarkUnplayedTask extends AsyncTask {
         return null;
     }
 
-    /**
-     * The 0 passed to makeText is Toast.LENGTH_SHORT.
-     */
     protected void finishMarkUnplayed(Void result){
         owner.fragment.showViewAndEndSelection(owner.fragment.toolbarSpinner);
         progressDialog.dismiss();
         owner.fragment.getLoaderManager().initLoader(2, null, owner.fragment);
         Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string
-                .eps_marked_unplayed), 0).show();
+                .eps_marked_unplayed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -151,7 +151,7 @@ public class MyListFragment extends AEpisodeListFragment
 
         // Created here but registered in onStart and unregistered in onStop, so broadcasts only
         // arrive while the fragment is visible.
-        playerStateReceiver = new PlayerStateReceiver2(this);
+        playerStateReceiver = new MyListPlayerStateReceiver(this);
     }
 
     @Override
@@ -351,7 +351,7 @@ public class MyListFragment extends AEpisodeListFragment
                 if (listIds.isEmpty()) {
                     if (getActivity() != null) {
                         final Handler handler = new Handler();
-                        handler.post(new NavigateToListRunnable(this));
+                        handler.post(new OpenEmptyListsRunnable(this));
                     }
                 } else {
                     // The adapter is attached once; later loads only notify it of changed data.
@@ -556,7 +556,7 @@ public class MyListFragment extends AEpisodeListFragment
                 // This is posted so it runs after the list has been refreshed.
                 if (activity != null && activity.isTwoPane() && !activity.isRightFragAttached()) {
                     final Handler handler = new Handler();
-                    AutoPlayRunnable runnable = new AutoPlayRunnable(this);
+                    OpenFirstListEpisodeRunnable runnable = new OpenFirstListEpisodeRunnable(this);
                     handler.post(runnable);
                 }
                 break;

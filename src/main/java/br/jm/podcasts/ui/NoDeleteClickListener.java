@@ -9,10 +9,10 @@ import android.os.AsyncTask;
  */
 class NoDeleteClickListener implements DialogInterface.OnClickListener
 {
-    final EpisodeMenuClickListener2 listener;
+    final EpisodeSelectionMenuListener listener;
     final AsyncTask task;
 
-    NoDeleteClickListener( EpisodeMenuClickListener2 listener, AsyncTask task ) {
+    NoDeleteClickListener( EpisodeSelectionMenuListener listener, AsyncTask task ) {
         this.listener = listener;
         this.task = task;
     }

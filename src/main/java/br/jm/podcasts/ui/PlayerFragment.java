@@ -45,7 +45,7 @@ public class PlayerFragment extends BasePlayerFragment {
         if (!twoPane && (miniRewindMissing || rootView.findViewById(R.id.player_left_pane) == null)) {
             View buttons = rootView.findViewById(R.id.player_buttons);
             buttons.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new SubtitleLayoutListener(this, buttons));
+                    new SeekBarPositionListener(this, buttons));
         }
 
         // Set up initial fragment mode

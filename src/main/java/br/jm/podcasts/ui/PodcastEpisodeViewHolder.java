@@ -28,7 +28,7 @@ public class PodcastEpisodeViewHolder extends RecyclerView.ViewHolder {
 		// Listeners are attached once per holder. They read the adapter position at click time, so
 		// recycling does not leave them pointing at old rows.
 		root.setOnClickListener(new EpisodeItemClickListener(this, a));
-		root.setOnLongClickListener(new EpisodeLongClickListener2(this, a));
+		root.setOnLongClickListener(new EpisodeItemLongClickListener(this, a));
 	}
 
 	final EpisodeAdapter adapter;

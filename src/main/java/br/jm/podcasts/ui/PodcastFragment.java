@@ -159,7 +159,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         setToolbarTitleRes(v, -1);
         if (isInSelectionMode()) {
             startSelectionModeWithBack(R.menu.episodes_cab,
-                    new EpisodeMenuClickListener2(this), -1, new EpisodeListUpdater(this));
+                    new EpisodeSelectionMenuListener(this), -1, new EpisodeListUpdater(this));
         }
         headerView = v.findViewById(R.id.podcast_header);
         artView = (ImageView) v.findViewById(R.id.podcast_art_small);
@@ -336,12 +336,12 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
      */
     @Override
     protected void onMenuItemSelected(MenuItem item) {
-        // Mark-played asks whether to delete media too. Yes and No share one MarkPlayedTask3, and
+        // Mark-played asks whether to delete media too. Yes and No share one MarkAllEpisodesPlayedTask, and
         // Cancel has no listener, so nothing runs.
         if (item.getGroupId() == R.id.menu_podcast_mark) {
             switch (item.getItemId()) {
                 case R.id.menu_podcast_mark_played :
-                    final MarkPlayedTask3 mpt = new MarkPlayedTask3(this);
+                    final MarkAllEpisodesPlayedTask mpt = new MarkAllEpisodesPlayedTask(this);
                     new AlertDialog.Builder(getActivity())
                             .setTitle(getString(R.string.media_file))
                             .setMessage(getString(R.string.also_delete))
@@ -353,7 +353,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                             .show();
                     break;
                 case R.id.menu_podcast_mark_unplayed :
-                    new MarkUnplayedTask2(this).execute();
+                    new MarkAllEpisodesUnplayedTask(this).execute();
                     break;
             }
         } else {
@@ -515,7 +515,7 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
                         .setTitle(getString(R.string.save))
                         .setMessage(getString(R.string.ep_added_download))
                         .setNegativeButton(getString(R.string.no),
-                                new ListRemoveConfirmListener(this, checked, cr))
+                                new SelectedQueueOnlyListener(this, checked, cr))
                         .setPositiveButton(getString(R.string.yes),
                                 new SelectedDownloadListener(this, checked, cr))
                         .show();
@@ -783,13 +783,13 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
         switch (loader.getId()) {
             case PODCAST_METADATA_LOADER :
                 // If the row is missing or the podcast was removed, the episodes are not loaded. A
-                // main activity refresh is posted to run after this callback returns.
+                // navigation up is posted to run after this callback returns.
                 if (cursor.moveToFirst() && !podcast.isRemoved()) {
                     podcast.setLink(cursor.getString(cursor.getColumnIndex("link")));
                     podcast.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                     getLoaderManager().initLoader(PODCAST_EPISODES_LOADER, null, this);
                 } else {
-                    new Handler().post(new MainActivityRefreshRunnable(this));
+                    new Handler().post(new NavigateUpRunnable(this));
                 }
                 break;
             case PODCAST_EPISODES_LOADER :

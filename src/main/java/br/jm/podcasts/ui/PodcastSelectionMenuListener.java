@@ -23,7 +23,7 @@ class PodcastSelectionMenuListener implements Toolbar.OnMenuItemClickListener, A
         if (item.getItemId() != R.id.cab_podcasts_played)
             return false;
         // Yes and No start the same task with true or false; Cancel has no listener.
-        MarkPlayedTask2 task = new MarkPlayedTask2(this, listFragment.getSelectedPositions());
+        MarkPodcastsPlayedTask task = new MarkPodcastsPlayedTask(this, listFragment.getSelectedPositions());
         new AlertDialog.Builder(listFragment.getActivity())
                 .setTitle(listFragment.getString(R.string.media_files))
                 .setMessage(listFragment.getString(R.string.also_delete))

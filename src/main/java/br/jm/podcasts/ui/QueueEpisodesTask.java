@@ -112,13 +112,13 @@ class QueueEpisodesTask extends AsyncTask {
     }
 
     /**
-     * Runs on the main thread. The 0 passed to makeText is Toast.LENGTH_SHORT.
+     * Runs on the main thread.
      */
     protected void finishQueue(Void result){
         menuListener.fragment.showViewAndEndSelection(menuListener.fragment.toolbarSpinner);
         progressDialog.dismiss();
         menuListener.fragment.getLoaderManager().initLoader(2, null, menuListener.fragment);
         Toast.makeText(menuListener.fragment.getActivity(), menuListener.fragment
-                .getString(R.string.eps_added_queue), 0).show();
+                .getString(R.string.eps_added_queue), Toast.LENGTH_SHORT).show();
     }
 }

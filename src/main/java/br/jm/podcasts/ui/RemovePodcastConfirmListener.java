@@ -22,8 +22,8 @@ class RemovePodcastConfirmListener implements DialogInterface.OnClickListener {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(parent.getString(R.string.removing));
         progressDialog.show();
-        parent.getLoaderManager().destroyLoader(0);
-        parent.getLoaderManager().destroyLoader(1);
+        parent.getLoaderManager().destroyLoader(PodcastFragment.PODCAST_METADATA_LOADER);
+        parent.getLoaderManager().destroyLoader(PodcastFragment.PODCAST_EPISODES_LOADER);
         // The cast requires the host activity to be MainActivity.
         new DeletePodcastTask((MainActivity) parent.getActivity(), progressDialog,
                 parent.subscribeButton,

@@ -247,7 +247,7 @@ public class SearchFragment extends SelectableListFragment {
                 if ((activity != null) && activity.isTwoPane() && !activity.isRightFragAttached()) {
                     // Posted so the first result opens after this pass. This runs only for runs
                     // starting at page 0, and only when the activity asks.
-                    new Handler().post(new ScrollToTopRunnable(this));
+                    new Handler().post(new OpenFirstResultRunnable(this));
                 }
             }
             emptyView.setVisibility(View.INVISIBLE);

@@ -17,8 +17,8 @@ class SortEpisodesTask extends AsyncTask<Void, Void, Void> {
 	final MyListFragment fragment;
 	ProgressDialog progressDialog;
 	
-	SortEpisodesTask(MyListFragment mMyListFragment) {
-		fragment = mMyListFragment;
+	SortEpisodesTask(MyListFragment owner) {
+		fragment = owner;
 	}
 
 	

@@ -7,8 +7,8 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
     final MyListFragment fragment;
 
-    SpinnerSelectionListener(MyListFragment mMyListFragment) {
-        fragment = mMyListFragment;
+    SpinnerSelectionListener(MyListFragment owner) {
+        fragment = owner;
     }
 
 

@@ -16,12 +16,12 @@ import java.util.ArrayList;
  * 1 is stopped until onStarDone.
  */
 class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
-    final EpisodeMenuClickListener2 listener;
+    final EpisodeSelectionMenuListener listener;
     final SparseBooleanArray checkedItems;
     final ContentResolver contentResolver;
     ProgressDialog progressDialog;
 
-    StarEpisodesTask( EpisodeMenuClickListener2 listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
+    StarEpisodesTask( EpisodeSelectionMenuListener listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
         super();
         this.listener = listener;
         this.checkedItems = checkedItems;
@@ -44,7 +44,7 @@ class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
         progressDialog.setTitle( listener.fragment.getString( R.string.processing ) );
         progressDialog.setMessage( listener.fragment.getString( R.string.starring_eps ) );
         progressDialog.show();
-        listener.fragment.getLoaderManager().destroyLoader( 1 );
+        listener.fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
     }
 
     protected Void starEpisodes( Void... params ) {
@@ -67,7 +67,7 @@ class StarEpisodesTask extends AsyncTask<Void, Void, Void> {
     protected void onStarDone( Void aVoid ) {
         listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
+        listener.fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),
                 listener.fragment.getString( R.string.eps_starred ), Toast.LENGTH_SHORT ).show();
     }

@@ -68,14 +68,11 @@ class UnstarEpisodesTask extends AsyncTask {
         return null;
     }
 
-    /**
-     * The 0 passed to makeText is Toast.LENGTH_SHORT.
-     */
     protected void finishUnstar(Void result){
         owner.fragment.showViewAndEndSelection(owner.fragment.toolbarSpinner);
         progressDialog.dismiss();
         owner.fragment.getLoaderManager().initLoader(2, null, owner.fragment);
         Toast.makeText(owner.fragment.getActivity(), owner.fragment.getString(R.string
-                .eps_unstarred), 0).show();
+                .eps_unstarred), Toast.LENGTH_SHORT).show();
     }
 }

@@ -65,12 +65,12 @@ public class VideoPlayerFragment extends BasePlayerFragment {
         // Two-pane is inferred from whether the layout supplied starFab once bindViews has run.
         twoPane = starFab != null;
         if (twoPane) {
-            bar.getViewTreeObserver().addOnGlobalLayoutListener(new FabPositionListener2(this, bar));
+            bar.getViewTreeObserver().addOnGlobalLayoutListener(new VideoFabPositionListener(this, bar));
             starFab.setOnClickListener(this);
         }
         if (twoPane) {
             final View videoBar = controls.findViewById(R.id.player_video_controls_bar);
-            videoBar.getViewTreeObserver().addOnGlobalLayoutListener(new ButtonPositionListener(this, videoBar));
+            videoBar.getViewTreeObserver().addOnGlobalLayoutListener(new VideoSeekBarPositionListener(this, videoBar));
         }
         // Reattaching the saved texture lets video continue on the new TextureView.
         if (surfaceTexture != null)

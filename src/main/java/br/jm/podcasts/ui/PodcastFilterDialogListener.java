@@ -5,16 +5,16 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * Replaces the podcast selection with an earlier snapshot of podcast ids.
+ * Applies the podcast ids checked in the dialog to the list's podcast filter.
  */
-class FilterListResetDialogListener implements DialogInterface.OnClickListener {
+class PodcastFilterDialogListener implements DialogInterface.OnClickListener {
 	final CreateListDialog dialog;
-	final ArrayList savedPodcastIds;
+	final ArrayList checkedPodcastIds;
 	final FilterItem item;
 
-	FilterListResetDialogListener(CreateListDialog dialog, ArrayList savedPodcastIds, FilterItem item) {
+	PodcastFilterDialogListener(CreateListDialog dialog, ArrayList checkedPodcastIds, FilterItem item) {
 		this.dialog = dialog;
-		this.savedPodcastIds = savedPodcastIds;
+		this.checkedPodcastIds = checkedPodcastIds;
 		this.item = item;
 	}
 
@@ -24,7 +24,7 @@ class FilterListResetDialogListener implements DialogInterface.OnClickListener {
 		this.dialog.list.setFromAll(false);
 		// Cleared before copying so no ids from the discarded selection remain.
 		this.dialog.selectedPodcastIds.clear();
-		this.dialog.selectedPodcastIds.addAll(savedPodcastIds);
+		this.dialog.selectedPodcastIds.addAll(checkedPodcastIds);
 		this.dialog.updatePodcastFilter(item);
 	}
 }

@@ -4,23 +4,23 @@ import android.content.DialogInterface;
 
 import br.jm.podcasts.model.Episode;
 
-class EpisodeActionListener2
+class StreamEpisodeDialogListener
         implements DialogInterface.OnClickListener {
 
     final MainActivity2 activity;
     final Episode episode;
-    final String[] names;
+    final String[] podcastInfo;
 
-    EpisodeActionListener2(MainActivity2 owner, Episode ep,
-            String[] playlistNames) {
+    StreamEpisodeDialogListener(MainActivity2 owner, Episode ep,
+            String[] podcastInfo) {
         activity = owner;
         episode = ep;
-        names = playlistNames;
+        this.podcastInfo = podcastInfo;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The clicked index is ignored; every click passes the full names array.
-        activity.addEpisodeToService(episode, names);
+        // The clicked index is ignored; every click passes the full podcastInfo array.
+        activity.addEpisodeToService(episode, podcastInfo);
     }
 }

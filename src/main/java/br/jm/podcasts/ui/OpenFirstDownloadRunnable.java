@@ -3,10 +3,10 @@ package br.jm.podcasts.ui;
 /**
  * Opens the first download's episode.
  */
-class PlayFirstEpisodeRunnable implements Runnable {
+class OpenFirstDownloadRunnable implements Runnable {
     final DownloadsFragment fragment;
 
-    PlayFirstEpisodeRunnable(DownloadsFragment fragment) {
+    OpenFirstDownloadRunnable(DownloadsFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -11,12 +11,12 @@ import br.jm.podcasts.free.R;
  * Marks every episode of the podcast unplayed, in the background behind a progress dialog, then
  * shows a toast. It leaves saved files and flags alone.
  */
-class MarkUnplayedTask2 extends AsyncTask<Void, Void, Void> {
+class MarkAllEpisodesUnplayedTask extends AsyncTask<Void, Void, Void> {
 
     final PodcastFragment parent;
     ProgressDialog progressDialog;
 
-    MarkUnplayedTask2(PodcastFragment parent) {
+    MarkAllEpisodesUnplayedTask(PodcastFragment parent) {
         this.parent = parent;
     }
 

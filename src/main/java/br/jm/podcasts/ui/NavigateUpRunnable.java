@@ -1,13 +1,14 @@
 package br.jm.podcasts.ui;
 
 /**
- * Posts a refresh to the host. The cast requires the activity to be MainActivity.
+ * Leaves the podcast screen through MainActivity.navigateUp(). The cast requires the activity to
+ * be MainActivity.
  */
-class MainActivityRefreshRunnable implements Runnable {
+class NavigateUpRunnable implements Runnable {
 
     final PodcastFragment parent;
 
-    MainActivityRefreshRunnable(PodcastFragment parent) {
+    NavigateUpRunnable(PodcastFragment parent) {
         this.parent = parent;
     }
 

@@ -1,11 +1,11 @@
 package br.jm.podcasts.ui;
 
-class AutoPlayRunnable implements Runnable {
+class OpenFirstListEpisodeRunnable implements Runnable {
 
 	final MyListFragment fragment;
 	
-	AutoPlayRunnable(MyListFragment mMyListFragment) {
-		fragment = mMyListFragment;
+	OpenFirstListEpisodeRunnable(MyListFragment owner) {
+		fragment = owner;
 	}
 	
 	

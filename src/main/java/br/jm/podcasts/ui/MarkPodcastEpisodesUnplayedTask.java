@@ -12,16 +12,16 @@ import br.jm.podcasts.model.Episode;
 import java.util.ArrayList;
 
 /**
- * Unstars the checked episodes on a background thread by calling setEpisodeStarred with false.
- * Loader 1 is stopped until onUnstarDone.
+ * Marks the checked episodes unplayed on a background thread. Loader 1 is stopped until
+ * onUnplayedDone.
  */
-class UnstarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
-    final EpisodeMenuClickListener2 listener;
+class MarkPodcastEpisodesUnplayedTask extends AsyncTask<Void, Void, Void> {
+    final EpisodeSelectionMenuListener listener;
     final SparseBooleanArray checkedItems;
     final ContentResolver contentResolver;
     ProgressDialog progressDialog;
 
-    UnstarEpisodesTask2( EpisodeMenuClickListener2 listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
+    MarkPodcastEpisodesUnplayedTask( EpisodeSelectionMenuListener listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
         super();
         this.listener = listener;
         this.checkedItems = checkedItems;
@@ -30,45 +30,42 @@ class UnstarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground( Void... params ) {
-        return unstarEpisodes( params );
+        return markUnplayed( params );
     }
 
     @Override
     protected void onPostExecute( Void aVoid ) {
-        onUnstarDone( aVoid );
+        onUnplayedDone( aVoid );
     }
 
     @Override
     protected void onPreExecute() {
         progressDialog = new ProgressDialog( listener.fragment.getActivity() );
         progressDialog.setTitle( listener.fragment.getString( R.string.processing ) );
-        progressDialog.setMessage( listener.fragment.getString( R.string.unstarring_eps ) );
+        progressDialog.setMessage( listener.fragment.getString( R.string.marking_eps_unplayed ) );
         progressDialog.show();
-        listener.fragment.getLoaderManager().destroyLoader( 1 );
+        listener.fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
     }
 
-    protected Void unstarEpisodes( Void... params ) {
+    protected Void markUnplayed( Void... params ) {
         ArrayList<Episode> selected = new ArrayList<>();
-        // Reverse key order. Entries holding false are skipped, so only rows still checked are
-        // unstarred.
+        // Walks the array from the highest index down, so episodes are handled in reverse key
+        // order. Entries holding false are skipped.
         for( int i = checkedItems.size() - 1; i >= 0; i-- ) {
             if( checkedItems.valueAt( i ) )
                 selected.add( listener.fragment.episodes.get( checkedItems.keyAt( i ) ) );
         }
         for( Episode episode : selected )
-            listener.fragment.setEpisodeStarred( contentResolver, episode, false );
+            listener.fragment.setEpisodePlayed( contentResolver, episode, false, false );
         return null;
     }
 
-    /**
-     * Ends selection mode before the loader is started again, then dismisses the dialog shown
-     * in onPreExecute.
-     */
-    protected void onUnstarDone( Void aVoid ) {
+    protected void onUnplayedDone( Void aVoid ) {
         listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
+        // Started again only after endSelectionMode, so the loader resumes on the updated list.
+        listener.fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),
-                listener.fragment.getString( R.string.eps_unstarred ), Toast.LENGTH_SHORT ).show();
+                listener.fragment.getString( R.string.eps_marked_unplayed ), Toast.LENGTH_SHORT ).show();
     }
 }

@@ -6,12 +6,12 @@ import android.widget.RelativeLayout;
 
 import br.jm.podcasts.free.R;
 
-class FabMarginListener2
+class VideoFabMarginListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    final FabPositionListener2 parent;
+    final VideoFabPositionListener parent;
 
-    FabMarginListener2(FabPositionListener2 listener) {
+    VideoFabMarginListener(VideoFabPositionListener listener) {
         parent = listener;
     }
 

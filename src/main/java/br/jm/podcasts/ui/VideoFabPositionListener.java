@@ -6,13 +6,13 @@ import android.view.ViewTreeObserver;
 
 import br.jm.podcasts.free.R;
 
-class FabPositionListener2
+class VideoFabPositionListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final VideoPlayerFragment fragment;
     final View anchor;
 
-    FabPositionListener2(VideoPlayerFragment outer, View alignView) {
+    VideoFabPositionListener(VideoPlayerFragment outer, View alignView) {
         fragment = outer;
         anchor = alignView;
     }
@@ -22,7 +22,7 @@ class FabPositionListener2
         // The listener is removed before positioning so later layout passes don't move the FAB
         // again.
         anchor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // This centres the mini FAB on the anchor's bottom edge. Anchor top 100, height 200
             // and mini size 40 give 100 + 200 - 20 = 280.
             fragment.starFab.setTranslationY(anchor.getTop() + anchor.getHeight() -
@@ -30,7 +30,7 @@ class FabPositionListener2
         } else {
             // Need to correct the horizontal layout margin, so add another listener.
             fragment.starFab.getViewTreeObserver().addOnGlobalLayoutListener(
-                    new FabMarginListener2(this));
+                    new VideoFabMarginListener(this));
         }
     }
 }

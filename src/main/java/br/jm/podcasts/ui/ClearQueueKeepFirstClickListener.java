@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 
 import br.jm.podcasts.data.QueueQueries;
 
-class NoAutoUpdateClickListener implements DialogInterface.OnClickListener {
+class ClearQueueKeepFirstClickListener implements DialogInterface.OnClickListener {
 	final ContentResolver resolver;
 	final BasePlayerFragment owner;
-	NoAutoUpdateClickListener(BasePlayerFragment owner, ContentResolver resolver) {
+	ClearQueueKeepFirstClickListener(BasePlayerFragment owner, ContentResolver resolver) {
 		this.owner = owner;
 		this.resolver = resolver;
 	}
 	/**
-	 * Clears the queue with false. Unlike AutoUpdateClickListener, it sends no widget update
+	 * Clears the queue with false. Unlike ClearWholeQueueClickListener, it sends no widget update
 	 * broadcast.
 	 */
 	public void onClick(DialogInterface dialog, int which) {

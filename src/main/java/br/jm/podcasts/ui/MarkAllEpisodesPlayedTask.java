@@ -12,12 +12,12 @@ import br.jm.podcasts.util.PodcastFileCache;
  * Marks every episode of the podcast played, in the background behind a progress dialog. A true
  * argument also deletes the podcast's files and clears the saved flags.
  */
-class MarkPlayedTask3 extends AsyncTask<Boolean, Void, Void> {
+class MarkAllEpisodesPlayedTask extends AsyncTask<Boolean, Void, Void> {
 
     final PodcastFragment parent;
     ProgressDialog progressDialog;
 
-    MarkPlayedTask3(PodcastFragment parent) {
+    MarkAllEpisodesPlayedTask(PodcastFragment parent) {
         this.parent = parent;
     }
 

@@ -6,12 +6,12 @@ import android.view.ViewTreeObserver;
 
 import br.jm.podcasts.free.R;
 
-class SubtitleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+class SeekBarPositionListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final PlayerFragment parent;
     final View view;
 
-    SubtitleLayoutListener(PlayerFragment parent, View view) {
+    SeekBarPositionListener(PlayerFragment parent, View view) {
         this.parent = parent;
         this.view = view;
     }

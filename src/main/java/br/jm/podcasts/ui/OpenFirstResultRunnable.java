@@ -3,11 +3,11 @@ package br.jm.podcasts.ui;
 /**
  * Opens the result at index 0. It is posted only when results are non-empty.
  */
-class ScrollToTopRunnable implements Runnable {
+class OpenFirstResultRunnable implements Runnable {
 
     final SearchFragment fragment;
 
-    ScrollToTopRunnable(SearchFragment fragment) {
+    OpenFirstResultRunnable(SearchFragment fragment) {
         this.fragment = fragment;
     }
 

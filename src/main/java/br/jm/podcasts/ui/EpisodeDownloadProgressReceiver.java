@@ -12,7 +12,7 @@ import br.jm.podcasts.util.FormatUtils;
 /**
  * Updates the save button of an EpisodeFragment while its episode downloads.
  */
-class DownloadProgressReceiver2 extends BroadcastReceiver {
+class EpisodeDownloadProgressReceiver extends BroadcastReceiver {
 
     final EpisodeFragment episodeFragment;
     /**
@@ -21,7 +21,7 @@ class DownloadProgressReceiver2 extends BroadcastReceiver {
      */
     private boolean listenersDefault = true;
 
-    DownloadProgressReceiver2(EpisodeFragment episodeFragment) {
+    EpisodeDownloadProgressReceiver(EpisodeFragment episodeFragment) {
         this.episodeFragment = episodeFragment;
     }
 
@@ -56,8 +56,8 @@ class DownloadProgressReceiver2 extends BroadcastReceiver {
                     episodeFragment.saveView.setText(
                             episodeFragment.getString(R.string.downloading_int, progress,
                                     FormatUtils
-                                            .formatFileSize((long) (int) (progress / 100f * fileSize)),
-                                    FormatUtils.formatFileSize((long) fileSize)));
+                                            .formatFileSize((int) (progress / 100f * fileSize)),
+                                    FormatUtils.formatFileSize(fileSize)));
                 } else if (progress == 100) {
                     // On completion, restores the fragment's listeners and stops listening to
                     // further broadcasts.

@@ -7,11 +7,11 @@ import android.widget.Toast;
 
 import br.jm.podcasts.free.R;
 
-class FilterRemoveDialogListener implements DialogInterface.OnClickListener {
+class DateFilterDialogListener implements DialogInterface.OnClickListener {
 	final CreateListDialog dialog;
 	final FilterItem item;
 
-	FilterRemoveDialogListener(CreateListDialog dialog, FilterItem item) {
+	DateFilterDialogListener(CreateListDialog dialog, FilterItem item) {
 		this.dialog = dialog;
 		this.item = item;
 	}

@@ -16,13 +16,13 @@ import java.util.ArrayList;
  * Sets the star on the selected episodes of My Lists in the background; the counterpart of
  * UnstarEpisodesTask.
  */
-class StarEpisodesTask2 extends AsyncTask<Void, Void, Void> {
+class StarMyListEpisodesTask extends AsyncTask<Void, Void, Void> {
     final EpisodeMenuItemListener owner;
     final ContentResolver resolver;
     final SparseBooleanArray selection;
     ProgressDialog progressDialog;
 
-    StarEpisodesTask2(EpisodeMenuItemListener owner, SparseBooleanArray selection, ContentResolver
+    StarMyListEpisodesTask(EpisodeMenuItemListener owner, SparseBooleanArray selection, ContentResolver
             resolver){
         this.owner = owner;
         this.selection = selection;

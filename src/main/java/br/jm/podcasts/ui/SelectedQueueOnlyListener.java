@@ -8,13 +8,13 @@ import android.util.SparseBooleanArray;
  * Dialog button handler that calls queueSelectedDownloads with false and the positions that were
  * checked when the dialog was built.
  */
-class ListRemoveConfirmListener implements DialogInterface.OnClickListener {
+class SelectedQueueOnlyListener implements DialogInterface.OnClickListener {
 
     final PodcastFragment parent;
     final SparseBooleanArray checked;
     final ContentResolver resolver;
 
-    ListRemoveConfirmListener(PodcastFragment parent, SparseBooleanArray checked, ContentResolver resolver) {
+    SelectedQueueOnlyListener(PodcastFragment parent, SparseBooleanArray checked, ContentResolver resolver) {
         this.parent = parent;
         this.checked = checked;
         this.resolver = resolver;

@@ -13,11 +13,11 @@ import br.jm.podcasts.free.R;
  * Handles the contextual toolbar actions for the episode list. Every action reads the fragment's
  * checked rows when the item is clicked.
  */
-class EpisodeMenuClickListener2 implements Toolbar.OnMenuItemClickListener
+class EpisodeSelectionMenuListener implements Toolbar.OnMenuItemClickListener
 {
     final PodcastFragment fragment;
 
-    EpisodeMenuClickListener2( PodcastFragment fragment ) {
+    EpisodeSelectionMenuListener( PodcastFragment fragment ) {
         this.fragment = fragment;
     }
 
@@ -31,9 +31,9 @@ class EpisodeMenuClickListener2 implements Toolbar.OnMenuItemClickListener
                 // Save runs on the UI thread. Loader 1 is destroyed before the downloads are
                 // confirmed and started again afterwards, which matches what the background tasks
                 // do in onPreExecute and their done methods.
-                fragment.getLoaderManager().destroyLoader( 1 );
+                fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
                 fragment.confirmSelectedDownloads( checked, resolver );
-                fragment.getLoaderManager().initLoader( 1, null, fragment );
+                fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, fragment );
                 break;
             case R.id.cab_podcast_unsave:
                 AsyncTask task = new DeleteDownloadsTask( this, checked, resolver );
@@ -44,17 +44,17 @@ class EpisodeMenuClickListener2 implements Toolbar.OnMenuItemClickListener
                 task.execute( new Void[0] );
                 break;
             case R.id.cab_podcast_unstar:
-                task = new UnstarEpisodesTask2( this, checked, resolver );
+                task = new UnstarPodcastEpisodesTask( this, checked, resolver );
                 task.execute( new Void[0] );
                 break;
             case R.id.cab_podcast_unplayed:
-                task = new MarkUnplayedTask3( this, checked, resolver );
+                task = new MarkPodcastEpisodesUnplayedTask( this, checked, resolver );
                 task.execute( new Void[0] );
                 break;
             case R.id.cab_podcast_played:
                 // This task is not started here. The dialog's Yes or No button starts it with true
                 // or false for deleting files. Cancel has no listener, so the task never runs.
-                task = new MarkPlayedTask4( this, checked, resolver );
+                task = new MarkPodcastEpisodesPlayedTask( this, checked, resolver );
                 AlertDialog.Builder builder = new AlertDialog.Builder( fragment.getActivity() );
                 builder.setTitle( fragment.getString( R.string.media_files ) ).
                         setMessage( fragment.getString( R.string.also_delete ) ).
@@ -63,7 +63,7 @@ class EpisodeMenuClickListener2 implements Toolbar.OnMenuItemClickListener
                         setNeutralButton( fragment.getString( R.string.cancel ), null ).show();
                 break;
             case R.id.cab_podcast_queue:
-                task = new QueueEpisodesTask2( this, resolver, checked );
+                task = new QueuePodcastEpisodesTask( this, resolver, checked );
                 task.execute( new Void[0] );
                 break;
             // Returning false marks the item as not handled by this listener.

@@ -8,11 +8,11 @@ import android.content.Intent;
 import br.jm.podcasts.data.QueueQueries;
 import br.jm.podcasts.widget.SimpleWidgetProvider;
 
-class AutoUpdateClickListener implements DialogInterface.OnClickListener {
+class ClearWholeQueueClickListener implements DialogInterface.OnClickListener {
 	final ContentResolver resolver;
 	final Context context;
 	final BasePlayerFragment owner;
-	AutoUpdateClickListener(BasePlayerFragment owner, ContentResolver resolver, Context context) {
+	ClearWholeQueueClickListener(BasePlayerFragment owner, ContentResolver resolver, Context context) {
 		this.owner = owner;
 		this.resolver = resolver;
 		this.context = context;

@@ -18,13 +18,13 @@ import br.jm.podcasts.widget.SimpleWidgetProvider;
  * Adds the checked episodes to the end of the play queue on a background thread. Any checked
  * episode marked played is reset to unplayed first.
  */
-class QueueEpisodesTask2 extends AsyncTask<Void, Void, Void> {
-    final EpisodeMenuClickListener2 listener;
+class QueuePodcastEpisodesTask extends AsyncTask<Void, Void, Void> {
+    final EpisodeSelectionMenuListener listener;
     final ContentResolver contentResolver;
     final SparseBooleanArray checkedItems;
     ProgressDialog progressDialog;
 
-    QueueEpisodesTask2( EpisodeMenuClickListener2 listener, ContentResolver contentResolver, SparseBooleanArray checkedItems ) {
+    QueuePodcastEpisodesTask( EpisodeSelectionMenuListener listener, ContentResolver contentResolver, SparseBooleanArray checkedItems ) {
         super();
         this.listener = listener;
         this.contentResolver = contentResolver;
@@ -48,7 +48,7 @@ class QueueEpisodesTask2 extends AsyncTask<Void, Void, Void> {
         progressDialog.setMessage( listener.fragment.getString( R.string.adding_eps_queue ) );
         progressDialog.show();
         // Loader 1 stays destroyed while the queue is written and is started again in onQueueDone.
-        listener.fragment.getLoaderManager().destroyLoader( 1 );
+        listener.fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
     }
 
     protected Void queueEpisodes( Void... params ) {
@@ -104,7 +104,7 @@ class QueueEpisodesTask2 extends AsyncTask<Void, Void, Void> {
     protected void onQueueDone( Void aVoid ) {
         listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
+        listener.fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, listener.fragment );
         Toast.makeText( listener.fragment.getActivity(),
                 listener.fragment.getString( R.string.eps_added_queue ), Toast.LENGTH_SHORT ).show();
     }

@@ -6,13 +6,13 @@ import android.view.ViewTreeObserver;
 
 import br.jm.podcasts.free.R;
 
-class ButtonPositionListener
+class VideoSeekBarPositionListener
         implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final VideoPlayerFragment fragment;
     final View anchor;
 
-    ButtonPositionListener(VideoPlayerFragment outer, View alignView) {
+    VideoSeekBarPositionListener(VideoPlayerFragment outer, View alignView) {
         fragment = outer;
         anchor = alignView;
     }
@@ -21,7 +21,7 @@ class ButtonPositionListener
     public void onGlobalLayout() {
         // The listener is removed first so the translation is applied once. Before API 16 only the
         // deprecated name exists.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             //noinspection deprecation
             anchor.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         } else {

@@ -9,9 +9,9 @@ import br.jm.podcasts.free.R;
  * The "No" button of the saved-episode dialog. It marks the episode played with false as the last
  * argument, where the "Yes" path passes true.
  */
-class MarkPlayedDialogListener2 implements DialogInterface.OnClickListener {
+class KeepMediaDialogListener implements DialogInterface.OnClickListener {
 	
-	MarkPlayedDialogListener2(EpisodeMenuItemClickListener p) {
+	KeepMediaDialogListener(EpisodeMenuItemClickListener p) {
 		parent = p;
 	}
 	

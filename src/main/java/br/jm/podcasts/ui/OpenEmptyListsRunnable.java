@@ -2,16 +2,16 @@ package br.jm.podcasts.ui;
 
 import android.os.Bundle;
 
-class NavigateToListRunnable implements Runnable {
+class OpenEmptyListsRunnable implements Runnable {
 
     final MyListFragment fragment;
 
-    NavigateToListRunnable(MyListFragment mMyListFragment) {
-        fragment = mMyListFragment;
+    OpenEmptyListsRunnable(MyListFragment owner) {
+        fragment = owner;
     }
 
     /**
-     * Runs when the user has no lists and opens list creation with from set to 1. The fragment
+     * Runs when the user has no lists and shows the empty state with from set to 1. The fragment
      * must still be attached to MainActivity.
      */
     @Override

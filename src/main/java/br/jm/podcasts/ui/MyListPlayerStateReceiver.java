@@ -4,12 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class PlayerStateReceiver2 extends BroadcastReceiver {
+class MyListPlayerStateReceiver extends BroadcastReceiver {
 
 	final MyListFragment fragment;
 	
-	PlayerStateReceiver2(MyListFragment mMyListFragment) {
-		fragment = mMyListFragment;
+	MyListPlayerStateReceiver(MyListFragment owner) {
+		fragment = owner;
 	}
 	
 	

@@ -4,12 +4,12 @@ import android.view.View;
 
 import br.jm.podcasts.free.R;
 
-class EpisodeLongClickListener2 implements View.OnLongClickListener {
+class EpisodeItemLongClickListener implements View.OnLongClickListener {
 
 	final PodcastEpisodeViewHolder holder;
 	final EpisodeAdapter adapter;
 
-	EpisodeLongClickListener2(PodcastEpisodeViewHolder h, EpisodeAdapter a) {
+	EpisodeItemLongClickListener(PodcastEpisodeViewHolder h, EpisodeAdapter a) {
 		holder = h;
 		adapter = a;
 	}
@@ -24,7 +24,7 @@ class EpisodeLongClickListener2 implements View.OnLongClickListener {
 			// The row's episode index is passed along with the contextual menu and an end
 			// callback.
 			holder.adapter.fragment.startSelectionModeWithBack(R.menu.episodes_cab,
-				new EpisodeMenuClickListener2(holder.adapter.fragment),
+				new EpisodeSelectionMenuListener(holder.adapter.fragment),
 				holder.adapter.fragment.adjustPosition(position),
 				new ActionModeFinishListener(this));
 			holder.adapter.fragment.adapter.notifyDataSetChanged();

@@ -17,13 +17,13 @@ import java.util.ArrayList;
  * Expects exactly one Boolean parameter, whether to delete files. The dialog listeners always pass
  * one. Executing with no arguments would fail on deleteFiles[0].
  */
-class MarkPlayedTask4 extends AsyncTask<Boolean, Void, Integer> {
-    final EpisodeMenuClickListener2 listener;
+class MarkPodcastEpisodesPlayedTask extends AsyncTask<Boolean, Void, Integer> {
+    final EpisodeSelectionMenuListener listener;
     final SparseBooleanArray checkedItems;
     final ContentResolver contentResolver;
     ProgressDialog progressDialog;
 
-    MarkPlayedTask4( EpisodeMenuClickListener2 listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
+    MarkPodcastEpisodesPlayedTask( EpisodeSelectionMenuListener listener, SparseBooleanArray checkedItems, ContentResolver contentResolver ) {
         super();
         this.listener = listener;
         this.checkedItems = checkedItems;
@@ -46,7 +46,7 @@ class MarkPlayedTask4 extends AsyncTask<Boolean, Void, Integer> {
         progressDialog.setTitle( listener.fragment.getString( R.string.processing ) );
         progressDialog.setMessage( listener.fragment.getString( R.string.marking_eps_played ) );
         progressDialog.show();
-        listener.fragment.getLoaderManager().destroyLoader( 1 );
+        listener.fragment.getLoaderManager().destroyLoader( PodcastFragment.PODCAST_EPISODES_LOADER );
     }
 
     protected Integer markPlayed( Boolean... deleteFiles ) {
@@ -77,7 +77,7 @@ class MarkPlayedTask4 extends AsyncTask<Boolean, Void, Integer> {
     protected void onPlayedDone( Integer errors ) {
         listener.fragment.endSelectionMode();
         progressDialog.dismiss();
-        listener.fragment.getLoaderManager().initLoader( 1, null, listener.fragment );
+        listener.fragment.getLoaderManager().initLoader( PodcastFragment.PODCAST_EPISODES_LOADER, null, listener.fragment );
         // Zero errors shows the success message. Errors equal to checkedItems.size(), the count of
         // all entries in the array, shows the none-deleted message. Any other count is formatted
         // into the message.

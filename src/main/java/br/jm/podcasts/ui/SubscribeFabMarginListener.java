@@ -9,11 +9,11 @@ import br.jm.podcasts.free.R;
  * Deferred pre-Lollipop button setup that runs once the button has a size. It mirrors the matching
  * branch in HeaderLayoutListener.
  */
-class FabLayoutListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
+class SubscribeFabMarginListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final HeaderLayoutListener parent;
 
-    FabLayoutListener2(HeaderLayoutListener parent) {
+    SubscribeFabMarginListener(HeaderLayoutListener parent) {
         this.parent = parent;
     }
 

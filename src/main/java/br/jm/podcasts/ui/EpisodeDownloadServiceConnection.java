@@ -13,11 +13,11 @@ import br.jm.podcasts.util.FormatUtils;
  * Fills the save label with the running download's progress, but only when the service is working
  * on this fragment's episode.
  */
-class DownloadServiceConnection2 implements ServiceConnection {
+class EpisodeDownloadServiceConnection implements ServiceConnection {
 
     final EpisodeFragment fragment;
 
-    DownloadServiceConnection2(EpisodeFragment fragment) {
+    EpisodeDownloadServiceConnection(EpisodeFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -33,15 +33,14 @@ class DownloadServiceConnection2 implements ServiceConnection {
             int fileSize = downloadService.getFileSize();
             // A progress of 0 or less is shown as the download starting.
             if (progress > 0) {
-                String text = fragment.getString(
+                fragment.saveView.setText(fragment.getString(
                         R.string.downloading_int,
                         progress,
                         FormatUtils.formatFileSize(
-                                (long) ((int) ((((float) progress) / 100) * (float) fileSize))
+                                (int) ((((float) progress) / 100) * fileSize)
                         ),
-                        FormatUtils.formatFileSize((long) fileSize)
-                );
-                fragment.saveView.setText(text);
+                        FormatUtils.formatFileSize(fileSize)
+                ));
             } else {
                 fragment.saveView.setText(fragment.getString(R.string.starting_down));
             }
