@@ -657,9 +657,9 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                             "count(*) AS count"
                     };
                     final String selection = "podcast = ? AND played = ?";
-                    final String[] args2 = {id + "", "0"};
+                    final String[] selectionArgs = {id + "", "0"};
 
-                    loader = new CursorLoader(this, uri, EPISODE_COUNT, selection, args2, null);
+                    loader = new CursorLoader(this, uri, EPISODE_COUNT, selection, selectionArgs, null);
                 }
                 break;
         }
@@ -782,26 +782,26 @@ public abstract class MainActivity2 extends AppCompatActivity implements LoaderM
                         if (drawerItemPosition == -1) {
                             String action = getIntent().getAction();
                             if (action != null && action.equals("br.jm.podcasts.action.VIEW_DOWNLOADS")) {
-                                Message msg2 = new Message();
-                                msg2.obj = this;
-                                msg2.what = MSG_VIEW_DOWNLOADS;
-                                messageHandler.sendMessage(msg2);
+                                Message msg = new Message();
+                                msg.obj = this;
+                                msg.what = MSG_VIEW_DOWNLOADS;
+                                messageHandler.sendMessage(msg);
                             } else if (action != null && action.equals(Intent.ACTION_VIEW)) {
-                                Message msg2 = new Message();
-                                msg2.obj = this;
-                                msg2.what = MSG_VIEW_INTENT;
-                                messageHandler.sendMessage(msg2);
+                                Message msg = new Message();
+                                msg.obj = this;
+                                msg.what = MSG_VIEW_INTENT;
+                                messageHandler.sendMessage(msg);
                             } else {
-                                Message msg2 = new Message();
-                                msg2.obj = this;
-                                msg2.what = MSG_DEFAULT;
-                                messageHandler.sendMessage(msg2);
+                                Message msg = new Message();
+                                msg.obj = this;
+                                msg.what = MSG_DEFAULT;
+                                messageHandler.sendMessage(msg);
                             }
                         } else if (mainFragment != null) {
-                            Message msg2 = new Message();
-                            msg2.obj = this;
-                            msg2.what = MSG_MAIN_FRAGMENT;
-                            messageHandler.sendMessage(msg2);
+                            Message msg = new Message();
+                            msg.obj = this;
+                            msg.what = MSG_MAIN_FRAGMENT;
+                            messageHandler.sendMessage(msg);
                         }
                     }
                 }

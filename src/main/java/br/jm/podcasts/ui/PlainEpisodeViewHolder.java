@@ -6,11 +6,8 @@ public class PlainEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public PlainEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);
-		adapter2 = a;
 		// INVISIBLE rather than GONE keeps the row's layout the same as other episode rows.
 		playView.setVisibility(View.INVISIBLE);
 		moreView.setVisibility(View.INVISIBLE);
 	}
-
-	final EpisodeAdapter adapter2;
 }

@@ -12,11 +12,8 @@ public class SavedEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public SavedEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);
-		adapter3 = a;
 		// Indicate that episode has been saved
 		itemView.findViewById(R.id.item_episode_saved).setVisibility(View.VISIBLE);
 		itemView.findViewById(R.id.item_episode_savedIc).setVisibility(View.VISIBLE);
 	}
-
-	final EpisodeAdapter adapter3;
 }

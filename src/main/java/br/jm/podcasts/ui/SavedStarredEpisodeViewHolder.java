@@ -12,13 +12,10 @@ public class SavedStarredEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public SavedStarredEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);
-		adapter5 = a;
 		// Indicate that episode has been saved and starred
 		itemView.findViewById(R.id.item_episode_saved).setVisibility(View.VISIBLE);
 		itemView.findViewById(R.id.item_episode_savedIc).setVisibility(View.VISIBLE);
 		itemView.findViewById(R.id.item_episode_starred).setVisibility(View.VISIBLE);
 		itemView.findViewById(R.id.item_episode_starredIc).setVisibility(View.VISIBLE);
 	}
-
-	final EpisodeAdapter adapter5;
 }

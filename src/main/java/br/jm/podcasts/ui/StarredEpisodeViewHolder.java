@@ -12,11 +12,8 @@ public class StarredEpisodeViewHolder extends PodcastEpisodeViewHolder {
 
 	public StarredEpisodeViewHolder(EpisodeAdapter a, View itemView) {
 		super(a, itemView);
-		adapter4 = a;
 		// Indicate that episode has been starred
 		itemView.findViewById(R.id.item_episode_starred).setVisibility(View.VISIBLE);
 		itemView.findViewById(R.id.item_episode_starredIc).setVisibility(View.VISIBLE);
 	}
-
-	final EpisodeAdapter adapter4;
 }
