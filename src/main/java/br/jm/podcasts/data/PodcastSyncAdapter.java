@@ -242,17 +242,17 @@ public class PodcastSyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * True when any list has flag bit 1 set, is not disabled, and matches both the policy and the
-     * age limit, where -1 means any policy or no age limit. The list must also cover all podcasts
-     * or contain this one.
+     * True when any list has state bit 1 set, has auto-download on, and matches both the media type
+     * and the date period, where -1 means any media type or no period. The list must also cover
+     * all podcasts or contain this one.
      */
     private boolean shouldAutoDownloadEpisode(ContentResolver resolver, ArrayList<MyList> autoDownloadLists,
-                                              int downloadPolicy, long episodePubTime, int podcastId) {
+                                              int mediaType, long episodeDateTime, int podcastId) {
 
         for (MyList list : autoDownloadLists) {
 
             if ((list.getState() & 1) != 0 && list.isAutoDownload() && (list.getMedia() == -1 ||
-                    list.getMedia() == downloadPolicy) && (list.getDatePeriod() == -1 || episodePubTime >=
+                    list.getMedia() == mediaType) && (list.getDatePeriod() == -1 || episodeDateTime >=
                     new Date().getTime() - MyList.getPeriodMillis(list.getDatePeriod()))) {
 
                 if (list.isFromAll()) {

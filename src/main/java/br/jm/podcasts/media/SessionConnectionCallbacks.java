@@ -14,7 +14,8 @@ class SessionConnectionCallbacks implements com.google.android.gms.common.api.Go
     @Override
     public void onConnected(Bundle hint) {
         // castConnectionSuspended is set by onConnectionSuspended. On the next call, only the media
-        // channel is re-created. Otherwise a stored session id is rejoined, or a new session is started.
+        // channel is re-created. Otherwise a stored session id is rejoined, or a new session is
+        // started.
         if (service.castConnectionSuspended) {
             service.castConnectionSuspended = false;
             ((CastPlayback) service.playbackController).createMediaChannel();

@@ -62,8 +62,8 @@ class ArtworkLoadListener implements ImageLoader.ImageListener {
                 AppController.getInstance().getImageCache().putBitmap(PodcastFileCache
                         .getArtFile(parent.podcast.getId())
                         .getAbsolutePath(), parent.artBitmap);
-                // Same scaling as AddToListsTask: the width is capped at the small thumb width and the
-                // aspect ratio is kept. The fragment keeps the full-size bitmap.
+                // Same scaling as AddToListsTask: the width is capped at the small thumb width and
+                // the aspect ratio is kept. The fragment keeps the full-size bitmap.
                 int smallThumbWidth = UiHelper.getSmallThumbWidth();
                 Bitmap small = parent.artBitmap;
                 if (small.getWidth() > smallThumbWidth) {

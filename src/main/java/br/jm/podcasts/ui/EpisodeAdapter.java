@@ -71,8 +71,8 @@ class EpisodeAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int pos) {
 		PodcastEpisodeViewHolder h;
 		try {
-			// Every episode holder extends PodcastEpisodeViewHolder, so only the placeholder and header
-			// rows fail this cast.
+			// Every episode holder extends PodcastEpisodeViewHolder, so only the placeholder and
+			// header rows fail this cast.
 			h = (PodcastEpisodeViewHolder) holder;
 		} catch (ClassCastException e) {
 			// Header or placeholder rows have no episode to bind

@@ -5,7 +5,8 @@ import android.content.DialogInterface;
 import java.util.ArrayList;
 
 /**
- * Handles a pick from the add-filter dialog. availableTypes holds the offered filter types in row order.
+ * Handles a pick from the add-filter dialog. availableTypes holds the offered filter types in row
+ * order.
  */
 class FilterChoiceListener implements DialogInterface.OnClickListener {
     final CreateListDialog owner;

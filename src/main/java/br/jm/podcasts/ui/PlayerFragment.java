@@ -112,8 +112,8 @@ public class PlayerFragment extends BasePlayerFragment {
                 miniFastForward.setColorFilter(seekButtonColor);
             }
 
-            // With seekButtonsOnly, only the control tints are refreshed; the fab and bar colors are
-            // left as they are.
+            // With seekButtonsOnly, only the control tints are refreshed; the fab and bar colors
+            // are left as they are.
             if (!seekButtonsOnly) {
                 if (starFab != null) {
                     PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(

@@ -243,8 +243,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
 
     @Override
     public void onStart() {
-        // Paired with onStop: onPodcastScreenStarted with onPodcastScreenStopped, and the receiver registration
-        // with its removal.
+        // Paired with onStop: onPodcastScreenStarted with onPodcastScreenStopped, and the receiver
+        // registration with its removal.
         super.onStart();
         host.onPodcastScreenStarted();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uiReceiver,
@@ -336,8 +336,8 @@ public class PodcastFragment extends SelectableListFragment implements LoaderMan
      */
     @Override
     protected void onMenuItemSelected(MenuItem item) {
-        // Mark-played asks whether to delete media too. Yes and No share one MarkAllEpisodesPlayedTask, and
-        // Cancel has no listener, so nothing runs.
+        // Mark-played asks whether to delete media too. Yes and No share one
+        // MarkAllEpisodesPlayedTask, and Cancel has no listener, so nothing runs.
         if (item.getGroupId() == R.id.menu_podcast_mark) {
             switch (item.getItemId()) {
                 case R.id.menu_podcast_mark_played :
